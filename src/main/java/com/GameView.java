@@ -1,0 +1,142 @@
+package com;
+
+import unnamed.BaseLayer;
+import unnamed.Config;
+import unnamed.Painter;
+import unnamed.SelectableText;
+import unnamed.Utils;
+
+public abstract class GameView extends BaseLayer {
+    protected static final SelectableText assets;
+    private boolean active = true;
+    private boolean visible2 = true;
+
+    public final GameManager manager;
+
+    protected GameView() {
+        this(Config.screenWidth, Config.screenHeight);
+    }
+
+    private GameView(int width, int height) {
+        this.manager = GameCanvas.sceneManager;
+        this.setBounds(0, 0, width, height);
+    }
+
+    /**
+     * Skips painting when hidden or outside the current clip, and restores the clip afterwards
+     * because onPaint may change it.
+     */
+    public final void drawIfVisible(Painter painter) {
+        if (!this.visible) {
+            return;
+        }
+
+        int clipX = painter.getX();
+        int clipY = painter.getY();
+        int clipWidth = painter.getWidth();
+        int clipHeight = painter.getHeight();
+        if (!Utils.intersects(clipX, clipY, clipWidth, clipHeight, this.getX(), this.getY(), this.getWidth(), this.getHeight())) {
+            return;
+        }
+
+        this.onPaint(painter);
+        painter.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    protected abstract void onPaint(Painter painter);
+
+    protected void onShow() {
+    }
+
+    protected void onHide() {
+    }
+
+    public void onEvent(byte event, int value) {
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+    public void setVisible2(boolean visible2) {
+        this.visible2 = visible2;
+    }
+
+    public boolean isVisible2() {
+        return visible2;
+    }
+
+    /**
+     * onShow runs before the view becomes active and visible, so it can prepare resources first.
+     */
+    public final void show() {
+        onShow();
+        this.setActive(true);
+        visible2 = true;
+        setVisible(true);
+    }
+
+    /**
+     * onHide runs after both visibility flags are cleared.
+     */
+    public final void hide() {
+        visible2 = false;
+        visible = false;
+        onHide();
+    }
+
+    /**
+     * Updates only when active and both visibility flags are set.
+     */
+    public final void update() {
+        if (!this.active) {
+            return;
+        }
+
+        if (visible2 && visible) {
+            this.onUpdate();
+        }
+    }
+
+    protected abstract void onUpdate();
+
+    /**
+     * Returns the bit GameCanvas uses for a key name, or 0 for an unknown name.
+     */
+    public static final int keyCodeOf(String name) {
+        int code = 0;
+        if (name.equals("KEY_B")) {
+            code = 8192;
+        } else if (name.equals("KEY_C")) {
+            code = 16384;
+        } else if (name.equals("KEY_LEFT")) {
+            code = 1024;
+        } else if (name.equals("KEY_DOWN")) {
+            code = 512;
+        } else if (name.equals("KEY_UP")) {
+            code = 256;
+        } else if (name.equals("KEY_RIGHT")) {
+            code = 2048;
+        } else if (name.equals("KEY_A")) {
+            code = 4096;
+        } else if (name.equals("KEY_1")) {
+            code = 2;
+        } else if (name.equals("KEY_3")) {
+            code = 4;
+        } else if (name.equals("KEY_7")) {
+            code = 16;
+        } else if (name.equals("KEY_9")) {
+            code = 32;
+        }
+
+        return code;
+    }
+
+    static {
+        assets = GameCanvas.assets;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.GameCanvas;
+import com.GameManager;
+
+final class CloseAction extends MenuItem {
+	private final int value;
+	private final int index;
+	private final int count;
+
+	/**
+	 * The width argument is never used; the item always passes 5 to the superclass.
+	 */
+	CloseAction(int width, String label, int value, int index, int count) {
+		super(5, label);
+		this.value = value;
+		this.index = index;
+		this.count = count;
+	}
+
+	public final void onActivate(Object arg) {
+		// Applies the stored setting and range, then pushes a new GameScreen.
+		GameState2.musicVolume = value;
+		GameManager.mainHero.setRange(index, count);
+		GameCanvas.sceneManager.push(new GameScreen(), true);
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Exposes only a width and a height.
+ */
+public interface Drawable {
+    int getWidth();
+
+    int getHeight();
+}

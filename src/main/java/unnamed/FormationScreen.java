@@ -1,0 +1,280 @@
+package unnamed;
+
+import com.GameManager;
+import com.GameView;
+import com.Input;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Equipment screen for one hero at a time; it also receives picks from its own item popup through
+ * SelectionListener.
+ */
+public final class FormationScreen extends GameView implements SelectionListener {
+
+    private Hero[] heroes;
+
+    private ItemSlot[] slots;
+
+    private Sprite heroPortrait;
+
+    private Panel owner;
+
+    private int heroIndex = 0;
+
+    private ItemGridView itemGrid;
+
+    private PopupFrame popup;
+
+    private final Image arrowImage;
+    private int slotCursor = 0;
+    private int arrowOffset;
+    private boolean arrowForwardFlag = true;
+
+    private final Image nameImage = GameState2.loadImage("name");
+
+    private static final Image digitsSmallImage = GameState2.loadImage("shuzi3");
+    private final Image lvImage = GameState2.loadImage("lv");
+
+    private final Image barImage;
+    private final Image digitsImage;
+
+
+    /**
+     * Indexed by hero.rankType - 1 and then by row 0..5; each pair is {label font size, stat id
+     * passed to getStat}. rankType must be 1 or 2, or onPaint goes out of bounds.
+     */
+    private static final byte[][][] rankTable = {
+            {
+                    {35, 12}, {28, 8}, {29, 1}, {30, 2}, {32, 14}, {33, 16}
+            },
+            {
+                    {27, 9}, {28, 8}, {29, 1}, {31, 10}, {34, 11}, {33, 16}
+            }
+    };
+
+    public FormationScreen(Panel framework) {
+        owner = framework;
+        this.itemGrid = new ItemGridView(framework, 3, 7, new ItemSlot[0]);
+        this.itemGrid.setListener(this);
+        this.popup = new PopupFrame(this.itemGrid);
+        this.popup.setVisible2(false);
+        arrowImage = Tools.toImage(Tools.loadPacked((byte) 1, "s4", (byte) 0));
+        barImage = GameState2.loadImage("btiao");
+        digitsImage = Tools.toImage(Tools.loadPacked((byte) 1, "shuzi4", (byte) 0));
+    }
+
+    /**
+     * Puts the slot cursor back to 0 because the next hero may have a different slots array.
+     */
+    private final void refreshHero() {
+        slotCursor = 0;
+        slots = heroes[heroIndex].getItems();
+        heroPortrait = GameManager.textures.findModeTexture(heroes[heroIndex].modelId);
+    }
+
+    /**
+     * Reloads the party on every show or hide so that a changed roster is picked up; heroIndex is
+     * kept, so it must still be valid for the new array.
+     */
+    public final void setVisible2(boolean isVisible) {
+        super.setVisible2(isVisible);
+        heroes = GameManager.party.getCurrentState();
+        this.refreshHero();
+    }
+
+    protected final void onUpdate() {
+        // While the popup is open it takes all input, so nothing below runs.
+        if (this.popup.isVisible2()) {
+            this.popup.update();
+            return;
+        }
+
+        // Back resets the hero choice and hides the owner, but the rest of this update still runs
+        // for the same frame.
+        if (Input.isPressed(8192)) {
+            heroIndex = 0;
+            owner.setVisible2(false);
+        }
+
+        if (Input.isPressed(512)) {
+            slotCursor = Tools.cycle(slotCursor, slots.length, 1);
+        } else if (Input.isPressed(256)) {
+            slotCursor = Tools.cycle(slotCursor, slots.length, 0);
+        } else if (Input.isPressed(20480)) {
+            ItemSlot slot;
+            // slotType 0 marks a slot that cannot hold equipment.
+            if ((slot = this.slots[slotCursor]).slotType == 0) {
+                GameManager.showMessage(this, "禁止使用装备！");
+                return;
+            }
+            ItemSlot[] candidates;
+            // The second argument is true when the slot is already filled.
+            if ((candidates = GameManager.inventory.findItems(slot.slotType, (slot.item != null))).length == 0) {
+                GameManager.showMessage(this, "没有找到对应的物品！");
+                return;
+            }
+            this.popup.setVisible2(true);
+            // The cursor is reset before the new slots are set, so it never points past the end of
+            // a shorter list.
+            this.itemGrid.setCursor(0);
+            this.itemGrid.setSlots(candidates, 3, 7);
+            this.itemGrid.setScrollBar(owner.manager2);
+        } else if (Input.isPressed(16)) {
+            if (slots[slotCursor].item != null) {
+                DialogBox dialog;
+                (dialog = new DialogBox(slots[slotCursor].item)).show(owner);
+            }
+        }
+
+        // With a single hero, cycle leaves the index where it is, so refreshHero is skipped.
+        if (Input.isPressed(1024)) {
+            heroIndex = Tools.cycle(heroIndex, heroes.length, 1);
+            if (heroes.length > 1) {
+                this.refreshHero();
+            }
+        } else if (Input.isPressed(2048)) {
+            heroIndex = Tools.cycle(heroIndex, heroes.length, 0);
+            if (heroes.length > 1) {
+                this.refreshHero();
+            }
+        }
+    }
+
+    protected final void onPaint(GameGraphics g) {
+        Hero hero = heroes[heroIndex];
+
+        layout.setFontSize(10);
+        layout.setCenter(GameState2.centerX, GameState2.centerY);
+        // The name strip is 38x13 per frame, and frame nameIndex - 1 is chosen, so nameIndex
+        // starts at 1.
+        g.drawRegion(nameImage, layout.getAnchorX(0), layout.getAnchorY(0), 38, 13, 0, hero.nameIndex - 1, 24);
+        g.drawImage(lvImage, layout.getAnchorX(0), layout.getAnchorY(0) + 12, 36);
+        DrawUtil.drawDigits(g, Assets.levelDigits, hero.getLevel(), 11, layout.getAnchorX(0) + lvImage.getWidth(), layout.getAnchorY(0) + 12, 36);
+        DrawUtil.drawBox(g, layout.getRectX(1), layout.getRectY(1), layout.getRectWidth(1), layout.getRectHeight(1) - 5);
+
+        this.itemGrid.setBounds(layout.getRectX(1), layout.getRectY(1), layout.getRectWidth(1), layout.getRectHeight(1) - 5);
+
+        // The slot description is hidden while the item grid is up so the two do not overlap.
+        if (isVisible2() && !itemGrid.isVisible2()) {
+            slots[slotCursor].drawInfo(g, layout.getRectX(1), layout.getRectY(1) - 5, layout.getRectWidth(1));
+        }
+
+        int textX1 = layout.getRectX(1);
+        int textY = layout.getRectY(1) - 16;
+
+        int heroHudX = layout.getRectX(2);
+        int heroHudY = layout.getRectY(2);
+        int heroHudW = layout.getRectWidth(2);
+        int heroHudH = layout.getRectHeight(2);
+
+        g.setColor(0);
+        g.fillRect(heroHudX, heroHudY, heroHudW, heroHudH);
+
+        if (heroes.length > 1) {
+            g.drawRegion(this.arrowImage, heroHudX + heroHudW / 2 - 1 - this.arrowOffset, heroHudY + 3, 13, 11, 0, 0, 40);
+            g.drawRegion(this.arrowImage, heroHudX + heroHudW / 2 + 1 + this.arrowOffset, heroHudY + 3, 13, 11, 0, 1, 36);
+
+            // the page arrows swing between offsets 0 and 3
+            if (this.arrowForwardFlag) {
+                ++this.arrowOffset;
+            } else {
+                --this.arrowOffset;
+            }
+
+            // For example, going forward gives 1, 2, 3, then the flag flips; going back gives 2,
+            // 1, 0, then it flips again. Ticks once per paint, not by time.
+            if (this.arrowOffset == 0) {
+                this.arrowForwardFlag = true;
+            }
+
+            if (this.arrowOffset == 3) {
+                this.arrowForwardFlag = false;
+            }
+        }
+
+        heroPortrait.setPosition(heroHudX + heroHudW / 2, heroHudY + heroHudH / 2 + 15);
+        heroPortrait.draw(g);
+
+        // Slots 0..5 sit in two columns on the left and right edges of the portrait box, three
+        // rows deep; slots 6..8 run along the bottom edge. slots must hold at least 9 entries.
+        for (int i = 0; i < 6; ++i) {
+            slots[i].draw(g, heroHudX + (i % 2 == 0 ? 0 : heroHudW) - ItemSlot.iconSize / 2, heroHudY - ItemSlot.iconSize / 2 + i / 2 * (ItemSlot.iconSize + 2));
+        }
+
+        for (int j = 0; j < 3; ++j) {
+            slots[j + 6].draw(g, heroHudX - ItemSlot.iconSize / 2 + j * (ItemSlot.iconSize + 7), heroHudY + heroHudH - ItemSlot.iconSize / 2);
+        }
+
+        if (isVisible2() && !this.itemGrid.isVisible2()) {
+            // These cursor positions must match the slot positions used in the draw loops above.
+            if (slotCursor < 6) {
+                final int cursorX = heroHudX + (slotCursor % 2 == 0 ? 0 : heroHudW);
+                final int cursorY = heroHudY + slotCursor / 2 * (ItemSlot.iconSize + 2);
+                GridView.cursor.setPosition(cursorX, cursorY);
+                GridView.cursor.draw(g);
+            } else {
+                int cursorX = heroHudX + (slotCursor - 6) * (ItemSlot.iconSize + 7);
+                GridView.cursor.setPosition(cursorX, heroHudY + heroHudH);
+                GridView.cursor.draw(g);
+            }
+        }
+
+        int i = 0;
+
+
+        while (i < 6) {
+            int rowY = heroHudY - 10 + i * (layout.getHeight() + 3);
+            int rank = hero.rankType - 1;
+
+            layout.setFontSize(rankTable[rank][i][0]);
+            layout.setCenter(heroHudX + heroHudW + 20, rowY);
+            layout.draw(g);
+
+            int stat = hero.getStat((int) rankTable[rank][i][1]);
+            // Negative stats are drawn with the other digit image.
+            DrawUtil.drawNumber(g, (stat >= 0 ? digitsSmallImage : digitsImage), stat, heroHudX + heroHudW + 50, rowY + layout.getHeight(), 36);
+            ++i;
+        }
+
+        layout.setFontSize(36);
+        layout.setCenter(textX1, textY);
+        layout.draw(g);
+
+        // Centers the bar vertically on the text line, 1 px higher.
+        final int barY = textY + (layout.getHeight() - barImage.getHeight()) / 2 - 1;
+        final int barX = textX1 + layout.getWidth() + 2;
+
+        int progress = hero.getProgress();
+        int progressMax = hero.getProgressMax();
+
+        DrawUtil.drawBar(g, barImage, 130, progressMax, progress, barX, barY);
+
+        if (this.popup.isVisible2()) {
+            this.popup.paint(g);
+        }
+    }
+
+    /**
+     * kind 3 is handled as putting the current item back into the inventory; any other kind must
+     * pass the hero's requirement check before it is equipped.
+     */
+    public final void onItemChosen() {
+        ItemSlot slot;
+        if ((slot = this.itemGrid.getSelectedSlot()).kind == 3) {
+            slots[slotCursor].equipFrom(slot);
+            GameManager.inventory.addItem(slot.item);
+        } else {
+            if (!slot.item.meetsRequirements(this, heroes[heroIndex])) {
+                return;
+            }
+            slot.equipFrom(slots[slotCursor]);
+        }
+        this.popup.setVisible2(false);
+        // Redraws the owner's info display after a change.
+        this.owner.manager2.reset();
+    }
+
+    public final void onCancel() {
+        this.popup.setVisible2(false);
+    }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class JobSelectScreen extends BaseScreen {
+   private Sprite[] cells = new Sprite[6];
+   private static Image selectImage;
+   private Image bgImage;
+   private Image zyIcon;
+   private Image glowImage;
+   private int selectedIndex;
+   private TeamScreen callback;
+   /**
+    * Six fixed seats; members past the sixth have no position, so the team constructor needs at
+    * most six members.
+    */
+   private static final short[][] cellPositions = new short[][]{{59, 230}, {103, 215}, {136, 215}, {184, 230}, {151, 257}, {89, 257}};
+   private EffectList items;
+
+   public JobSelectScreen(int startIndex) {
+      int i = 0;
+
+      while(true) {
+         if(i >= this.cells.length) {
+            // Step 8 marks the selected cell and step 0 returns it to idle; exactly one cell is in
+            // step 8 at a time.
+            this.cells[startIndex].step((byte)8);
+            this.zyIcon = GameState2.loadImage("zyIcon");
+            this.loadImages();
+            this.selectedIndex = startIndex;
+            return;
+         }
+
+         // Sprite ids start at 9, so cell i shows sprite i + 9.
+         this.cells[i] = com.GameManager.modeLib.createSprite(i + 9);
+         this.cells[i].setPosition(cellPositions[i][0], cellPositions[i][1]);
+         // Cells on the right side face the other way
+         if(i >= 2 && i <= 4) {
+            this.cells[i].flip();
+         }
+
+         ++i;
+      }
+   }
+
+   public JobSelectScreen(TeamScreen callback) {
+      this.items = com.GameManager.teamManager.getMembers();
+      this.cells = new Sprite[this.items.size()];
+      this.callback = callback;
+
+      for(int i = 0; i < this.cells.length; ++i) {
+         TeamMember member = (TeamMember)this.items.get(i);
+         this.cells[i] = com.GameManager.modeLib.createSprite(member.getInfo().jobId);
+         this.cells[i].setPosition(cellPositions[i][0], cellPositions[i][1]);
+         if(i >= 2 && i <= 4) {
+            this.cells[i].flip();
+         }
+      }
+
+      // Assumes at least one member; an empty team fails here.
+      this.cells[0].step((byte)8);
+      this.loadImages();
+   }
+
+   private final void loadImages() {
+      this.bgImage = Util.createImage(Util.resourcePath((byte)1, "11", (byte)0));
+      this.glowImage = Util.createImage(Util.resourcePath((byte)2, "guang", (byte)0));
+      // selectImage is static and loaded once for every instance, while the other images reload
+      // each time.
+      if(selectImage == null) {
+         selectImage = Util.createImage(Util.resourcePath((byte)1, "select", (byte)0));
+      }
+
+   }
+
+   protected final void onPaint(Painter painter) {
+      Painter target = painter;
+      JobSelectScreen screen = this;
+      target.setColor(0);
+      target.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+      target.setColor(16777215);
+      target.drawImage(screen.bgImage, GameState2.centerX, 200, 24);
+      target.drawRegion(screen.bgImage, 0, 0, screen.bgImage.getWidth(), screen.bgImage.getHeight(), 2, GameState2.centerX, 200, 20);
+
+      // The selected cell is skipped here and drawn after the overlay, so it stays above the
+      // dimming.
+      for(int i = 0; i < screen.cells.length; ++i) {
+         if(i != screen.selectedIndex) {
+            screen.cells[i].draw(target);
+         }
+      }
+
+      target.drawOverlayRegion(UiDraw.overlay, GameState2.centerX, GameState2.centerY, 0, 0, GameState2.screenWidth, GameState2.screenHeight);
+      target.drawImage(screen.glowImage, GameState2.screenWidth, 0, 24);
+      Sprite cell = screen.cells[screen.selectedIndex];
+      target.drawImage(selectImage, screen.cells[screen.selectedIndex].getX(), screen.cells[screen.selectedIndex].getY(), 3);
+      screen.cells[screen.selectedIndex].draw(target);
+      if(screen.callback != null) {
+         int textY = GameState2.screenHeight - 5 - Util.fontHeight;
+         target.drawColoredString(((TeamMember)screen.items.get(screen.selectedIndex)).getName(), GameState2.centerX, textY, 17, 16776960);
+      } else {
+         int iconY = GameState2.screenHeight - 5;
+         target.drawTile(screen.zyIcon, GameState2.centerX, iconY, 56, 16, 0, screen.selectedIndex, 33);
+      }
+
+   }
+
+   protected final void onUpdate() {
+      if(com.GameCanvas.consumeKey(8192)) {
+         if(this.callback != null) {
+            this.close();
+         }
+      } else if(com.GameCanvas.consumeKey(2048)) {
+         this.cells[this.selectedIndex].step((byte)0);
+         // wrapIndex direction 1 for key 2048 and 0 for key 1024; moving past either end wraps
+         // around.
+         this.selectedIndex = Util.wrapIndex(this.selectedIndex, this.cells.length, 1);
+         this.cells[this.selectedIndex].step((byte)8);
+      } else if(com.GameCanvas.consumeKey(1024)) {
+         this.cells[this.selectedIndex].step((byte)0);
+         this.selectedIndex = Util.wrapIndex(this.selectedIndex, this.cells.length, 0);
+         this.cells[this.selectedIndex].step((byte)8);
+      } else if(com.GameCanvas.consumeKey(20480)) {
+         this.close();
+         if(this.callback != null) {
+            // The flip is undone and the sprite reset to idle before it is handed to the team
+            // screen, which places it facing the default way.
+            if(this.selectedIndex >= 2 && this.selectedIndex <= 4) {
+               this.cells[this.selectedIndex].flip();
+            }
+
+            this.cells[this.selectedIndex].step((byte)0);
+            this.callback.setMember((TeamMember)this.items.get(this.selectedIndex), this.cells[this.selectedIndex]);
+         } else {
+            // Without a callback, confirming starts a new scene for job selectedIndex + 1.
+            sceneManager.switching = true;
+            sceneManager.openScene(context, this.selectedIndex + 1, "zhiye");
+         }
+      }
+
+   }
+}

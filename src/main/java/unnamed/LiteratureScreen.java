@@ -1,0 +1,106 @@
+package unnamed;
+
+public final class LiteratureScreen extends BaseScreen {
+   private final ItemListPage[] pages = new ItemListPage[6];
+   private int pageIndex = 0;
+   /**
+    * pairIndex is pageIndex / 2; pages 0-1, 2-3 and 4-5 share one screen.
+    */
+   private int pairIndex;
+
+   public LiteratureScreen() {
+      super.manager2 = new Handle();
+      panel.load(10);
+      panel.setPosition(GameState2.centerX, GameState2.centerY);
+      setBounds(panel.getPartX(0), panel.getPartY(0), panel.getPartWidth(0), panel.getPartHeight(0));
+
+      for(int i = 0; i < 6; ++i) {
+         ItemListPage page;
+         (page = new ItemListPage(this, com.GameManager.findDocumentsByType(i + 1), 7, i)).setHandle(super.manager2);
+         page.setVisible2(false);
+         this.pages[i] = page;
+      }
+
+      this.setVisible2(true);
+   }
+
+   public final void setVisible2(boolean visible) {
+      super.setVisible2(visible);
+      // The current page is toggled before the indices reset, so after hiding the page is 0 and
+      // only page 0 becomes visible on the next show.
+      this.pages[this.pageIndex].setVisible2(visible);
+      this.pageIndex = 0;
+      this.pairIndex = 0;
+   }
+
+   protected final void onUpdate() {
+      super.onUpdate();
+      if(com.GameCanvas.consumeKey(16)) {
+         // The static cursor is set back to 0,0 before a document dialog opens.
+         ChestItem.cursorX = 0;
+         ChestItem.cursorY = 0;
+         ChestItem selected;
+         if((selected = this.pages[this.pageIndex].getSelectedItem()).canOpen) {
+            // A document is marked opened only when it can be opened.
+            selected.opened = true;
+            DialogBox dialog = new DialogBox(this.pages[this.pageIndex].getSelectedItem(), true);
+            dialog.show(this);
+         }
+      }
+
+      this.pages[this.pageIndex].onUpdate();
+   }
+
+   protected final void onPaint(Painter painter) {
+      LiteratureScreen.panel.load(10);
+      LiteratureScreen.panel.setPosition(GameState2.centerX, GameState2.centerY);
+      UiDraw.drawBackground(painter);
+      painter.drawOutlinedString("文献", LiteratureScreen.panel.getAnchorX(0), LiteratureScreen.panel.getAnchorY(0) - 3, 17, 16776960, true, 0);
+      int clipX = painter.getClipX();
+      int clipY = painter.getClipY();
+      int clipWidth = painter.getClipWidth();
+      int clipHeight = painter.getClipHeight();
+      painter.setClip(super.posX, super.posY, super.width, super.height);
+      int y = super.posY + 10;
+
+      // Two pages are shown side by side per screen
+      for(int i = 0; i < 2; ++i) {
+         // Example: pairIndex 1 draws pages 2 and 3, each 10 pixels below the last.
+         int index = (this.pairIndex << 1) + i;
+         this.pages[index].setPosition(super.posX + 5, y);
+         this.pages[index].draw(painter);
+         y += this.pages[index].getHeight() + 10;
+      }
+
+      painter.setClip(clipX, clipY, clipWidth, clipHeight);
+      y += 5;
+      // The page number is 1-based, so pair 0 shows as 1.
+      UiDraw.drawNumberRow(painter, ItemBase.badgeImage, this.pairIndex + 1, 10, 3, GameState2.centerX, y, 11, 17);
+      y += ItemBase.badgeImage.getHeight() + 1;
+      painter.drawColoredString("上|下键翻页", GameState2.centerX, y, 17, 16711680);
+      if(this.isFocused()) {
+         super.manager2.draw(painter);
+      }
+
+   }
+
+   public final boolean isKeyPressed(int row) {
+      this.pages[this.pageIndex].setVisible2(false);
+      // Up and down both move one page with wrap-around over all six; pageIndex 5 going forward
+      // wraps to 0.
+      this.pageIndex = Util.wrapIndex(this.pageIndex, 6, 0);
+      this.pairIndex = this.pageIndex / 2;
+      this.pages[this.pageIndex].select(0, 0);
+      this.pages[this.pageIndex].setVisible2(true);
+      return true;
+   }
+
+   public final boolean onPointer(int row, int column) {
+      this.pages[this.pageIndex].setVisible2(false);
+      this.pageIndex = Util.wrapIndex(this.pageIndex, 6, 1);
+      this.pairIndex = this.pageIndex / 2;
+      this.pages[this.pageIndex].select(0, 0);
+      this.pages[this.pageIndex].setVisible2(true);
+      return true;
+   }
+}

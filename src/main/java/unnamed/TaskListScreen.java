@@ -1,0 +1,69 @@
+package unnamed;
+
+import com.GameManager;
+import com.GameView;
+import com.Input;
+import java.util.Vector;
+
+/**
+ * List of current quests; confirming one opens a BattlePanel for it.
+ */
+public final class TaskListScreen extends GameView {
+    private Panel owner;
+    private ListView list;
+    private Vector tasks;
+
+    public TaskListScreen(Panel framework) {
+        owner = framework;
+        FormationScreen.layout.setFontSize(10);
+        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
+        // The screen bounds come from rect 0 of the shared layout; the layout is re-centered first
+        // because other screens change it.
+        setBounds(FormationScreen.layout.getRectX(0),FormationScreen.layout.getRectY(0),FormationScreen.layout.getRectWidth(0),FormationScreen.layout.getRectHeight(0));
+        list = new ListView();
+        list.setBounds(posX, posY + 2, width, height);
+        tasks = GameManager.questLog.getTasks();
+        list.setItems(tasks);
+        // -1 means nothing is selected until the screen is shown.
+        list.selected = -1;
+    }
+
+    public final void setVisible2(boolean visible) {
+        super.setVisible2(visible);
+        if (visible) {
+            list.selected = 0;
+            tasks = GameManager.questLog.getTasks();
+            list.setItems(tasks);
+            // With no quests the owner closes right away, not showing an empty list.
+            if (tasks.size() == 0) {
+                owner.setVisible2(false);
+                return;
+            }
+        }
+    }
+
+    protected final void onUpdate() {
+        // After back the update continues, but selected -1 followed by a confirm press would make
+        // elementAt fail; this relies on no confirm in the same frame.
+        if (Input.isPressed(8192)) {
+            list.selected = -1;
+            owner.setVisible2(false);
+        }
+        if (tasks.size() > 0) {
+            list.onUpdate();
+            if (Input.isPressed(20480)) {
+                BattlePanel panel;
+                (panel = new BattlePanel((Quest) tasks.elementAt(list.selected), true)).open(owner);
+            }
+        }
+    }
+
+    protected final void onPaint(GameGraphics g) {
+        FormationScreen.layout.setFontSize(10);
+        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
+        g.drawString("任务", FormationScreen.layout.getAnchorX(0),FormationScreen.layout.getAnchorY(0) - 3, 17, 16776960, true, 0);
+        if (tasks.size() > 0) {
+            list.paint(g);
+        }
+    }
+}

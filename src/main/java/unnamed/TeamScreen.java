@@ -1,0 +1,243 @@
+package unnamed;
+
+import com.GameManager;
+import com.GameView;
+import com.Input;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Team screen with three portrait slots; each slot can be replaced, rested, or have its skills
+ * viewed.
+ */
+public final class TeamScreen extends GameView {
+    private Panel owner;
+
+    private int selectedIndex;
+
+    private Sprite[] portraits = new Sprite[3];
+
+    private Member[] members;
+
+    private boolean selecting;
+
+    private Skill[] skills;
+
+    private SkillMenu menu;
+
+    private PopupFrame popup;
+
+    private static final Image jobIcon = GameState2.loadImage("zyIcon");
+    private final Image nameImage = GameState2.loadImage("name");
+    private static final Image digitsImage = GameState2.loadImage("shuzi3");
+    private final Image lvImage = GameState2.loadImage("lv");
+    private final byte[] skillIndices;
+
+    /**
+     * Empty slots get an empty skill array so the menu never sees null.
+     */
+    private void refreshMembers() {
+        if (members[selectedIndex] != null) {
+            this.skills = members[selectedIndex].getHero().getSkills();
+        } else {
+            this.skills = new Skill[0];
+        }
+        menu.setVisible2(false);
+        SkillMenu.setItems(menu);
+    }
+
+    private void openBackupPicker() {
+        if (GameManager.party.getReserves().count() <= 0) {
+            GameManager.showMessage(this, "没有后备人员！");
+            return;
+        }
+
+        ReservePicker panel;
+        (panel = new ReservePicker(this)).open(this);
+    }
+
+    public TeamScreen(TabScreen framework) {
+        // Stat ids for the four stat cells, read in paint order.
+        skillIndices = new byte[] {20, 21, 19, 22};
+
+        owner = framework;
+        FormationScreen.layout.setFontSize(10);
+        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
+        setBounds(FormationScreen.layout.getX(), FormationScreen.layout.getY(), FormationScreen.layout.getWidth(), FormationScreen.layout.getHeight());
+        menu = new SkillMenu(this);
+        menu.setBounds(DrawUtil.centerX + 2, DrawUtil.centerY + 208 - 57,
+                172, 55);
+        popup = new PopupFrame(menu);
+        members = GameManager.party.getTeamMembers();
+    }
+
+    @Override
+    protected final void onUpdate() {
+        if (Input.isPressed(8192)) {
+            if (menu.isVisible2()) {
+                selecting = false;
+                menu.setVisible2(false);
+                menu.setCursor(0);
+            } else {
+                owner.setVisible2(false);
+            }
+        }
+        if (selecting) {
+            menu.update();
+            return;
+        }
+        // An empty slot goes straight to the reserve picker. Difficulty 0 first asks through a
+        // dialog; 1 and 2 open the skill menu directly.
+        if (Input.isPressed(20480)) {
+            if (portraits[selectedIndex] != null) {
+                switch (GameState2.difficulty) {
+                    case 0: {
+
+                        final DialogBox panel;
+                        (panel = new DialogBox(this, new String[]{"替换", "休息", "查看技能"})).show(this);
+                        break;
+                    }
+                    case 1:
+                    case 2: {
+                        if (portraits[selectedIndex] != null) {
+                            menu.setVisible2(true);
+                            selecting = true;
+                            break;
+                        }
+                        break;
+                    }
+                }
+                return;
+            }
+            this.openBackupPicker();
+            return;
+        }
+        // Right moves forward and left moves back, the opposite of FormationScreen's key mapping.
+        if (Input.isPressed(2048)) {
+            selectedIndex = Tools.cycle(selectedIndex, members.length, 1);
+            this.refreshMembers();
+            return;
+        }
+        if (Input.isPressed(1024)) {
+            selectedIndex = Tools.cycle(selectedIndex, members.length, 0);
+            this.refreshMembers();
+        }
+    }
+
+    /**
+     * Passing null clears the slot; members is re-read so the display matches the party.
+     */
+    public final void setMember(Member hero, Sprite texture) {
+        GameManager.party.addHero(selectedIndex, hero);
+        portraits[selectedIndex] = texture;
+        members = GameManager.party.getTeamMembers();
+        this.refreshMembers();
+    }
+
+    @Override
+    public final void onEvent(byte type, int choice) {
+        if (type == 1) {
+            switch (choice) {
+                case 0: {
+                    this.openBackupPicker();
+                    return;
+                }
+                case 1: {
+                    // The last active member cannot be rested.
+                    if (GameManager.party.getCurrentState().length <= 1) {
+                        GameManager.showMessage(this, "队列中必须有一位队员");
+                        return;
+                    }
+                    setMember(null, null);
+                    return;
+                }
+                case 2: {
+                    if (portraits[selectedIndex] != null) {
+                        menu.setVisible2(true);
+                        selecting = true;
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void setVisible2(boolean visible) {
+        super.setVisible2(visible);
+        this.members = GameManager.party.getTeamMembers();
+        // portraits has a fixed length of 3, so members must not be longer.
+        for (int i = 0; i < members.length; ++i) {
+            if (members[i] != null) {
+                this.portraits[i] = GameManager.textures.findModeTexture(members[i].getHero().modelId);
+            } else {
+                this.portraits[i] = null;
+            }
+        }
+        this.selectedIndex = 0;
+        this.refreshMembers();
+    }
+
+    protected final void onPaint(GameGraphics g) {
+        FormationScreen.layout.setFontSize(10);
+        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
+        for (int i = 3; i <= 5; ++i) {
+            final int x = FormationScreen.layout.getRectX(i);
+            final int y = FormationScreen.layout.getRectY(i);
+            final int boxWidth = FormationScreen.layout.getRectWidth(i);
+            final int boxHeight = FormationScreen.layout.getRectHeight(i);
+
+            g.setColor(0);
+            g.fillRect(x, y, boxWidth, boxHeight);
+            DrawUtil.drawBox(g, x, y, boxWidth, boxHeight);
+            final int clipX = g.getClipX();
+            final int clipY = g.getClipY();
+            final int clipWidth = g.getClipWidth();
+            final int clipHeight = g.getClipHeight();
+            // Each portrait is clipped to its box, and the previous clip is restored afterwards.
+            g.setClip(x, y, boxWidth, boxHeight);
+            if (this.portraits[i - 3] != null) {
+                this.portraits[i - 3].setPosition(x + boxWidth / 2, y + boxHeight - 5);
+                this.portraits[i - 3].draw(g);
+            }
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+        if (!selecting && isVisible2()) {
+            g.setColor(16711680);
+            g.drawRect(FormationScreen.layout.getRectX(selectedIndex + 3) - 1, FormationScreen.layout.getRectY(selectedIndex + 3) - 1, FormationScreen.layout.getRectWidth(selectedIndex + 3), FormationScreen.layout.getRectHeight(selectedIndex + 3));
+        }
+        if (this.members[selectedIndex] != null) {
+            g.drawRegion(nameImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0), 38, 13, 0, this.members[this.selectedIndex].getHero().nameIndex - 1, 24);
+            g.drawImage(this.lvImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0) + 12, 36);
+            DrawUtil.drawDigits(g, Assets.levelDigits, this.members[this.selectedIndex].getHero().getLevel(), 11, FormationScreen.layout.getAnchorX(0) + this.lvImage.getWidth(), FormationScreen.layout.getAnchorY(0) + 12, 36);
+            int rowY = FormationScreen.layout.getRectY(3) + FormationScreen.layout.getRectHeight(3) + 5;
+            final int columnX = FormationScreen.layout.getRectX(0) + 5;
+
+            final byte job;
+            if ((job = this.members[this.selectedIndex].getHero().jobIndex) >= 0) {
+                g.drawRegion(jobIcon, columnX, rowY, 56, 16, 0, job, 0);
+            }
+
+            rowY += 20;
+
+            // four stats laid out two per row
+            for (int i = 1; i <= 4; ++i) {
+                // Odd i goes in the left column and even i in the right; the row only advances
+                // after an even i.
+                final int cellX = columnX + (i % 2 == 0 ? 80 : 0);
+                FormationScreen.layout.setFontSize(i + 22);
+                FormationScreen.layout.setCenter(cellX, rowY);
+                FormationScreen.layout.draw(g);
+                DrawUtil.drawNumber(g, digitsImage, members[selectedIndex].getHero().getStat((int) skillIndices[i - 1]), cellX + 32, rowY + FormationScreen.layout.getHeight() / 2, 6);
+                rowY += (i % 2 == 0) ? (FormationScreen.layout.getHeight() + 8) : 0;
+            }
+        }
+        popup.paint(g);
+    }
+
+    /**
+     * Static accessor for the current skills, used to fill the menu.
+     */
+    static Skill[] getSkills(final TeamScreen screen) {
+        return screen.skills;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+final class TitleScreen extends MarketScreen {
+
+    /**
+     * Clears the submitted flag before returning to the title menu.
+     */
+    public final void close() {
+        super.close();
+        SubmitScreen.submitted = false;
+        new TitleMenu(this);
+    }
+
+    TitleScreen(BattleScreen battleScreen, byte by) {
+        super((byte) 4);
+    }
+}
