@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Config;
+import unnamed.GameState2;
 import unnamed.MusicPlayer;
 import unnamed.Painter;
 import unnamed.Progress;
@@ -50,15 +50,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     GameCanvas() {
         super.setFullScreenMode(true);
-        Config.loadConfig();
-        byte[] data = Config.loadBytes("newUIres", (byte) 1);
-        Image image = Config.loadImage("newUIres");
+        GameState2.loadConfig();
+        byte[] data = GameState2.loadBytes("newUIres", (byte) 1);
+        Image image = GameState2.loadImage("newUIres");
         assets = new SelectableText(data, image);
-        offscreen = Image.createImage(Config.screenWidth, Config.screenHeight);
+        offscreen = Image.createImage(GameState2.screenWidth, GameState2.screenHeight);
         this.gfx = new Painter(offscreen);
         this.gfx.setFont(Utils.loadFont());
         sceneManager = new GameManager();
-        tickMs = Config.getConfigInt("tick");
+        tickMs = GameState2.getConfigInt("tick");
         (new Thread(this)).start();
         sceneManager.startLobby();
     }
@@ -251,10 +251,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         pointerY = 0;
         if (paused) {
             g.setColor(0);
-            g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+            g.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
             g.setColor(16777215);
-            g.drawString("游戏暂停中···", Config.screenWidth / 2 - Utils.stringWidth("游戏暂停中···") / 2, Config.screenHeight / 2 - 20, 0);
-            g.drawString("继续", 5, Config.screenHeight - Utils.fontHeight, 0);
+            g.drawString("游戏暂停中···", GameState2.screenWidth / 2 - Utils.textWidth("游戏暂停中···") / 2, GameState2.screenHeight / 2 - 20, 0);
+            g.drawString("继续", 5, GameState2.screenHeight - Utils.lineHeight, 0);
             // While paused only A resumes, replaying the last text if sound is on.
             if (consumeKey(4096)) {
                 paused = false;
@@ -265,8 +265,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         } else {
             g.setColor(0);
-            g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-            g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+            g.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+            g.setClip(0, 0, GameState2.screenWidth, GameState2.screenHeight);
             // The shake offset moves the whole frame vertically by plus or minus 4 pixels.
             g.drawImage(offscreen, 0, shakeOffset, 0);
         }
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Reached only after running is cleared, which ends the MIDlet.
-        Config.midlet.notifyDestroyed();
+        GameState2.midlet.notifyDestroyed();
     }
 
     public static final void disableInput() {

@@ -1,7 +1,7 @@
 package com;
 
 import unnamed.BaseLayer;
-import unnamed.Config;
+import unnamed.GameState2;
 import unnamed.Painter;
 import unnamed.SelectableText;
 import unnamed.Utils;
@@ -14,7 +14,7 @@ public abstract class GameView extends BaseLayer {
     public final GameManager manager;
 
     protected GameView() {
-        this(Config.screenWidth, Config.screenHeight);
+        this(GameState2.screenWidth, GameState2.screenHeight);
     }
 
     private GameView(int width, int height) {

@@ -2,7 +2,7 @@ package com;
 
 import java.util.Random;
 
-import unnamed.Config;
+import unnamed.GameState2;
 import unnamed.GameScreen;
 
 final class Loader extends Thread {
@@ -23,7 +23,7 @@ final class Loader extends Thread {
         try {
             GameManager.setRandom(new Random());
             GameManager.setTipIndex(Math.abs(GameManager.getRandom().nextInt() % GameManager.getTips().length));
-            Config.setTurn(0);
+            GameState2.setTurn(0);
             GameManager.clearCurrentState(this.host);
             this.current.show();
             // The new state is shown but kept inactive until the dialog ends.

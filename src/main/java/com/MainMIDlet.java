@@ -3,7 +3,7 @@ package com;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Config;
+import unnamed.GameState2;
 
 /**
  * Constructing the canvas also starts its frame thread and the lobby, so Config fields set below
@@ -14,8 +14,8 @@ public final class MainMIDlet extends MIDlet {
         Display display = Display.getDisplay(this);
         GameCanvas canvas = new GameCanvas();
         display.setCurrent(canvas);
-        Config.midlet = this;
-        Config.currentScreen = canvas;
+        GameState2.midlet = this;
+        GameState2.currentScreen = canvas;
     }
 
     protected final void startApp() {

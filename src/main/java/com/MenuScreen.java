@@ -3,7 +3,7 @@ package com;
 import javax.microedition.lcdui.Image;
 
 import unnamed.ArchiveScreen;
-import unnamed.Config;
+import unnamed.GameState2;
 import unnamed.HelpScreen;
 import unnamed.Menu;
 import unnamed.PanelDrawer;
@@ -22,8 +22,8 @@ public final class MenuScreen extends GameView {
     private static final String[] aboutLines = new String[]{"公司名称：", "示例工作室", "客服电话：", "00000000000", "版本号：1.0.0"};
 
     public MenuScreen() {
-        this.langImage = Config.loadImage("lan");
-        this.soundImage = Config.loadImage("soundAsk");
+        this.langImage = GameState2.loadImage("lan");
+        this.soundImage = GameState2.loadImage("soundAsk");
     }
 
     public final void onUpdate() {
@@ -36,7 +36,7 @@ public final class MenuScreen extends GameView {
                 if (GameCanvas.consumeKey(4096)) { // KEY_A
                     GameCanvas.soundOn = true; // sound enabled
                     mode = 0; // show main menu
-                    GameCanvas.showText(Utils.loadText((byte) 0, "menu", (byte) 3));
+                    GameCanvas.showText(Utils.buildPath((byte) 0, "menu", (byte) 3));
                     break;
                 } else if (!GameCanvas.consumeKey(8192) && !GameCanvas.consumeKey(16384)) {
                     break;
@@ -61,7 +61,7 @@ public final class MenuScreen extends GameView {
                     if (!(GameCanvas.soundOn = !GameCanvas.soundOn)) {
                         GameCanvas.hideText();
                     } else {
-                        GameCanvas.showText(Utils.loadText((byte) 0, "menu", (byte) 3));
+                        GameCanvas.showText(Utils.buildPath((byte) 0, "menu", (byte) 3));
                     }
                 }
                 if (GameCanvas.consumeKey(8192)) {
@@ -83,10 +83,10 @@ public final class MenuScreen extends GameView {
                 // 2560 is down or right and 1280 is up or left; selection wraps over the six
                 // entries, shown one higher in the menu.
                 if (GameCanvas.consumeKey(2560)) {
-                    this.selection = Utils.wrap(this.selection, 6, 1);
+                    this.selection = Utils.cycle(this.selection, 6, 1);
                     this.menu.setSelected(this.selection + 1);
                 } else if (GameCanvas.consumeKey(1280)) {
-                    this.selection = Utils.wrap(this.selection, 6, 0);
+                    this.selection = Utils.cycle(this.selection, 6, 0);
                     this.menu.setSelected(this.selection + 1);
                 } else if (GameCanvas.consumeKey(16384)) {
                     switch (this.selection) {
@@ -115,19 +115,19 @@ public final class MenuScreen extends GameView {
 
     protected final void onShow() {
         this.manager.loadResources();
-        GameCanvas.showText(Utils.loadText((byte) 0, "menu", (byte) 3));
-        this.menu = new Menu(Utils.loadText((byte) 1, "menu", (byte) 1), Utils.loadText((byte) 1, "menu", (byte) 0));
-        this.menu.setPosition(Config.centerX, Config.screenHeight - 50);
+        GameCanvas.showText(Utils.buildPath((byte) 0, "menu", (byte) 3));
+        this.menu = new Menu(Utils.buildPath((byte) 1, "menu", (byte) 1), Utils.buildPath((byte) 1, "menu", (byte) 0));
+        this.menu.setPosition(GameState2.centerX, GameState2.screenHeight - 50);
         // Only the first entry loads the music image drawn in the sound question.
         if (mode != 1) { // first entry: sound question is asked
             this.menu.setSelected(0);
-            this.musicImage = Utils.createImage(Utils.loadMusicBytes((byte) 6, "music", (byte) 0, false), false);
+            this.musicImage = Utils.loadImage(Utils.buildPath((byte) 6, "music", (byte) 0, false), false);
         } else { // menu was shown before
             this.menu.setSelected(1);
         }
 
-        this.background = Utils.loadImageBytes(Utils.loadText((byte) 0, "back1", (byte) 0));
-        Config.setTurn(100);
+        this.background = Utils.loadImage(Utils.buildPath((byte) 0, "back1", (byte) 0));
+        GameState2.setTurn(100);
     }
 
     /**
@@ -160,7 +160,7 @@ public final class MenuScreen extends GameView {
                 painter.setColor(16777215); // white
 
                 for (i = 0; i < aboutLines.length; ++i) {
-                    painter.drawString(aboutLines[i], 5, Utils.fontHeight * (i + 1) + 10, 0);
+                    painter.drawString(aboutLines[i], 5, Utils.lineHeight * (i + 1) + 10, 0);
                 }
                 break;
             case 4:
@@ -169,14 +169,14 @@ public final class MenuScreen extends GameView {
             case 5:
                 drawBackground(painter);
                 this.drawTitle(painter, "游戏设置");
-                painter.drawOutlinedString("声音：" + (GameCanvas.soundOn ? "开" : "关"), Config.centerX, Config.centerY, 17, 16777215, true, 0);
+                painter.drawOutlinedString("声音：" + (GameCanvas.soundOn ? "开" : "关"), GameState2.centerX, GameState2.centerY, 17, 16777215, true, 0);
                 break;
             case 6:
                 break;
             case 7: // soundAsking
-                painter.drawImageAt(this.musicImage, Config.centerX, Config.centerY, 3);
+                painter.drawImageAt(this.musicImage, GameState2.centerX, GameState2.centerY, 3);
                 painter.setColor(16777215); // white
-                painter.drawImageAt(this.soundImage, 0, Config.screenHeight - this.soundImage.getHeight(), 0);
+                painter.drawImageAt(this.soundImage, 0, GameState2.screenHeight - this.soundImage.getHeight(), 0);
         }
 
     }
@@ -184,16 +184,16 @@ public final class MenuScreen extends GameView {
     private final void drawTitle(Painter painter, String title) {
         // Title text is drawn in yellow, centred at the top of the view.
         painter.drawOutlinedString(title, this.posX + this.width / 2, this.posY, 17, 16776960, true, 0);
-        int titleY = Utils.fontHeight + 2;
-        painter.drawImageAt(this.langImage, Config.centerX, titleY, 24);
-        painter.drawImage(this.langImage, Config.centerX, titleY, 2, 0);
+        int titleY = Utils.lineHeight + 2;
+        painter.drawImageAt(this.langImage, GameState2.centerX, titleY, 24);
+        painter.drawImage(this.langImage, GameState2.centerX, titleY, 2, 0);
     }
 
     private static void drawBackground(Painter painter) {
-        PanelDrawer.drawPanel(painter, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
+        PanelDrawer.drawPanel(painter, 2, 2, GameState2.screenWidth - 4, GameState2.screenHeight - 4, false);
         // Asset frame 53 is placed in the bottom-right corner inside the panel border.
         assets.setIndex(53);
-        assets.setPosition(Config.screenWidth - 4 - assets.getInnerWidth(), Config.screenHeight - 4 - assets.getInnerHeight());
+        assets.setPosition(GameState2.screenWidth - 4 - assets.getInnerWidth(), GameState2.screenHeight - 4 - assets.getInnerHeight());
         assets.drawIfVisible(painter);
     }
 

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import unnamed.Config;
+import unnamed.GameState2;
 import unnamed.ColoredText;
 import unnamed.Inventory;
 import unnamed.Item;
@@ -156,7 +156,7 @@ public final class ObjectStore extends ResourcePack {
      * pending list.
      */
     public final Vector getItems() {
-        return Config.soundEnabled ? this.pending : new Vector();
+        return GameState2.soundEnabled ? this.pending : new Vector();
     }
 
     /**

@@ -2,7 +2,7 @@ package com;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.Config;
+import unnamed.GameState2;
 import unnamed.Painter;
 
 public final class SplashScreen extends GameView {
@@ -11,8 +11,8 @@ public final class SplashScreen extends GameView {
     private int frames;
 
     public SplashScreen() {
-        splashImage = Config.loadImage("sp");
-        copyrightImage = Config.loadImage("cp");
+        splashImage = GameState2.loadImage("sp");
+        copyrightImage = GameState2.loadImage("cp");
     }
 
     protected final void onUpdate() {
@@ -20,13 +20,13 @@ public final class SplashScreen extends GameView {
 
     protected final void onPaint(Painter painter) {
         painter.setWhiteColor(255, 255, 255);
-        painter.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-        painter.drawImageAt(splashImage, Config.screenWidth / 2 - splashImage.getWidth() / 2, Config.screenHeight / 2 - splashImage.getHeight() / 2, 20);
+        painter.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+        painter.drawImageAt(splashImage, GameState2.screenWidth / 2 - splashImage.getWidth() / 2, GameState2.screenHeight / 2 - splashImage.getHeight() / 2, 20);
         ++this.frames;
         if (this.frames > 20) {
             painter.setColor(0); // black
-            painter.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-            painter.drawImageAt(copyrightImage, Config.centerX, Config.centerY - 20, 17);
+            painter.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+            painter.drawImageAt(copyrightImage, GameState2.centerX, GameState2.centerY - 20, 17);
         }
 
         if (this.frames > 45) {

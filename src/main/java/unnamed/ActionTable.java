@@ -16,7 +16,7 @@ public final class ActionTable {
      */
     public static final ActionTable load(String string) {
         ActionTable actionTable = new ActionTable();
-        DataInputStream dataInputStream = Utils.dataStream(Utils.openResource(string, false));
+        DataInputStream dataInputStream = Utils.openStream(Utils.readBytes(string, false));
         try {
             short n = dataInputStream.readShort();
             actionTable.entries = new Stats[n];

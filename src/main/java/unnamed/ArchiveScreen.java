@@ -31,9 +31,9 @@ public final class ArchiveScreen extends Screen {
       super.onUpdate();
       if(GameCanvas.consumeKey('\u0500')) {
          // Fixed count of 3 must match the slots array length and the 1-based save numbers.
-         this.selected = Utils.cycleIndex(this.selected, 3, 0);
+         this.selected = Utils.cycle(this.selected, 3, 0);
       } else if(GameCanvas.consumeKey('\u0a00')) {
-         this.selected = Utils.cycleIndex(this.selected, 3, 1);
+         this.selected = Utils.cycle(this.selected, 3, 1);
       } else if(GameCanvas.consumeKey('\u4000')) {
          if(this.loading) {
             // Empty slots are marked by this text and cannot be loaded.

@@ -48,7 +48,7 @@ public final class BattleMenu extends com.GameView
   private final Vector actionLog = new Vector(5, 1);
 
   public BattleMenu(BattleScreen game){
-    this.menuImage = Utils.toImage(Utils.resourcePath((byte) 1, "figMenu", (byte) 0));
+    this.menuImage = Utils.loadImage(Utils.buildPath((byte) 1, "figMenu", (byte) 0));
     this.levelImage = GameState2.loadImage("lv");
     barImages = new Image[3];
     barImages[0] = GameState2.loadImage("rtiao");
@@ -61,9 +61,9 @@ public final class BattleMenu extends com.GameView
     this.actionPanel = new StatusBar(targetSelector);
     Layout.setIndex(2);
     Layout.setOffset(GameState2.centerX, GameState2.screenHeight);
-    headFrameImage = Utils.toImage(Utils.resourcePath((byte) 1, "headFrame", (byte) 0));
-    longHeadImage = Utils.toImage(Utils.resourcePath((byte) 1, "longHead", (byte) 0));
-    headImage = Utils.toImage(Utils.resourcePath((byte) 1, "head", (byte) 0));
+    headFrameImage = Utils.loadImage(Utils.buildPath((byte) 1, "headFrame", (byte) 0));
+    longHeadImage = Utils.loadImage(Utils.buildPath((byte) 1, "longHead", (byte) 0));
+    headImage = Utils.loadImage(Utils.buildPath((byte) 1, "head", (byte) 0));
   }
   
   /**
@@ -238,7 +238,7 @@ protected final void onPaint(Painter g){
     }
     PanelDrawer.drawBox(g, (GameState2.screenWidth - cloudWidth) / 2, (GameState2.screenHeight - 50) - (cloudHeight / 2), cloudWidth, cloudHeight);
     g.drawImageAt(longHeadImage, 0 - cloudOffset, GameState2.screenHeight - 32, 36);
-    g.drawImageFrame(longHeadImage, 0, 0, longHeadImage.getWidth(), longHeadImage.getHeight(), 2, GameState2.screenWidth + cloudOffset, GameState2.screenHeight - 32, 36 + 4);
+    g.drawRegion(longHeadImage, 0, 0, longHeadImage.getWidth(), longHeadImage.getHeight(), 2, GameState2.screenWidth + cloudOffset, GameState2.screenHeight - 32, 36 + 4);
     if(phase != 4) return;
     int y = GameState2.screenHeight - 50;
     int itemWidth = menuImage.getWidth() / 6;
@@ -250,13 +250,13 @@ protected final void onPaint(Painter g){
       g.setColor(0xff0000);
       switch(i){
         case 1:
-          if(currentUnit.skillList.getCount() > 0) break;
+          if(currentUnit.skillList.size() > 0) break;
           // A dimmed slot can still be chosen with the confirm key; onUpdate repeats the same
           // checks and does nothing for disabled entries.
           g.drawRgbImage(PanelDrawer.dimPixels, GameState2.centerX, x, y - 10, itemWidth, menuImage.getHeight());
           break;
         case 2:
-          if(currentUnit.effectList.getCount() > 0) break;
+          if(currentUnit.effectList.size() > 0) break;
           g.drawRgbImage(PanelDrawer.dimPixels, GameState2.centerX, x, y - 10, itemWidth, menuImage.getHeight());
           break;
         case 4:
@@ -302,8 +302,8 @@ protected final void onPaint(Painter g){
         advanceUnit();
         break;
       case STATE_INPUT:
-        if(GameCanvas.consumeKey(2560)) menuIndex = Utils.cycleIndex(menuIndex, MENU_LABELS.length, 1);
-        if(GameCanvas.consumeKey(1280)) menuIndex = Utils.cycleIndex(menuIndex, MENU_LABELS.length, 0);
+        if(GameCanvas.consumeKey(2560)) menuIndex = Utils.cycle(menuIndex, MENU_LABELS.length, 1);
+        if(GameCanvas.consumeKey(1280)) menuIndex = Utils.cycle(menuIndex, MENU_LABELS.length, 0);
         if(!GameCanvas.consumeKey(20480)) break;
           BattleMenu bmenu = this;
           switch(menuIndex){
@@ -312,13 +312,13 @@ protected final void onPaint(Painter g){
               executeAction(menuIndex);
               break;
             case 1:
-              if(bmenu.currentUnit.skillList.getCount() > 0){
+              if(bmenu.currentUnit.skillList.size() > 0){
                 bmenu.recordAction(1, bmenu.menuIndex, bmenu.unitIndex, bmenu.currentUnit.camp);
                 bmenu.resumeState(STATE_SKILL_MENU, 1);
               }
               break;
             case 2:
-              if(bmenu.currentUnit.effectList.getCount() > 0) {
+              if(bmenu.currentUnit.effectList.size() > 0) {
                 bmenu.recordAction(1, bmenu.menuIndex, bmenu.unitIndex, bmenu.currentUnit.camp);
                 bmenu.resumeState(STATE_ITEM_MENU, 1);
               }
@@ -361,12 +361,12 @@ protected final void onPaint(Painter g){
       case STATE_TARGET:
         if(GameCanvas.consumeKey(1280)){
           targets[targetIndex].setAura(false);
-          targetIndex = Utils.cycleIndex(targetIndex, targets.length, 0);
+          targetIndex = Utils.cycle(targetIndex, targets.length, 0);
           targets[targetIndex].setAura(true);
         }
         if(GameCanvas.consumeKey(2560)){
           targets[targetIndex].setAura(false);
-          targetIndex = Utils.cycleIndex(targetIndex, targets.length, 1);
+          targetIndex = Utils.cycle(targetIndex, targets.length, 1);
           targets[targetIndex].setAura(true);
         }
         if(GameCanvas.consumeKey(20480)){
@@ -461,7 +461,7 @@ protected final void onPaint(Painter g){
       // Multi-hit skills, meaning more than two hits, pick a random candidate instead of asking
       // the player.
       if(pendingSkill.getHitCount() > 2){
-        applyTarget((candidates[Utils.randomInt(0, candidates.length - 1)].camp));
+        applyTarget((candidates[Utils.randomRange(0, candidates.length - 1)].camp));
         return;
       }
       // Type 4 targets the user directly, with no selection step.

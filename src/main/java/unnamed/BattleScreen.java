@@ -58,7 +58,7 @@ public final class BattleScreen extends com.GameView implements Handler {
    private static Image[] numbers;
 
    private static Menu numberAnim =
-           new Menu(Utils.loadIcon(Utils.getString((byte) 1, "numberSpeci", (byte) 1)), null);
+           new Menu(Utils.readBytes(Utils.buildPath((byte) 1, "numberSpeci", (byte) 1), false), null);
 
    private static final Vector comboTexts = new Vector(1, 1);
 
@@ -274,8 +274,8 @@ public final class BattleScreen extends com.GameView implements Handler {
    public final void onEvent(byte eventType, int param) {
       if (eventType != -10) {
          if ((this.inputPolicy & 8) != 0) {
-            if (this.manager.messageBox.shown) {
-               this.manager.messageBox.setShown(true);
+            if (this.manager.messageBox.isVisible()) {
+               this.manager.messageBox.setVisible(true);
             }
 
             this.manager.pushStateMode(new GameScreen(), true);
@@ -317,7 +317,7 @@ public final class BattleScreen extends com.GameView implements Handler {
                            case 0:
                               Item item;
                               (item = Inventory.findById(entry[1]).copy()).count2 = (byte) entry[2];
-                              com.GameManager.globalList.addItem(item);
+                              com.GameManager.globalList.add(item);
                               break;
                            case 1:
                               com.GameManager.pendingCount = entry[1];
@@ -332,7 +332,7 @@ public final class BattleScreen extends com.GameView implements Handler {
                            case 4:
                               Item[] candidates;
                               if ((candidates = Inventory.filterItems(entry[1], entry[2])) != null && candidates.length > 0) {
-                                 com.GameManager.globalList.addItem(candidates[Utils.randomUpTo(candidates.length - 1)].copy());
+                                 com.GameManager.globalList.add(candidates[Utils.randomRange(0, candidates.length - 1)].copy());
                               }
                               break;
                            default:
@@ -420,23 +420,23 @@ public final class BattleScreen extends com.GameView implements Handler {
     * loading progress.
     */
    protected final void onShow() {
-      com.GameCanvas.showText(Utils.getString((byte) 0, "fight", (byte) 3));
+      com.GameCanvas.showText(Utils.buildPath((byte) 0, "fight", (byte) 3));
 
-      levelWindow = Utils.loadImage(Utils.getString((byte) 1, "selectlv", (byte) 0));
-      selectWindow = Utils.loadImage(Utils.getString((byte) 1, "selectHong", (byte) 0));
-      String highlightPath = Utils.getString((byte) 1, "figSelect", (byte) 1);
-      selectHighlight = new Menu(Utils.loadIcon(highlightPath), levelWindow);
+      levelWindow = Utils.loadImage(Utils.buildPath((byte) 1, "selectlv", (byte) 0));
+      selectWindow = Utils.loadImage(Utils.buildPath((byte) 1, "selectHong", (byte) 0));
+      String highlightPath = Utils.buildPath((byte) 1, "figSelect", (byte) 1);
+      selectHighlight = new Menu(Utils.readBytes(highlightPath, false), levelWindow);
       GameState2.setTurn(10);
 
-      Image arenaImage = Utils.loadImage(Utils.getString((byte) 0, "fight" + arenaId, (byte) 0));
-      String arenaPath = Utils.getString((byte) 0, "fight" + arenaId, (byte) 1);
-      this.arenaPhotoframe = new Menu(Utils.loadIcon(arenaPath), arenaImage);
+      Image arenaImage = Utils.loadImage(Utils.buildPath((byte) 0, "fight" + arenaId, (byte) 0));
+      String arenaPath = Utils.buildPath((byte) 0, "fight" + arenaId, (byte) 1);
+      this.arenaPhotoframe = new Menu(Utils.readBytes(arenaPath, false), arenaImage);
 
-      Image number1 = Utils.loadImage(Utils.getString((byte) 1, "fignum1", (byte) 0));
-      Image number2 = Utils.loadImage(Utils.getString((byte) 1, "fignum2", (byte) 0));
-      Image number3 = Utils.loadImage(Utils.getString((byte) 1, "fignum3", (byte) 0));
-      Image word = Utils.loadImage(Utils.getString((byte) 1, "wrod", (byte) 0));
-      Image number4 = Utils.loadImage(Utils.getString((byte) 1, "fignum4", (byte) 0));
+      Image number1 = Utils.loadImage(Utils.buildPath((byte) 1, "fignum1", (byte) 0));
+      Image number2 = Utils.loadImage(Utils.buildPath((byte) 1, "fignum2", (byte) 0));
+      Image number3 = Utils.loadImage(Utils.buildPath((byte) 1, "fignum3", (byte) 0));
+      Image word = Utils.loadImage(Utils.buildPath((byte) 1, "wrod", (byte) 0));
+      Image number4 = Utils.loadImage(Utils.buildPath((byte) 1, "fignum4", (byte) 0));
       numbers = new Image[]{number1, number2, number3, word, number4};
       GameState2.setTurn(50);
 
@@ -445,7 +445,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       if (eventScene > 0) {
          // Event battles run with inputPolicy 4 and call script function 1000 once at the start.
          this.inputPolicy = 4;
-         String bossPath = Utils.getString((byte) 5, "boss", (byte) 2);
+         String bossPath = Utils.buildPath((byte) 5, "boss", (byte) 2);
          this.scriptEngine = new Interpreter();
          this.scriptEngine.addHandler(this);
          this.programCursor = 0;
@@ -498,7 +498,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       comboTexts.addElement(sprite);
    }
 
-   protected final void onPaint(Canvas2 g) {
+   protected final void onPaint(Painter g) {
       this.arenaPhotoframe.draw(g);
       worldLayer.paint(g);
       field.render(g);
@@ -720,7 +720,7 @@ public final class BattleScreen extends com.GameView implements Handler {
                   break;
                }
 
-               hero.setSkill(Utils.randomUpTo(2), skill);
+               hero.setSkill(Utils.randomRange(0, 2), skill);
             }
             break;
          }

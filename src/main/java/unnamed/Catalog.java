@@ -21,7 +21,7 @@ public final class Catalog {
     public static final void load(String resource) {
         try {
             int size;
-            DataInputStream in = Utils.toStream(Utils.readBytes(resource, false));
+            DataInputStream in = Utils.openStream(Utils.readBytes(resource, false));
             records = new Catalog[in.readByte()];
             for (int i = 0; i < records.length; ++i) {
                 Catalog r = new Catalog();

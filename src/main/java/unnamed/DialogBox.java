@@ -287,13 +287,13 @@ public final class DialogBox extends Screen {
 	 */
 	protected final void onPaint(Painter g) {
 		if (fadeSteps == 0) {
-			DrawUtil.drawBox(g, this.posX - 2, this.posY - 2, this.width + 4, this.height + 4);
+			PanelDrawer.drawBox(g, this.posX - 2, this.posY - 2, this.width + 4, this.height + 4);
 		} else {
 			// Zoom-in: the box grows from 1/3 to 2/3 of full size, centred on its final rectangle.
 			// The contents are drawn only once fadeSteps reaches 0.
 			int fadeW = (this.width + 4) / fadeSteps;
 			int fadeH = (this.height + 4) / fadeSteps;
-			DrawUtil.drawBox(g, this.posX - 2 + ((this.width + 4) - fadeW) / 2, this.posY - 2 + ((this.height + 4) - fadeH) / 2, fadeW, fadeH);
+			PanelDrawer.drawBox(g, this.posX - 2 + ((this.width + 4) - fadeW) / 2, this.posY - 2 + ((this.height + 4) - fadeH) / 2, fadeW, fadeH);
 			
 			if (-- fadeSteps > 0) {
 				return;
@@ -314,7 +314,7 @@ public final class DialogBox extends Screen {
 		break;
 
 		case 1:
-			g.drawRgbImage(DrawUtil.shadePixels, GameState2.screenWidth, this.posX, this.posY + this.selected * Utils.lineHeight, this.width, Utils.lineHeight);
+			g.drawRgbImage(PanelDrawer.shadePixels, GameState2.screenWidth, this.posX, this.posY + this.selected * Utils.lineHeight, this.width, Utils.lineHeight);
 			for (int i = 0; i < options.length; i++) {
 				textLeft = this.posX + ((this.width - Utils.textWidth(options[i]) ) >> 1);
 				g.drawOutlinedString(this.options[i], textLeft, getY() + i * Utils.lineHeight, 0, 0xffffff, true, 0);
@@ -348,9 +348,9 @@ public final class DialogBox extends Screen {
 			cursor.setFrame(5);
 			cursor.setPosition(this.posX + this.width / 2 + 20, cursorY);
 			cursor.drawIfVisible(g);
-			DrawUtil.drawTiles(g, digitsImage, count, this.posX + this.width / 2, cursorY, 3);
+			PanelDrawer.drawTiles(g, digitsImage, count, this.posX + this.width / 2, cursorY, 3);
 			cursorY += (12 + goldImage.getHeight() / 2);
-			textLeft = DrawUtil.drawTiles(g, digitsImage, count * itemCount, this.posX + this.width / 2, cursorY, 3);
+			textLeft = PanelDrawer.drawTiles(g, digitsImage, count * itemCount, this.posX + this.width / 2, cursorY, 3);
 			g.drawImageAt(goldImage, this.posX + this.width / 2 - textLeft / 2 - 2, cursorY, 10);
 		break;
 
@@ -375,7 +375,7 @@ public final class DialogBox extends Screen {
 			// Options start below the title's count lines.
 			textLeft = this.posY + Utils.lineHeight * count;
 
-			g.drawRgbImage(DrawUtil.shadePixels, GameState2.screenWidth, this.posX, textLeft + this.selected * Utils.lineHeight, this.width, Utils.lineHeight);
+			g.drawRgbImage(PanelDrawer.shadePixels, GameState2.screenWidth, this.posX, textLeft + this.selected * Utils.lineHeight, this.width, Utils.lineHeight);
 			for (int i = 0; i < options.length; i++) {
 				int x = this.posX + ((this.width - Utils.textWidth(options[i]) ) >> 1);
 				g.drawOutlinedString(this.options[i], x, textLeft + i * Utils.lineHeight, 0, 0xffffff, true, 0);
@@ -389,7 +389,7 @@ public final class DialogBox extends Screen {
 			for (int i = 0; i < 5; i++) {
 				int cellX = left + i * (Icon.size + 2);
 				g.drawImageAt(Icon.image, cellX, top, 0);
-				DrawUtil.drawTiles(g, ItemSlot.numberImage, digits[i], cellX + Icon.size / 2, top + Icon.size / 2, 3);
+				PanelDrawer.drawTiles(g, ItemSlot.numberImage, digits[i], cellX + Icon.size / 2, top + Icon.size / 2, 3);
 			}
 			int cursorX = left + selected * (Icon.size + 2);
 			cursor.setFrame(7);

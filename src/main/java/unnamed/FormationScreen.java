@@ -2,7 +2,7 @@ package unnamed;
 
 import com.GameManager;
 import com.GameView;
-import com.Input;
+import com.GameCanvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -58,9 +58,9 @@ public final class FormationScreen extends GameView implements SelectionListener
         this.itemGrid.setListener(this);
         this.popup = new PopupFrame(this.itemGrid);
         this.popup.setVisible2(false);
-        arrowImage = Tools.toImage(Tools.loadPacked((byte) 1, "s4", (byte) 0));
+        arrowImage = Utils.loadImage(Utils.buildPath((byte) 1, "s4", (byte) 0));
         barImage = GameState2.loadImage("btiao");
-        digitsImage = Tools.toImage(Tools.loadPacked((byte) 1, "shuzi4", (byte) 0));
+        digitsImage = Utils.loadImage(Utils.buildPath((byte) 1, "shuzi4", (byte) 0));
     }
 
     /**
@@ -91,16 +91,16 @@ public final class FormationScreen extends GameView implements SelectionListener
 
         // Back resets the hero choice and hides the owner, but the rest of this update still runs
         // for the same frame.
-        if (Input.isPressed(8192)) {
+        if (GameCanvas.consumeKey(8192)) {
             heroIndex = 0;
             owner.setVisible2(false);
         }
 
-        if (Input.isPressed(512)) {
-            slotCursor = Tools.cycle(slotCursor, slots.length, 1);
-        } else if (Input.isPressed(256)) {
-            slotCursor = Tools.cycle(slotCursor, slots.length, 0);
-        } else if (Input.isPressed(20480)) {
+        if (GameCanvas.consumeKey(512)) {
+            slotCursor = Utils.cycle(slotCursor, slots.length, 1);
+        } else if (GameCanvas.consumeKey(256)) {
+            slotCursor = Utils.cycle(slotCursor, slots.length, 0);
+        } else if (GameCanvas.consumeKey(20480)) {
             ItemSlot slot;
             // slotType 0 marks a slot that cannot hold equipment.
             if ((slot = this.slots[slotCursor]).slotType == 0) {
@@ -119,7 +119,7 @@ public final class FormationScreen extends GameView implements SelectionListener
             this.itemGrid.setCursor(0);
             this.itemGrid.setSlots(candidates, 3, 7);
             this.itemGrid.setScrollBar(owner.manager2);
-        } else if (Input.isPressed(16)) {
+        } else if (GameCanvas.consumeKey(16)) {
             if (slots[slotCursor].item != null) {
                 DialogBox dialog;
                 (dialog = new DialogBox(slots[slotCursor].item)).show(owner);
@@ -127,30 +127,30 @@ public final class FormationScreen extends GameView implements SelectionListener
         }
 
         // With a single hero, cycle leaves the index where it is, so refreshHero is skipped.
-        if (Input.isPressed(1024)) {
-            heroIndex = Tools.cycle(heroIndex, heroes.length, 1);
+        if (GameCanvas.consumeKey(1024)) {
+            heroIndex = Utils.cycle(heroIndex, heroes.length, 1);
             if (heroes.length > 1) {
                 this.refreshHero();
             }
-        } else if (Input.isPressed(2048)) {
-            heroIndex = Tools.cycle(heroIndex, heroes.length, 0);
+        } else if (GameCanvas.consumeKey(2048)) {
+            heroIndex = Utils.cycle(heroIndex, heroes.length, 0);
             if (heroes.length > 1) {
                 this.refreshHero();
             }
         }
     }
 
-    protected final void onPaint(GameGraphics g) {
+    protected final void onPaint(Painter g) {
         Hero hero = heroes[heroIndex];
 
         layout.setFontSize(10);
         layout.setCenter(GameState2.centerX, GameState2.centerY);
         // The name strip is 38x13 per frame, and frame nameIndex - 1 is chosen, so nameIndex
         // starts at 1.
-        g.drawRegion(nameImage, layout.getAnchorX(0), layout.getAnchorY(0), 38, 13, 0, hero.nameIndex - 1, 24);
-        g.drawImage(lvImage, layout.getAnchorX(0), layout.getAnchorY(0) + 12, 36);
-        DrawUtil.drawDigits(g, Assets.levelDigits, hero.getLevel(), 11, layout.getAnchorX(0) + lvImage.getWidth(), layout.getAnchorY(0) + 12, 36);
-        DrawUtil.drawBox(g, layout.getRectX(1), layout.getRectY(1), layout.getRectWidth(1), layout.getRectHeight(1) - 5);
+        g.drawImageFrame(nameImage, layout.getAnchorX(0), layout.getAnchorY(0), 38, 13, 0, hero.nameIndex - 1, 24);
+        g.drawImageAt(lvImage, layout.getAnchorX(0), layout.getAnchorY(0) + 12, 36);
+        PanelDrawer.drawTilesAligned(g, Assets.levelDigits, hero.getLevel(), 11, layout.getAnchorX(0) + lvImage.getWidth(), layout.getAnchorY(0) + 12, 36);
+        PanelDrawer.drawBox(g, layout.getRectX(1), layout.getRectY(1), layout.getRectWidth(1), layout.getRectHeight(1) - 5);
 
         this.itemGrid.setBounds(layout.getRectX(1), layout.getRectY(1), layout.getRectWidth(1), layout.getRectHeight(1) - 5);
 
@@ -171,8 +171,8 @@ public final class FormationScreen extends GameView implements SelectionListener
         g.fillRect(heroHudX, heroHudY, heroHudW, heroHudH);
 
         if (heroes.length > 1) {
-            g.drawRegion(this.arrowImage, heroHudX + heroHudW / 2 - 1 - this.arrowOffset, heroHudY + 3, 13, 11, 0, 0, 40);
-            g.drawRegion(this.arrowImage, heroHudX + heroHudW / 2 + 1 + this.arrowOffset, heroHudY + 3, 13, 11, 0, 1, 36);
+            g.drawImageFrame(this.arrowImage, heroHudX + heroHudW / 2 - 1 - this.arrowOffset, heroHudY + 3, 13, 11, 0, 0, 40);
+            g.drawImageFrame(this.arrowImage, heroHudX + heroHudW / 2 + 1 + this.arrowOffset, heroHudY + 3, 13, 11, 0, 1, 36);
 
             // the page arrows swing between offsets 0 and 3
             if (this.arrowForwardFlag) {
@@ -232,7 +232,7 @@ public final class FormationScreen extends GameView implements SelectionListener
 
             int stat = hero.getStat((int) rankTable[rank][i][1]);
             // Negative stats are drawn with the other digit image.
-            DrawUtil.drawNumber(g, (stat >= 0 ? digitsSmallImage : digitsImage), stat, heroHudX + heroHudW + 50, rowY + layout.getHeight(), 36);
+            PanelDrawer.drawTiles(g, (stat >= 0 ? digitsSmallImage : digitsImage), stat, heroHudX + heroHudW + 50, rowY + layout.getHeight(), 36);
             ++i;
         }
 
@@ -247,7 +247,7 @@ public final class FormationScreen extends GameView implements SelectionListener
         int progress = hero.getProgress();
         int progressMax = hero.getProgressMax();
 
-        DrawUtil.drawBar(g, barImage, 130, progressMax, progress, barX, barY);
+        PanelDrawer.drawBar(g, barImage, 130, progressMax, progress, barX, barY);
 
         if (this.popup.isVisible2()) {
             this.popup.paint(g);

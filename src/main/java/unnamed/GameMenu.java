@@ -47,7 +47,7 @@ public final class GameMenu extends GameView {
 		this.posX = closedX;
 		this.posY = (GameState2.screenHeight - height) / 2;
 		this.iconImage = mapIcon;
-		this.fastKeyImage = Utils.toImage(Utils.readResource((byte) 1, "fastKey", (byte) 0));
+		this.fastKeyImage = Utils.loadImage(Utils.buildPath((byte) 1, "fastKey", (byte) 0));
 	}
 
 	/**
@@ -102,7 +102,7 @@ public final class GameMenu extends GameView {
 		if (animating) {
 			// Draws the box one step at a time. The step changes after each paint, so opening
 			// takes four frames and closing hides the menu once step reaches 0.
-			DrawUtil.drawBox(g, posX + width - step * stepWidth, posY, width, height);
+			PanelDrawer.drawBox(g, posX + width - step * stepWidth, posY, width, height);
 			if (opening) {
 				if(++step > 3){
 					this.animating = false;
@@ -116,7 +116,7 @@ public final class GameMenu extends GameView {
 				}
 			}
 		} else {
-			DrawUtil.drawBox(g, posX, posY, width, height);
+			PanelDrawer.drawBox(g, posX, posY, width, height);
 			int y = this.posY + 8;
 			int x = this.posX + (width - Icon.size) / 2;
 			int i=0;
@@ -135,17 +135,17 @@ public final class GameMenu extends GameView {
 					if(!GameState2.hasConfigKey("openDuck")){
 						// Greys out entries that are unavailable, matching the conditions checked
 						// in onUpdate.
-						g.drawRgbImage(DrawUtil.dimPixels,GameState2.centerX,x+1,y+1,20,35);
+						g.drawRgbImage(PanelDrawer.dimPixels,GameState2.centerX,x+1,y+1,20,35);
 					}
 					break;
 				case 2:
 					if(GameState.session.mapCount <= 0){
-						g.drawRgbImage(DrawUtil.dimPixels,GameState2.centerX,x+1,y+1,20,35);
+						g.drawRgbImage(PanelDrawer.dimPixels,GameState2.centerX,x+1,y+1,20,35);
 					}
 					break;
 				case 3:
 					if(GameState2.coins <= 0){
-						g.drawRgbImage(DrawUtil.dimPixels,GameState2.centerX,x+1,y+1,20,35);
+						g.drawRgbImage(PanelDrawer.dimPixels,GameState2.centerX,x+1,y+1,20,35);
 					}
 					break;
 				}
@@ -156,7 +156,7 @@ public final class GameMenu extends GameView {
 					// The label of the selected entry is drawn to the left of the menu, outside
 					// it.
 					int left = posX - (Utils.textWidth(labels[i]) + 4);
-					DrawUtil.drawBox(g, left, y, Utils.textWidth(labels[i]) + 4, Utils.lineHeight);
+					PanelDrawer.drawBox(g, left, y, Utils.textWidth(labels[i]) + 4, Utils.lineHeight);
 					g.drawStringAligned(labels[i], left, y, 0, 0xf9f282); 
 				}
 				y += Icon.size;

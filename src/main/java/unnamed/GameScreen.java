@@ -179,7 +179,7 @@ public final class GameScreen extends com.GameView {
             if (!sprite.isReady()) continue;
             Menu menu = sprite.getDisplay();
             Menu menu2 = this.player.getDisplay();
-            if (Utils.overlaps(menu.getX(0), menu.getY(0), menu.getWidth(0), menu.getHeight(0) - 8, menu2.getX(0) + 4, menu2.getY(0), menu2.getWidth(0) - 8, menu2.getHeight(0) - 8)) {
+            if (Utils.intersects(menu.getX(0), menu.getY(0), menu.getWidth(0), menu.getHeight(0) - 8, menu2.getX(0) + 4, menu2.getY(0), menu2.getWidth(0) - 8, menu2.getHeight(0) - 8)) {
                 // Only a Model becomes the focused sprite, marked with icon index 0; it is cleared
                 // again once a later sprite in the list does not overlap.
                 if (sprite instanceof Model) {
@@ -229,7 +229,7 @@ public final class GameScreen extends com.GameView {
                 switch (nArray[i]) {
                     case 1: {
                         if (gameScreen.docView == null) {
-                            gameScreen.docView = new DocumentView(gameScreen, Utils.keyFor((byte) 1, "updatedoc", (byte) 1), Utils.keyFor((byte) 1, "updatedoc", (byte) 0));
+                            gameScreen.docView = new DocumentView(gameScreen, Utils.buildPath((byte) 1, "updatedoc", (byte) 1), Utils.buildPath((byte) 1, "updatedoc", (byte) 0));
                             gameScreen.docView.setCenter(GameState2.centerX, GameState2.centerY);
                         }
                         GameState2.removeSelectedId(1);
@@ -243,20 +243,20 @@ public final class GameScreen extends com.GameView {
 
     @Override
     protected final void onShow() {
-        com.GameCanvas.showText(Utils.keyFor((byte) 0, "map", (byte) 3));
+        com.GameCanvas.showText(Utils.buildPath((byte) 0, "map", (byte) 3));
         if (this.startMode > 0) {
             this.manager.loadOrigins(this.startMode);
         }
         GameState2.setTurn(10);
-        this.fastIconImage = Utils.loadImage(Utils.keyFor((byte) 1, "fastIcon", (byte) 0));
+        this.fastIconImage = Utils.loadImage(Utils.buildPath((byte) 1, "fastIcon", (byte) 0));
         this.hud = new GameMenu(this, this.fastIconImage);
         this.player = com.GameManager.mainHero;
         this.map = Request.create(GameState2.musicVolume, com.GameManager.utilBuffer, com.GameManager.mapConfig);
         this.map.setPlayer(this.player);
         GameState2.setTurn(90);
         this.manager.bindListener(this.map, sprites);
-        this.mmButtonImage = Utils.loadImage(Utils.keyFor((byte) 1, "mmButton", (byte) 0));
-        this.mmWordImage = Utils.loadImage(Utils.keyFor((byte) 1, "mmWord", (byte) 0));
+        this.mmButtonImage = Utils.loadImage(Utils.buildPath((byte) 1, "mmButton", (byte) 0));
+        this.mmWordImage = Utils.loadImage(Utils.buildPath((byte) 1, "mmWord", (byte) 0));
         // The camera centres on the player only when no message box is showing.
         if (!this.manager.messageBox.visible) {
             com.GameManager.utilBuffer.centerOn(this.player);
@@ -285,7 +285,7 @@ public final class GameScreen extends com.GameView {
                 painter2.drawImageAt(Icon.muteImage, n3, 0, 0);
             }
             if (this.hud.isVisible()) {
-                this.hud.render(painter);
+                this.hud.drawIfVisible(painter);
             } else if (this.active2) {
                 Painter painter3 = painter;
                 Request request = this.map;
@@ -310,7 +310,7 @@ public final class GameScreen extends com.GameView {
     private final boolean tryRandomEncounter() {
         if (!com.GameManager.muted) {
             if (this.map.label.encounters != null) {
-                if (this.stepCount > GameState2.getConfigInt("speed") && this.turnCounter > GameState2.getConfigInt("waitTime") && Utils.roll(GameState2.getConfigInt("meetEnemy"))) {
+                if (this.stepCount > GameState2.getConfigInt("speed") && this.turnCounter > GameState2.getConfigInt("waitTime") && Utils.chance(GameState2.getConfigInt("meetEnemy"))) {
                     int n = com.GameManager.teamManager.getMembers().length;
                     // enemy count near the team size, between 1 and 3
                     int n2 = Utils.randomRange(n - 1, n + 1);

@@ -33,7 +33,7 @@ public final class Inventory {
         try {
             Inventory ret = new Inventory();
 
-            DataInputStream dis = Utils.openDataStream(Utils.readFile(url, false));
+            DataInputStream dis = Utils.openStream(Utils.readBytes(url, false));
             // Stream layout is a short count followed by that many item records.
             items = new Item[dis.readShort()];
             for(int i = 0 ; i < items.length ; i++) {

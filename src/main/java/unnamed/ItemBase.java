@@ -33,7 +33,7 @@ public abstract class ItemBase {
       // condition turns on the overlay.
       this.drawFrame(painter, x, y, size, type > 0 && level != 0);
       if(type > 0 && level != 0) {
-         UiDraw.drawNumber(painter, numberImage, level, x + CellMetrics.cellSize / 2, y + CellMetrics.cellSize / 2, 3);
+         PanelDrawer.drawTiles(painter, numberImage, level, x + size / 2, y + size / 2, 3);
       }
 
    }
@@ -47,14 +47,14 @@ public abstract class ItemBase {
          ItemBase self = this;
          // value is 1-based: frame value - 1 of the 16x16 icon strip, so a value of 0 would ask
          // for frame -1.
-         painter.drawTile(icon, iconX, iconY, 16, 16, 0, this.value - 1, 3);
-         painter.drawOverlay(UiDraw.overlay, GameState2.centerX, x + 2, y + 2, 18, 18);
+         painter.drawImageFrame(icon, iconX, iconY, 16, 16, 0, this.value - 1, 3);
+         painter.drawRgbImage(PanelDrawer.dimPixels, GameState2.centerX, x + 2, y + 2, 18, 18);
       } else {
          icon = iconImage;
          int iconX = x + size / 2;
          int iconY = y + size / 2;
          ItemBase self = this;
-         painter.drawTile(icon, iconX, iconY, 16, 16, 0, this.value - 1, 3);
+         painter.drawImageFrame(icon, iconX, iconY, 16, 16, 0, this.value - 1, 3);
       }
 
    }

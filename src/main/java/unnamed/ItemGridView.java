@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.Input;
+import com.GameCanvas;
 
 /**
  * Item grid that forwards a choice to the listener when one is set, otherwise to the owner's item
@@ -44,7 +44,7 @@ public class ItemGridView extends GridView {
         }
     }
 
-    protected final void onPaint(GameGraphics g) {
+    protected final void onPaint(Painter g) {
         g.setColor(0);
         g.fillRect(posX, posY, width, height);
         super.onPaint(g);
@@ -60,7 +60,7 @@ public class ItemGridView extends GridView {
 
     @Override
     public final void onUpdate() {
-        if (Input.isPressed(8192)) {
+        if (GameCanvas.consumeKey(8192)) {
             if (listener != null) {
                 this.listener.onCancel();
             } else {
@@ -72,7 +72,7 @@ public class ItemGridView extends GridView {
         if (itemCount <= 0) {
             return;
         }
-        if (Input.isPressed(16) && getSelectedSlot().item != null) {
+        if (GameCanvas.consumeKey(16) && getSelectedSlot().item != null) {
             final DialogBox dialog;
             (dialog = new DialogBox(getSelectedSlot().item)).show(owner);
         }
@@ -129,7 +129,7 @@ public class ItemGridView extends GridView {
     }
 
     @Override
-    protected final void paintCursor(GameGraphics g, int x, int y) {
+    protected final void paintCursor(Painter g, int x, int y) {
         if (itemCount <= 0) {
             return;
         }
@@ -146,7 +146,7 @@ public class ItemGridView extends GridView {
         return this.slots[getCursorIndex()];
     }
 
-    protected final void drawCell(GameGraphics g, int index, int x, int y) {
+    protected final void drawCell(Painter g, int index, int x, int y) {
         ItemSlot slot;
         (slot = this.slots[index]).draw(g, x, y);
     }

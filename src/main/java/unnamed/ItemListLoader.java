@@ -18,7 +18,7 @@ public final class ItemListLoader extends DataLoader {
             Effect[] items;
             if ((items = EffectTable.findRange(stream.readShort(), stream.readShort())) != null) {
                 for (int i = 0; i < items.length; ++i) {
-                    list.addItem(items[i]);
+                    list.add(items[i]);
                 }
             }
 
@@ -39,9 +39,9 @@ public final class ItemListLoader extends DataLoader {
                                 if (GameManager.cooldowns[id3 - 1] >= copy.favor) {
                                     copy.favor = 0;
                                 }
-                                list.addItem(copy);
+                                list.add(copy);
                             } else {
-                                list.addItem(item);
+                                list.add(item);
                             }
                         }
                     }

@@ -24,7 +24,7 @@ public final class ItemPanel extends GameView implements Drawable {
         ItemPanel b = this;
         assets.selectFont(54);
         b.contentHeight = assets.getLineHeight();
-        b.textLines = Utils.countLines(b.quest.notice, b.width - 8);
+        b.textLines = Utils.lineCount(b.quest.notice, b.width - 8);
         b.contentHeight += b.textLines * Utils.lineHeight;
         if (b.showExtras) {
             for (int i2 = 0, i2Len2 = b.quest.steps.length; i2 < i2Len2; ++i2) {
@@ -99,12 +99,12 @@ public final class ItemPanel extends GameView implements Drawable {
             }
             if (GameCanvas.consumeKey(512)) {
                 // Selection wraps around the reward list in both directions.
-                this.selected = Utils.cycleIndex(this.selected, this.quest.itemRewards.length, 1);
+                this.selected = Utils.cycle(this.selected, this.quest.itemRewards.length, 1);
                 this.owner.manager2.showDetail(this.quest.itemRewards[this.selected]);
                 return;
             }
             if (GameCanvas.consumeKey(256)) {
-                this.selected = Utils.cycleIndex(this.selected, this.quest.itemRewards.length, 0);
+                this.selected = Utils.cycle(this.selected, this.quest.itemRewards.length, 0);
                 this.owner.manager2.showDetail(this.quest.itemRewards[this.selected]);
                 return;
             }

@@ -20,7 +20,7 @@ public final class ItemPanel2 extends Screen {
       this.entries = model.getEntries();
       // Text block height is the wrapped line count times the line height plus 10 pixels of
       // padding; the list fills the rest of the panel below it.
-      int textHeight = Utils.countLines(model.getIcon(), super.width) * Utils.lineHeight + 10;
+      int textHeight = Utils.lineCount(model.getIcon(), super.width) * Utils.lineHeight + 10;
       this.model = model;
       final int listHeight = super.height - textHeight + 1;
       // No scroller is built for an empty entry list, so every use of the scroller must first

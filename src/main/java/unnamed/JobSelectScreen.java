@@ -63,12 +63,12 @@ public final class JobSelectScreen extends BaseScreen {
    }
 
    private final void loadImages() {
-      this.bgImage = Util.createImage(Util.resourcePath((byte)1, "11", (byte)0));
-      this.glowImage = Util.createImage(Util.resourcePath((byte)2, "guang", (byte)0));
+      this.bgImage = Utils.loadImage(Utils.buildPath((byte)1, "11", (byte)0));
+      this.glowImage = Utils.loadImage(Utils.buildPath((byte)2, "guang", (byte)0));
       // selectImage is static and loaded once for every instance, while the other images reload
       // each time.
       if(selectImage == null) {
-         selectImage = Util.createImage(Util.resourcePath((byte)1, "select", (byte)0));
+         selectImage = Utils.loadImage(Utils.buildPath((byte)1, "select", (byte)0));
       }
 
    }
@@ -79,7 +79,7 @@ public final class JobSelectScreen extends BaseScreen {
       target.setColor(0);
       target.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
       target.setColor(16777215);
-      target.drawImage(screen.bgImage, GameState2.centerX, 200, 24);
+      target.drawImageAt(screen.bgImage, GameState2.centerX, 200, 24);
       target.drawRegion(screen.bgImage, 0, 0, screen.bgImage.getWidth(), screen.bgImage.getHeight(), 2, GameState2.centerX, 200, 20);
 
       // The selected cell is skipped here and drawn after the overlay, so it stays above the
@@ -90,17 +90,17 @@ public final class JobSelectScreen extends BaseScreen {
          }
       }
 
-      target.drawOverlayRegion(UiDraw.overlay, GameState2.centerX, GameState2.centerY, 0, 0, GameState2.screenWidth, GameState2.screenHeight);
-      target.drawImage(screen.glowImage, GameState2.screenWidth, 0, 24);
+      target.drawTiledRgb(PanelDrawer.dimPixels, GameState2.centerX, GameState2.centerY, 0, 0, GameState2.screenWidth, GameState2.screenHeight);
+      target.drawImageAt(screen.glowImage, GameState2.screenWidth, 0, 24);
       Sprite cell = screen.cells[screen.selectedIndex];
-      target.drawImage(selectImage, screen.cells[screen.selectedIndex].getX(), screen.cells[screen.selectedIndex].getY(), 3);
+      target.drawImageAt(selectImage, screen.cells[screen.selectedIndex].getX(), screen.cells[screen.selectedIndex].getY(), 3);
       screen.cells[screen.selectedIndex].draw(target);
       if(screen.callback != null) {
-         int textY = GameState2.screenHeight - 5 - Util.fontHeight;
-         target.drawColoredString(((TeamMember)screen.items.get(screen.selectedIndex)).getName(), GameState2.centerX, textY, 17, 16776960);
+         int textY = GameState2.screenHeight - 5 - Utils.lineHeight;
+         target.drawStringAligned(((TeamMember)screen.items.get(screen.selectedIndex)).getName(), GameState2.centerX, textY, 17, 16776960);
       } else {
          int iconY = GameState2.screenHeight - 5;
-         target.drawTile(screen.zyIcon, GameState2.centerX, iconY, 56, 16, 0, screen.selectedIndex, 33);
+         target.drawImageFrame(screen.zyIcon, GameState2.centerX, iconY, 56, 16, 0, screen.selectedIndex, 33);
       }
 
    }
@@ -114,11 +114,11 @@ public final class JobSelectScreen extends BaseScreen {
          this.cells[this.selectedIndex].step((byte)0);
          // wrapIndex direction 1 for key 2048 and 0 for key 1024; moving past either end wraps
          // around.
-         this.selectedIndex = Util.wrapIndex(this.selectedIndex, this.cells.length, 1);
+         this.selectedIndex = Utils.cycle(this.selectedIndex, this.cells.length, 1);
          this.cells[this.selectedIndex].step((byte)8);
       } else if(com.GameCanvas.consumeKey(1024)) {
          this.cells[this.selectedIndex].step((byte)0);
-         this.selectedIndex = Util.wrapIndex(this.selectedIndex, this.cells.length, 0);
+         this.selectedIndex = Utils.cycle(this.selectedIndex, this.cells.length, 0);
          this.cells[this.selectedIndex].step((byte)8);
       } else if(com.GameCanvas.consumeKey(20480)) {
          this.close();

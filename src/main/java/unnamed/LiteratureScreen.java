@@ -54,12 +54,12 @@ public final class LiteratureScreen extends BaseScreen {
    protected final void onPaint(Painter painter) {
       LiteratureScreen.panel.load(10);
       LiteratureScreen.panel.setPosition(GameState2.centerX, GameState2.centerY);
-      UiDraw.drawBackground(painter);
+      PanelDrawer.drawWindow(painter);
       painter.drawOutlinedString("文献", LiteratureScreen.panel.getAnchorX(0), LiteratureScreen.panel.getAnchorY(0) - 3, 17, 16776960, true, 0);
-      int clipX = painter.getClipX();
-      int clipY = painter.getClipY();
-      int clipWidth = painter.getClipWidth();
-      int clipHeight = painter.getClipHeight();
+      int clipX = painter.getX();
+      int clipY = painter.getY();
+      int clipWidth = painter.getWidth();
+      int clipHeight = painter.getHeight();
       painter.setClip(super.posX, super.posY, super.width, super.height);
       int y = super.posY + 10;
 
@@ -75,9 +75,9 @@ public final class LiteratureScreen extends BaseScreen {
       painter.setClip(clipX, clipY, clipWidth, clipHeight);
       y += 5;
       // The page number is 1-based, so pair 0 shows as 1.
-      UiDraw.drawNumberRow(painter, ItemBase.badgeImage, this.pairIndex + 1, 10, 3, GameState2.centerX, y, 11, 17);
+      PanelDrawer.drawThreePart(painter, ItemBase.badgeImage, this.pairIndex + 1, 10, 3, GameState2.centerX, y, 11, 17);
       y += ItemBase.badgeImage.getHeight() + 1;
-      painter.drawColoredString("上|下键翻页", GameState2.centerX, y, 17, 16711680);
+      painter.drawStringAligned("上|下键翻页", GameState2.centerX, y, 17, 16711680);
       if(this.isFocused()) {
          super.manager2.draw(painter);
       }
@@ -88,7 +88,7 @@ public final class LiteratureScreen extends BaseScreen {
       this.pages[this.pageIndex].setVisible2(false);
       // Up and down both move one page with wrap-around over all six; pageIndex 5 going forward
       // wraps to 0.
-      this.pageIndex = Util.wrapIndex(this.pageIndex, 6, 0);
+      this.pageIndex = Utils.cycle(this.pageIndex, 6, 0);
       this.pairIndex = this.pageIndex / 2;
       this.pages[this.pageIndex].select(0, 0);
       this.pages[this.pageIndex].setVisible2(true);
@@ -97,7 +97,7 @@ public final class LiteratureScreen extends BaseScreen {
 
    public final boolean onPointer(int row, int column) {
       this.pages[this.pageIndex].setVisible2(false);
-      this.pageIndex = Util.wrapIndex(this.pageIndex, 6, 1);
+      this.pageIndex = Utils.cycle(this.pageIndex, 6, 1);
       this.pairIndex = this.pageIndex / 2;
       this.pages[this.pageIndex].select(0, 0);
       this.pages[this.pageIndex].setVisible2(true);

@@ -34,12 +34,12 @@ public final class MainMenu extends GameView {
          if(GameCanvas.consumeKey('\u0500')) {
             // The last argument selects direction; the same pair of keys is reused in the settings
             // submenu.
-            this.selected = Utils.cycleIndex(this.selected, this.labels.length, 0);
+            this.selected = Utils.cycle(this.selected, this.labels.length, 0);
             return;
          }
 
          if(GameCanvas.consumeKey('\u0a00')) {
-            this.selected = Utils.cycleIndex(this.selected, this.labels.length, 1);
+            this.selected = Utils.cycle(this.selected, this.labels.length, 1);
             return;
          }
 
@@ -94,7 +94,7 @@ public final class MainMenu extends GameView {
                if(!GameCanvas.soundOn) {
                   GameCanvas.hideText();
                } else {
-                  GameCanvas.showText(Utils.mapText((byte)0, "map", (byte)3));
+                  GameCanvas.showText(Utils.buildPath((byte)0, "map", (byte)3));
                }
 
                return;
@@ -114,12 +114,12 @@ public final class MainMenu extends GameView {
          }
 
          if(GameCanvas.consumeKey('\u0500')) {
-            this.subSelected = Utils.cycleIndex(this.subSelected, this.soundOptions.length, 0);
+            this.subSelected = Utils.cycle(this.subSelected, this.soundOptions.length, 0);
             return;
          }
 
          if(GameCanvas.consumeKey('\u0a00')) {
-            this.subSelected = Utils.cycleIndex(this.subSelected, this.soundOptions.length, 1);
+            this.subSelected = Utils.cycle(this.subSelected, this.soundOptions.length, 1);
          }
       }
 
@@ -144,7 +144,7 @@ public final class MainMenu extends GameView {
                this.soundOptions[optionY] = new StringBuffer().append("声音：").append(GameCanvas.soundOn?"开":"关").toString();
             }
 
-            int i = this.posX + (this.width - Utils.stringWidth(this.soundOptions[optionY])) / 2;
+            int i = this.posX + (this.width - Utils.textWidth(this.soundOptions[optionY])) / 2;
             // The difficulty row matching saveState is red; others use the normal colour.
             g.drawOutlinedString(this.soundOptions[optionY], i, titleY + optionY * Utils.lineHeight, 0, optionY > 0 && optionY - 1 == GameManager.saveState?16711680:1048575, true, 0);
          }
@@ -158,7 +158,7 @@ public final class MainMenu extends GameView {
          }
 
          for(optionY = 0; optionY < this.labels.length; ++optionY) {
-            int x = this.posX + (this.width - Utils.stringWidth(this.labels[optionY])) / 2;
+            int x = this.posX + (this.width - Utils.textWidth(this.labels[optionY])) / 2;
             if(optionY == 1) {
                g.drawOutlinedString(this.labels[optionY], x, titleY + optionY * Utils.lineHeight, 0, 16711680, true, 0);
             } else {

@@ -63,7 +63,7 @@ public final class MapMarker implements Combatant, Evaluable
      * Draws the shared marker sprite at the centre of bounds only when the marker is both enabled
      * and visible.
      */
-    public final void setTarget(Canvas2 g) {
+    public final void setTarget(Painter g) {
         if (!this.isReady()) {
             return;
         }

@@ -55,7 +55,7 @@ public final class MapScreen extends Screen {
     public MapScreen(Quest quest, GameView parent) {
         this();
         view = parent;
-        parent.setShown(false);
+        parent.setVisible(false);
         spec = quest;
         mode = 1;
 
@@ -93,7 +93,7 @@ public final class MapScreen extends Screen {
                         originY));
 
         logIcon.setFrame(3);
-        background = Utils.decodeImage(Utils.readBytes((byte) 1, "wrodMap", (byte) 0));
+        background = Utils.loadImage(Utils.buildPath((byte) 1, "wrodMap", (byte) 0));
 
         loadLocation();
     }
@@ -263,7 +263,7 @@ public final class MapScreen extends Screen {
     }
 
     public final void open(GameView parent) {
-        parent.setShown(false);
+        parent.setVisible(false);
         super.open(parent);
     }
 
@@ -274,9 +274,9 @@ public final class MapScreen extends Screen {
         super.close();
 
         if (mode == 1) {
-            view.setShown(true);
+            view.setVisible(true);
         }
 
-        next.setShown(true);
+        next.setVisible(true);
     }
 }

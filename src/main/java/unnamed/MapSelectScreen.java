@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class MapSelectScreen extends Screen
 {
-    private Image background = Utils.loadImage(Utils.resolvePath((byte)1, "wrodMap", (byte)0));
-    private Image selectIcon = Utils.loadImage(Utils.resolvePath((byte)1, "mapSelect", (byte)0));
-    private Sprite cursor = new Sprite(Utils.resolvePath((byte)1, "mapSelect", (byte)1), selectIcon);
+    private Image background = Utils.loadImage(Utils.buildPath((byte)1, "wrodMap", (byte)0));
+    private Image selectIcon = Utils.loadImage(Utils.buildPath((byte)1, "mapSelect", (byte)0));
+    private Sprite cursor = new Sprite(Utils.buildPath((byte)1, "mapSelect", (byte)1), selectIcon);
     private Sprite wayMenu;
     private boolean started;
     private byte options[][]; //Options for cursor to cycle through.
@@ -23,7 +23,7 @@ public final class MapSelectScreen extends Screen
     public MapSelectScreen(int exitId)
     {
         cursor.setPosition(GameState2.centerX, GameState2.centerY);
-        wayMenu = new ClickableLabel(this, Utils.resolvePath((byte)1, "mapWay", (byte)1), selectIcon);
+        wayMenu = new ClickableLabel(this, Utils.buildPath((byte)1, "mapWay", (byte)1), selectIcon);
         wayMenu.setIndex(0);
         wayMenu.setPosition(GameState2.centerX, GameState2.centerY);
         FrameInfo frameInfo = com.GameManager.getMapThree(exitId);
@@ -38,14 +38,14 @@ public final class MapSelectScreen extends Screen
     
     public final void open(com.GameView bri)
     {
-        bri.setPaused(false);
+        bri.setVisible(false);
         super.open(bri);
     }
     
     public final void close()
     {
         super.close();
-        next.setPaused(true);
+        next.setVisible(true);
     }
     
     public final void onEvent(byte eventId, int eventParam)
@@ -65,14 +65,14 @@ public final class MapSelectScreen extends Screen
         // The two key masks step the selection in opposite directions.
         if(com.GameCanvas.consumeKey(2560))
         {
-            selected = Utils.cycleIndex(selected, options.length, 1);
+            selected = Utils.cycle(selected, options.length, 1);
             cursor.setFrame(options[selected][0]);
             return;
         }
         
         if(com.GameCanvas.consumeKey(1280))
         {
-            selected = Utils.cycleIndex(selected, options.length, 0);
+            selected = Utils.cycle(selected, options.length, 0);
             cursor.setFrame(options[selected][0]);
             return;
         }

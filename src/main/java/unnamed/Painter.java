@@ -61,7 +61,7 @@ public final class Painter {
       int drawY = y;
       // An anchor of 0 skips measuring the string and draws from the top-left corner.
       if(anchor != 0) {
-         drawX = x - horizontalAlign(anchor, Utils.stringWidth(text));
+         drawX = x - horizontalAlign(anchor, Utils.textWidth(text));
          drawY = y - verticalAlign(anchor, Utils.lineHeight);
       }
 

@@ -32,9 +32,9 @@ public final class PanelDrawer {
         // the instance itself is not kept
         new SelectableText(uiData, uiImage);
     }
-    private static final Image titleImage = Utils.toImage(Utils.loadAsset((byte)6, "ftitle", (byte)0, false), false);
-    public static final Image backImage = Utils.toImage(Utils.loadAsset((byte)6, "fback", (byte)0, false), false);
-    private static final Image arrowImage = Utils.toImage(Utils.loadAsset((byte)6, "jiao", (byte)0, false), false);
+    private static final Image titleImage = Utils.loadImage(Utils.buildPath((byte)6, "ftitle", (byte)0, false), false);
+    public static final Image backImage = Utils.loadImage(Utils.buildPath((byte)6, "fback", (byte)0, false), false);
+    private static final Image arrowImage = Utils.loadImage(Utils.buildPath((byte)6, "jiao", (byte)0, false), false);
     private static final Image expImage = GameState2.loadImage("exp");
 
     private PanelDrawer()
@@ -131,7 +131,7 @@ public final class PanelDrawer {
 
         // Digit extraction, e.g. 472 with i = 3 gives (472 % 1000) / 100 = 4, then 7, then 2.
         for(int i = len ; i > 0 ; i-- , x += width ) {
-            g.drawImageFrame(source, x, y, width, height, 0, (absnumb % Utils.pow(10, i)) / (i - 1 > 0 ? Utils.pow(10, i - 1) : 1), 0x14);
+            g.drawImageFrame(source, x, y, width, height, 0, (absnumb % Utils.power(10, i)) / (i - 1 > 0 ? Utils.power(10, i - 1) : 1), 0x14);
         }
         return w;
     }
@@ -180,7 +180,7 @@ public final class PanelDrawer {
 
         // The filled width is never wider than the bar. A non-positive or oversized value falls
         // back to that width.
-        int tw = Utils.clamp(width, curValue, maxValue);
+        int tw = Utils.barWidth(width, maxValue, curValue);
         if( value <= 0 ) {
             value = tw;
         } else if( value >= tw ) {
@@ -218,7 +218,7 @@ public final class PanelDrawer {
     }
 
     public static final void drawTooltip(Painter g, String text, int cx, int ty, String state) {
-        int  h  = Utils.charWidth  * 6;
+        int  h  = Utils.unit  * 6;
         int v  = Utils.lineHeight * (state == null ? 1 : 2);
         // The box is placed on the side of the point away from the screen centre, then pulled back
         // so it stays on screen.

@@ -78,7 +78,7 @@ public final class Product {
             byte[] buf = new byte[scriptLen];
             // A single read may return fewer bytes than requested, leaving the tail of buf zeroed.
             in.read(buf);
-            DataInputStream dis = Utils.toStream(buf);
+            DataInputStream dis = Utils.openStream(buf);
             dis.readByte();
             short count = dis.readShort();
             for (int i = 0; i < count; ++i) {

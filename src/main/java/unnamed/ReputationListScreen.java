@@ -26,7 +26,7 @@ public final class ReputationListScreen extends Screen {
         this.barImage = GameState2.loadImage("btiao");
 
         // Calculate how many location rows fit in the visible area.
-        int rowHeight = Utils.lineGap + this.barImage.getHeight() + 8;
+        int rowHeight = Utils.lineHeight + this.barImage.getHeight() + 8;
         this.contentHeight = GameManager.cooldowns.length * rowHeight;
         // Capped at the entry count so the draw loop stays inside the arrays.
         this.visibleRows = this.height / rowHeight;
@@ -79,8 +79,8 @@ public final class ReputationListScreen extends Screen {
                 true,
                 0);
 
-        int textX = this.x + 5;
-        int textY = this.y + 3;
+        int textX = this.posX + 5;
+        int textY = this.posY + 3;
 
         for (int row = 0; row < this.visibleRows; row++) {
             int cooldownValue = GameManager.cooldowns[this.scrollOffset + row];
@@ -111,7 +111,7 @@ public final class ReputationListScreen extends Screen {
                     16711680);
 
             // Reputation progress bar.
-            int barYPos = textY + Utils.lineGap;
+            int barYPos = textY + Utils.lineHeight;
             PanelDrawer.drawBar(painter, this.barImage, this.width - 20, cooldownValue, 3000, textX, barYPos);
 
             textY = barYPos + (this.barImage.getHeight() + 8);
@@ -137,14 +137,14 @@ public final class ReputationListScreen extends Screen {
 
         // Draw scrollbar background.
         painter.setColor(4934476);
-        painter.fillRect(this.x + this.width - 6, this.y, 6, this.height);
+        painter.fillRect(this.posX + this.width - 6, this.posY, 6, this.height);
 
         // Draw scrollbar thumb with bevel effect.
         painter.setColor(14176850);
-        painter.fillRect(this.x + this.width - 5, this.y + thumbY, 4, scrollBarHeight);
+        painter.fillRect(this.posX + this.width - 5, this.posY + thumbY, 4, scrollBarHeight);
         painter.setColor(16240334);
-        painter.fillRect(this.x + this.width - 6, this.y + thumbY, 1, scrollBarHeight);
+        painter.fillRect(this.posX + this.width - 6, this.posY + thumbY, 1, scrollBarHeight);
         painter.setColor(5833218);
-        painter.fillRect(this.x + this.width - 1, this.y + thumbY, 1, scrollBarHeight);
+        painter.fillRect(this.posX + this.width - 1, this.posY + thumbY, 1, scrollBarHeight);
     }
 }

@@ -48,7 +48,7 @@ public final class Request
         {
             Request request = new Request(camera);
             FunctionInfo info = (request.header = factory.createScreen(mapId, request));
-            DataInputStream map = Utils.wrapStream(Utils.openResource(Utils.resolvePath((byte)4, info.getLabel(), (byte)2)));
+            DataInputStream map = Utils.openStream(Utils.readBytes(Utils.buildPath((byte)4, info.getLabel(), (byte)2), false));
             request.mapType = info.kind;
             short mapCols = map.readShort(), mapRows = map.readShort();
             // Each layer holds one short per cell, so a 40 by 30 map needs 1200 shorts per layer.
@@ -56,7 +56,7 @@ public final class Request
             byte imageCount = map.readByte();
             request.tileImages = new Image[imageCount];
             for(int i = 0; i < imageCount; i++)
-                request.tileImages[i] = Utils.loadImage(Utils.resolvePath((byte)2, map.readUTF(), (byte)-1));
+                request.tileImages[i] = Utils.loadImage(Utils.buildPath((byte)2, map.readUTF(), (byte)-1));
             GameState2.setTurn(40);
             byte spriteCount = map.readByte();
             Hashtable loadedSprites = new Hashtable();
@@ -76,8 +76,8 @@ public final class Request
                         Object obj = loadedSprites.get(new StringBuffer().append(folderName).append(fileName).toString());
                         if(obj == null)
                         {
-                            String imageFile = Utils.resolvePath((byte)2, fileName, (byte)-1);
-                            String sprFile = Utils.resolvePath((byte)2, folderName, (byte)-1);
+                            String imageFile = Utils.buildPath((byte)2, fileName, (byte)-1);
+                            String sprFile = Utils.buildPath((byte)2, folderName, (byte)-1);
                             obj = new Sprite(imageFile, sprFile);
                             loadedSprites.put(new StringBuffer().append(folderName).append(fileName).toString(), obj);
                         }
@@ -95,7 +95,7 @@ public final class Request
                         Object obj = loadedSprites.get(new StringBuffer().append("png_").append(fileName).toString());
                         if(obj == null)
                         {
-                            obj = Utils.loadImage(Utils.resolvePath((byte)2, fileName, (byte)-1));
+                            obj = Utils.loadImage(Utils.buildPath((byte)2, fileName, (byte)-1));
                             loadedSprites.put(new StringBuffer().append("png_").append(fileName).toString(), obj);
                         }
                         obj = loadedSprites.get(new StringBuffer().append("png_").append(fileName).toString());
@@ -253,11 +253,11 @@ public final class Request
         
         // A frame found outside the camera rectangle counts as blocked, which stops the sprite
         // from leaving the view.
-        if(!Utils.rectsIntersect(left, top, right, top, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
+        if(!Utils.intersects(left, top, right, top, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
             return true;
         for(int i = firstRow; i < endRow; i++)
             for(int j = firstCol; j < endCol; j++)
-                if(blocked[i][j] && Utils.rectsIntersect(left, top, right, bottom, j << 4, i << 4, 16, 16))
+                if(blocked[i][j] && Utils.intersects(left, top, right, bottom, j << 4, i << 4, 16, 16))
                     return true;
         
         return false;
@@ -277,7 +277,7 @@ public final class Request
         for(int i = 0; i < triggers.size(); i++)
         {
             Combatant o = (Combatant) triggers.elementAt(i);
-            if(Utils.rectHits(o.getRect(), spriteX, spriteY, spriteW, spriteH))
+            if(Utils.intersects(o.getRect(), spriteX, spriteY, spriteW, spriteH))
             {
                 o.resolve();
                 return true;

@@ -34,7 +34,7 @@ public class ResourcePack {
    }
 
    public final void loadResourceFile(String name, boolean cache) {
-      this.parseBlocks(Utils.readResource(name, cache));
+      this.parseBlocks(Utils.readBytes(name, cache));
    }
 
    /**

@@ -19,7 +19,7 @@ public final class SceneLoader extends ResourcePack implements ScreenFactory {
    public final FunctionInfo readScript(int scriptId) {
       try {
          FunctionInfo e = null;
-         DataInputStream dis = Utils.toStream(this.findBlock(scriptId));
+         DataInputStream dis = Utils.openStream(this.findBlock(scriptId));
          (e = new FunctionInfo(dis.readUTF(), dis.readUTF())).kind = dis.readByte();
          byte n;
          if((n = dis.readByte()) > 0) {

@@ -55,7 +55,7 @@ public final class ScriptPlayer extends GameView implements Handler {
         }
         this.previousScreen = screen;
         setActive(true);
-        setEnabled(true);
+        setVisible(true);
         setWait(false, 0);
     }
 
@@ -74,7 +74,7 @@ public final class ScriptPlayer extends GameView implements Handler {
      */
     public final void loadScript(GameView screen, int blockIndex, String scriptPath) {
         ResourcePack pack = new ResourcePack();
-        pack.loadResource(Utils.process((byte) 5, scriptPath, (byte) 2));
+        pack.loadResource(Utils.buildPath((byte) 5, scriptPath, (byte) 2));
         DataInputStream stream = pack.openStream(blockIndex);
         setScreen(screen);
         // Normal sprite drawing is suppressed while a script runs; reset turns it back on.
@@ -634,13 +634,13 @@ public final class ScriptPlayer extends GameView implements Handler {
                 BattleScreen.setBossLevel(((StatEffect) Interpreter.popLast(args)).asInt());
                 BattleScreen.setFightStyle(((StatEffect) Interpreter.popLast(args)).asInt());
                 manager.clearReserve();
-                // The same pattern as 212, except that setEnabled(false) is called and waiting is
+                // The same pattern as 212, except that setVisible(false) is called and waiting is
                 // set without a limit, so this script stays suspended until something else
                 // releases or resets it.
                 previousScreen = null;
                 manager.pushStateMode(new BattleScreen(), true);
                 setActive(false);
-                setEnabled(false);
+                setVisible(false);
                 waiting = true;
                 System.gc();
                 break;
@@ -734,7 +734,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 }
                 animation = new PageScroller(content, width, 1, speed, speed2, true, animHold);
                 if (animHold) {
-                    int lines = Utils.measure(content, width);
+                    int lines = Utils.lineCount(content, width);
                     // Page count is the line count divided by lines per page, rounded up. For
                     // example, 7 lines at 3 per page gives 3 pages, and 6 lines gives 2.
                     frameCount = lines % speed == 0 ? lines / speed : lines / speed + 1;
@@ -856,7 +856,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 GameCanvas.sceneManager.addItem(rec);
                 break;
             case 230:
-                GameState2.competencies = (short) ((StatEffect) Interpreter.popLast(args)).asInt();
+                GameState2.coins = (short) ((StatEffect) Interpreter.popLast(args)).asInt();
                 break;
             case 231:
                 lastArg = Interpreter.popLast(args);

@@ -20,7 +20,7 @@ public final class ScrollableList extends com.GameView {
             this.visibleCount = 0;
             this.selected = -1;
         } else {
-            this.visibleCount = this.height / Utils.itemHeight;
+            this.visibleCount = this.height / Utils.lineHeight;
             if (this.items.size() <= this.visibleCount) {
                 this.visibleCount = this.items.size();
             }
@@ -29,9 +29,9 @@ public final class ScrollableList extends com.GameView {
 
     protected final void onUpdate() {
         if (com.GameCanvas.consumeKey(256)) {
-            this.selected = Utils.moveSelection(this.selected, this.items.size(), 0);
+            this.selected = Utils.cycle(this.selected, this.items.size(), 0);
         } else if (com.GameCanvas.consumeKey(512)) {
-            this.selected = Utils.moveSelection(this.selected, this.items.size(), 1);
+            this.selected = Utils.cycle(this.selected, this.items.size(), 1);
         }
         // Scrolls so the selection sits on the last visible row; for example selected 7 with 5
         // visible gives first index 3.
@@ -48,11 +48,11 @@ public final class ScrollableList extends com.GameView {
             int n3 = this.firstIndex + i;
             // Only the selected row gets the shaded background strip.
             if (this.selected != -1 && n3 == this.selected) {
-                painter.drawRgbImage(PanelDrawer.shadePixels, this.width, n, n2, this.width, Utils.itemHeight);
+                painter.drawRgbImage(PanelDrawer.shadePixels, this.width, n, n2, this.width, Utils.lineHeight);
             }
             MenuItem menuItem = (MenuItem) this.items.elementAt(n3);
             menuItem.paint(painter, n + 5, n2);
-            n2 += Utils.itemHeight;
+            n2 += Utils.lineHeight;
         }
     }
 

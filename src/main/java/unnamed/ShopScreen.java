@@ -110,22 +110,22 @@ public class ShopScreen extends BaseScreen implements ClickListener {
    protected final void onPaint(Painter painter) {
       panel.load(10);
       panel.setPosition(GameState2.centerX, GameState2.centerY);
-      UiDraw.drawBackground(painter);
+      PanelDrawer.drawWindow(painter);
       int anchorX = panel.getAnchorX(0);
       int anchorY = panel.getAnchorY(0);
       // Gold is kept in GameState2.lives; the coin icon is drawn left of the number using half the
       // width drawNumber returns.
-      int numberWidth = UiDraw.drawNumber(painter, this.shuziImage, GameState2.lives, anchorX, anchorY, 17);
-      painter.drawImage(this.goldImage, anchorX - numberWidth / 2 - 2, anchorY - 1, 24);
+      int numberWidth = PanelDrawer.drawTiles(painter, this.shuziImage, GameState2.lives, anchorX, anchorY, 17);
+      painter.drawImageAt(this.goldImage, anchorX - numberWidth / 2 - 2, anchorY - 1, 24);
       painter.setColor(16380546);
       painter.drawString(tabNames[this.tabIndex] + "->", this.shopPanel.getX(), super.posY, 0);
       painter.drawString("<-背包", this.shopPanel.getX() + 85, super.posY, 0);
       panel.load(53);
       panel.setPosition(super.posX + super.width - panel.getWidth() - 1, super.posY + super.height - panel.getHeight());
       panel.draw(painter);
-      UiDraw.drawBox(painter, this.shopPanel.getX(), this.shopPanel.getY(), this.shopPanel.getWidth(), this.shopPanel.getHeight());
+      PanelDrawer.drawBox(painter, this.shopPanel.getX(), this.shopPanel.getY(), this.shopPanel.getWidth(), this.shopPanel.getHeight());
       this.shopCursor.draw(painter);
-      UiDraw.drawBox(painter, this.bagList.getX(), this.bagList.getY(), this.bagList.getWidth(), this.bagList.getHeight());
+      PanelDrawer.drawBox(painter, this.bagList.getX(), this.bagList.getY(), this.bagList.getWidth(), this.bagList.getHeight());
       this.bagCursor.draw(painter);
       if(this.isFocused()) {
          super.manager2.draw(painter);
@@ -140,8 +140,8 @@ public class ShopScreen extends BaseScreen implements ClickListener {
          }
 
          int priceY = this.shopPanel.getY() + this.shopPanel.getHeight() + 5 + this.goldImage.getHeight() / 2;
-         painter.drawImage(this.goldImage, this.shopPanel.getX() + 3, priceY, 6);
-         UiDraw.drawNumber(painter, this.shuziImage, price, this.shopPanel.getX() + this.goldImage.getWidth() + 5, priceY, 6);
+         painter.drawImageAt(this.goldImage, this.shopPanel.getX() + 3, priceY, 6);
+         PanelDrawer.drawTiles(painter, this.shuziImage, price, this.shopPanel.getX() + this.goldImage.getWidth() + 5, priceY, 6);
       } else if(this.shopPanel.type == 4 && com.GameManager.globalList.size() > 0) {
          panel.load(37);
          panel.setPosition(super.posX, super.posY + super.height - panel.getHeight());

@@ -280,7 +280,7 @@ public final class Skill extends ItemSlot {
          skill.actions = new Vector();
          byte[] data = new byte[length];
          in.read(data);
-         DataInputStream script = Utils.wrapStream(data);
+         DataInputStream script = Utils.openStream(data);
          script.readByte();
          short nodeCount = script.readShort();
 

@@ -394,7 +394,7 @@ public class Sprite implements Updatable, Evaluable {
 	    int y = getHeight() + display.getBoxY();
 	    int w = display.getBoxWidth();
 	    int h = display.getBoxHeight();
-	    inView = Utils.overlaps(c.getViewport(),x,y,w,h);
+	    inView = Utils.intersects(c.getViewport(),x,y,w,h);
 	    }
 	
 	/**

@@ -78,7 +78,7 @@ public final class SpriteSheet extends ResourcePack{
             if (images[imageId] == null) {
                 // The image id must lie within the image count from the sheet header, or this
                 // index throws.
-                images[imageId] = Utils.loadImage(Utils.resolvePath((byte) 3, imageId + "", (byte) 0));
+                images[imageId] = Utils.loadImage(Utils.buildPath((byte) 3, imageId + "", (byte) 0));
             }
             Image image = images[imageId];
             // 从缓存中取菜单，没有就创建并加入缓存
@@ -87,7 +87,7 @@ public final class SpriteSheet extends ResourcePack{
             if (menu == null) {
                 // Menus are shared by menu id across entries, so every entry with that id uses the
                 // image of the first entry loaded.
-                menu = new Menu(Utils.resolvePath((byte) 3, menuId + "", (byte) 2), image);
+                menu = new Menu(Utils.buildPath((byte) 3, menuId + "", (byte) 2), image);
                 cache.put(key, menu);
             }
             frame.setMenu((Menu) cache.get(key));

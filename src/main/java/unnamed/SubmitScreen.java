@@ -2,7 +2,7 @@ package unnamed;
 
 import com.GameManager;
 import com.GameView;
-import com.Input;
+import com.GameCanvas;
 import java.util.Vector;
 
 /**
@@ -48,11 +48,11 @@ public final class SubmitScreen extends Panel implements CommandHandler {
         // directly.
         switch (this.phase) {
             case 0: {
-                if (Input.isPressed(8192)) {
+                if (GameCanvas.consumeKey(8192)) {
                     this.close();
                     return;
                 }
-                if (Input.isPressed(4096)) {
+                if (GameCanvas.consumeKey(4096)) {
                     SubmitScreen.submitted = true;
                     return;
                 }
@@ -70,15 +70,15 @@ public final class SubmitScreen extends Panel implements CommandHandler {
     }
 
     @Override
-    public final void onPaint(final GameGraphics g) {
-        DrawUtil.drawPanel(g, 2, 2, GameState2.screenWidth - 4, GameState2.screenHeight - 4, false);
+    public final void onPaint(final Painter g) {
+        PanelDrawer.drawPanel(g, 2, 2, GameState2.screenWidth - 4, GameState2.screenHeight - 4, false);
         // Runs on every paint, so the effects and the save below repeat each frame while sendOk is
         // true.
         submitted = sendOk;
         if (sendOk) {
             try {
-                g.drawString("确定", GameState2.screenWidth - 5, GameState2.screenHeight - 2, 40, 16777215, true, 1990798);
-                g.drawString("发送成功！请存档!", GameState2.centerX, 5, 17, 16777215, true, 1990798);
+                g.drawOutlinedString("确定", GameState2.screenWidth - 5, GameState2.screenHeight - 2, 40, 16777215, true, 1990798);
+                g.drawOutlinedString("发送成功！请存档!", GameState2.centerX, 5, 17, 16777215, true, 1990798);
                 resultMenu.runStatements(new EffectList(), request.effects, 0);
                 GameManager.saveOriginsConfig();
             } catch (Exception ex) {
@@ -86,8 +86,8 @@ public final class SubmitScreen extends Panel implements CommandHandler {
                 ex2.printStackTrace();
             }
         } else {
-            g.drawString("返回", GameState2.screenWidth - 5, GameState2.screenHeight - 2, 40, 16777215, true, 1990798);
-            g.drawString("发送失败！请重试!", GameState2.centerX, 5, 17, 16777215, true, 1990798);
+            g.drawOutlinedString("返回", GameState2.screenWidth - 5, GameState2.screenHeight - 2, 40, 16777215, true, 1990798);
+            g.drawOutlinedString("发送失败！请重试!", GameState2.centerX, 5, 17, 16777215, true, 1990798);
         }
     }
 

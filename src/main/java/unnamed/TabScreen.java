@@ -18,7 +18,7 @@ public final class TabScreen extends Screen {
 
     public TabScreen() {
         if (selectFrame == null) {
-            selectFrame = new SelectableText(Utils.loadAsset((byte)1, "uiSelect", (byte)1), Utils.loadAsset((byte)1, "uiSelect", (byte)0));
+            selectFrame = new SelectableText(Utils.buildPath((byte)1, "uiSelect", (byte)1), Utils.buildPath((byte)1, "uiSelect", (byte)0));
         }
         manager2 = new Handle();
 
@@ -98,7 +98,7 @@ public final class TabScreen extends Screen {
         if( tabs.tabType == 1 ) {
             int cx = layout.slotX(0);
             int cy = layout.slotY(0);
-            int width = PanelDrawer.drawTiles(painter, tabs.digitImage, GameState2.ENERGY, cx, cy, 17);
+            int width = PanelDrawer.drawTiles(painter, tabs.digitImage, GameState2.lives, cx, cy, 17);
             painter.drawImageAt(tabs.goldImage, cx - width / 2 - 2, cy - 1, 24);
         }
 

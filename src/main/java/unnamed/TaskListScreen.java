@@ -2,7 +2,7 @@ package unnamed;
 
 import com.GameManager;
 import com.GameView;
-import com.Input;
+import com.GameCanvas;
 import java.util.Vector;
 
 /**
@@ -45,23 +45,23 @@ public final class TaskListScreen extends GameView {
     protected final void onUpdate() {
         // After back the update continues, but selected -1 followed by a confirm press would make
         // elementAt fail; this relies on no confirm in the same frame.
-        if (Input.isPressed(8192)) {
+        if (GameCanvas.consumeKey(8192)) {
             list.selected = -1;
             owner.setVisible2(false);
         }
         if (tasks.size() > 0) {
             list.onUpdate();
-            if (Input.isPressed(20480)) {
+            if (GameCanvas.consumeKey(20480)) {
                 BattlePanel panel;
                 (panel = new BattlePanel((Quest) tasks.elementAt(list.selected), true)).open(owner);
             }
         }
     }
 
-    protected final void onPaint(GameGraphics g) {
+    protected final void onPaint(Painter g) {
         FormationScreen.layout.setFontSize(10);
         FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
-        g.drawString("任务", FormationScreen.layout.getAnchorX(0),FormationScreen.layout.getAnchorY(0) - 3, 17, 16776960, true, 0);
+        g.drawOutlinedString("任务", FormationScreen.layout.getAnchorX(0),FormationScreen.layout.getAnchorY(0) - 3, 17, 16776960, true, 0);
         if (tasks.size() > 0) {
             list.paint(g);
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.GameManager;
 import com.GameView;
-import com.Input;
+import com.GameCanvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -64,7 +64,7 @@ public final class TeamScreen extends GameView {
         FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
         setBounds(FormationScreen.layout.getX(), FormationScreen.layout.getY(), FormationScreen.layout.getWidth(), FormationScreen.layout.getHeight());
         menu = new SkillMenu(this);
-        menu.setBounds(DrawUtil.centerX + 2, DrawUtil.centerY + 208 - 57,
+        menu.setBounds(PanelDrawer.centerX + 2, PanelDrawer.centerY + 208 - 57,
                 172, 55);
         popup = new PopupFrame(menu);
         members = GameManager.party.getTeamMembers();
@@ -72,7 +72,7 @@ public final class TeamScreen extends GameView {
 
     @Override
     protected final void onUpdate() {
-        if (Input.isPressed(8192)) {
+        if (GameCanvas.consumeKey(8192)) {
             if (menu.isVisible2()) {
                 selecting = false;
                 menu.setVisible2(false);
@@ -87,7 +87,7 @@ public final class TeamScreen extends GameView {
         }
         // An empty slot goes straight to the reserve picker. Difficulty 0 first asks through a
         // dialog; 1 and 2 open the skill menu directly.
-        if (Input.isPressed(20480)) {
+        if (GameCanvas.consumeKey(20480)) {
             if (portraits[selectedIndex] != null) {
                 switch (GameState2.difficulty) {
                     case 0: {
@@ -112,13 +112,13 @@ public final class TeamScreen extends GameView {
             return;
         }
         // Right moves forward and left moves back, the opposite of FormationScreen's key mapping.
-        if (Input.isPressed(2048)) {
-            selectedIndex = Tools.cycle(selectedIndex, members.length, 1);
+        if (GameCanvas.consumeKey(2048)) {
+            selectedIndex = Utils.cycle(selectedIndex, members.length, 1);
             this.refreshMembers();
             return;
         }
-        if (Input.isPressed(1024)) {
-            selectedIndex = Tools.cycle(selectedIndex, members.length, 0);
+        if (GameCanvas.consumeKey(1024)) {
+            selectedIndex = Utils.cycle(selectedIndex, members.length, 0);
             this.refreshMembers();
         }
     }
@@ -177,7 +177,7 @@ public final class TeamScreen extends GameView {
         this.refreshMembers();
     }
 
-    protected final void onPaint(GameGraphics g) {
+    protected final void onPaint(Painter g) {
         FormationScreen.layout.setFontSize(10);
         FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
         for (int i = 3; i <= 5; ++i) {
@@ -188,11 +188,11 @@ public final class TeamScreen extends GameView {
 
             g.setColor(0);
             g.fillRect(x, y, boxWidth, boxHeight);
-            DrawUtil.drawBox(g, x, y, boxWidth, boxHeight);
-            final int clipX = g.getClipX();
-            final int clipY = g.getClipY();
-            final int clipWidth = g.getClipWidth();
-            final int clipHeight = g.getClipHeight();
+            PanelDrawer.drawBox(g, x, y, boxWidth, boxHeight);
+            final int clipX = g.getX();
+            final int clipY = g.getY();
+            final int clipWidth = g.getWidth();
+            final int clipHeight = g.getHeight();
             // Each portrait is clipped to its box, and the previous clip is restored afterwards.
             g.setClip(x, y, boxWidth, boxHeight);
             if (this.portraits[i - 3] != null) {
@@ -206,15 +206,15 @@ public final class TeamScreen extends GameView {
             g.drawRect(FormationScreen.layout.getRectX(selectedIndex + 3) - 1, FormationScreen.layout.getRectY(selectedIndex + 3) - 1, FormationScreen.layout.getRectWidth(selectedIndex + 3), FormationScreen.layout.getRectHeight(selectedIndex + 3));
         }
         if (this.members[selectedIndex] != null) {
-            g.drawRegion(nameImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0), 38, 13, 0, this.members[this.selectedIndex].getHero().nameIndex - 1, 24);
-            g.drawImage(this.lvImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0) + 12, 36);
-            DrawUtil.drawDigits(g, Assets.levelDigits, this.members[this.selectedIndex].getHero().getLevel(), 11, FormationScreen.layout.getAnchorX(0) + this.lvImage.getWidth(), FormationScreen.layout.getAnchorY(0) + 12, 36);
+            g.drawImageFrame(nameImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0), 38, 13, 0, this.members[this.selectedIndex].getHero().nameIndex - 1, 24);
+            g.drawImageAt(this.lvImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0) + 12, 36);
+            PanelDrawer.drawTilesAligned(g, Assets.levelDigits, this.members[this.selectedIndex].getHero().getLevel(), 11, FormationScreen.layout.getAnchorX(0) + this.lvImage.getWidth(), FormationScreen.layout.getAnchorY(0) + 12, 36);
             int rowY = FormationScreen.layout.getRectY(3) + FormationScreen.layout.getRectHeight(3) + 5;
             final int columnX = FormationScreen.layout.getRectX(0) + 5;
 
             final byte job;
             if ((job = this.members[this.selectedIndex].getHero().jobIndex) >= 0) {
-                g.drawRegion(jobIcon, columnX, rowY, 56, 16, 0, job, 0);
+                g.drawImageFrame(jobIcon, columnX, rowY, 56, 16, 0, job, 0);
             }
 
             rowY += 20;
@@ -227,7 +227,7 @@ public final class TeamScreen extends GameView {
                 FormationScreen.layout.setFontSize(i + 22);
                 FormationScreen.layout.setCenter(cellX, rowY);
                 FormationScreen.layout.draw(g);
-                DrawUtil.drawNumber(g, digitsImage, members[selectedIndex].getHero().getStat((int) skillIndices[i - 1]), cellX + 32, rowY + FormationScreen.layout.getHeight() / 2, 6);
+                PanelDrawer.drawTiles(g, digitsImage, members[selectedIndex].getHero().getStat((int) skillIndices[i - 1]), cellX + 32, rowY + FormationScreen.layout.getHeight() / 2, 6);
                 rowY += (i % 2 == 0) ? (FormationScreen.layout.getHeight() + 8) : 0;
             }
         }
