@@ -157,7 +157,7 @@ public final class GameManager {
 		GameState2.reset();
 		int i;
 		for (i = 0; i < slots.length; i++) {
-			slots[i].equipped = null;
+			slots[i].occupant = null;
 		}
 		stashList.clear();
 		for (i = 0; i < heroList.size(); i++) {
@@ -374,7 +374,7 @@ public final class GameManager {
 			// Each of the four slots writes a presence flag first; an empty slot costs one false
 			// byte.
 			for (i = 0; i < 4; i++) {
-				Item equip = slots[i].equipped;
+				Item equip = slots[i].occupant;
 				if (equip != null) {
 					out.writeBoolean(true);
 					Item.write(equip, out);

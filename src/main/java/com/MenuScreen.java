@@ -194,7 +194,7 @@ public final class MenuScreen extends GameView {
         // Asset frame 53 is placed in the bottom-right corner inside the panel border.
         assets.setIndex(53);
         assets.setPosition(GameState2.screenWidth - 4 - assets.getInnerWidth(), GameState2.screenHeight - 4 - assets.getInnerHeight());
-        assets.drawIfVisible(painter);
+        assets.draw(painter);
     }
 
 }

@@ -74,7 +74,7 @@ public final class ArchiveScreen extends Screen {
          g.drawString(slots[i], GameState2.centerX, this.slotY + 20 + i * 50, 3);
       }
 
-      assets.setFontSize(53);
+      assets.setFrame(53);
       assets.setPosition(GameState2.screenWidth - 4 - assets.getWidth(), GameState2.screenHeight - 4 - assets.getHeight());
       assets.draw(g);
    }

@@ -59,8 +59,8 @@ public final class BattleMenu extends com.GameView
     this.battlefield = BattleScreen.battleField;
     this.targetSelector = new InventoryPanel(this, 2, 5);
     this.actionPanel = new StatusBar(targetSelector);
-    Layout.setIndex(2);
-    Layout.setOffset(GameState2.centerX, GameState2.screenHeight);
+    assets.setIndex(2);
+    assets.setPosition(GameState2.centerX, GameState2.screenHeight);
     headFrameImage = Utils.loadImage(Utils.buildPath((byte) 1, "headFrame", (byte) 0));
     longHeadImage = Utils.loadImage(Utils.buildPath((byte) 1, "longHead", (byte) 0));
     headImage = Utils.loadImage(Utils.buildPath((byte) 1, "head", (byte) 0));
@@ -100,24 +100,24 @@ protected final void onPaint(Painter g){
       if(phase == 1) shake = 60;
       if(phase > 0){
         int x0 = g.getX(), y0 = g.getY(), w = g.getWidth(), h = g.getHeight();
-        Layout.setIndex(0);
-        Layout.setOffset(-2 - shake, -5);
+        assets.setIndex(0);
+        assets.setPosition(-2 - shake, -5);
         Character unit = this.currentUnit.unitData;
         int height = Utils.barWidth( 40, unit.getMaxHp(), unit.getHp());
-        g.drawImageFrame(headImage, Layout.getX(1), Layout.getY(1),40, 40, 0, unit.frameCount - 1, 3);
+        g.drawImageFrame(headImage, assets.getRectX(1), assets.getRectY(1),40, 40, 0, unit.frameCount - 1, 3);
         // The clip height comes from the HP ratio, so the shade pixels only cover the part of the
         // head above the remaining HP.
-        g.setClip(Layout.getX(1) - 20, Layout.getY(1) - 20 + height, 40, 40);
-        g.drawRgb(PanelDrawer.shadePixels, 0, GameState2.screenWidth, Layout.getX(1) - 20, Layout.getY(1) - 20, 40, 40, true);
+        g.setClip(assets.getRectX(1) - 20, assets.getRectY(1) - 20 + height, 40, 40);
+        g.drawRgb(PanelDrawer.shadePixels, 0, GameState2.screenWidth, assets.getRectX(1) - 20, assets.getRectY(1) - 20, 40, 40, true);
         g.setClip(x0, y0, w, h);
-        int x = Layout.getRectX(0), y = Layout.getRectY(0);
-        int width = Layout.getWidth(0), iconWidth = unit.getWidth(), iconHeight = unit.getHeight();
+        int x = assets.getRectX(0), y = assets.getRectY(0);
+        int width = assets.getRectWidth(0), iconWidth = unit.getWidth(), iconHeight = unit.getHeight();
         PanelDrawer.drawBarFill(g, barImages[unit.barType], width, iconHeight, iconWidth, x, y, false, 0, false);
-        PanelDrawer.drawTilesAligned(g, ItemSlot.badgeImage, iconHeight, 11, x + (width / 2), y + (Layout.getHeight(0) / 2), 3);
-        g.drawImageAt(headFrameImage, Layout.getX(), Layout.getY(), 0);
-        x = Layout.getX(0); y = Layout.getY(0);
-        PanelDrawer.drawTilesAligned(g, ItemSlot.badgeImage, currentUnit.unitData.getIcon(), 11, x, y, 3);
-        g.drawImageFrame(nameImage, Layout.getX(2), Layout.getY(2), 38, 13, 0, unit.frameCount - 1, 3);
+        PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, iconHeight, 11, x + (width / 2), y + (assets.getRectHeight(0) / 2), 3);
+        g.drawImageAt(headFrameImage, assets.getX(), assets.getY(), 0);
+        x = assets.getRectX(0); y = assets.getRectY(0);
+        PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, currentUnit.unitData.getIcon(), 11, x, y, 3);
+        g.drawImageFrame(nameImage, assets.getRectX(2), assets.getRectY(2), 38, 13, 0, unit.frameCount - 1, 3);
         int shotX = headFrameImage.getWidth() + 8, shotCount = (this.currentUnit.animator.getCount()), index = 0;
         for(int i = 0; i < shotCount; i++){
           Building shot = this.currentUnit.animator.getAt(i);
@@ -178,7 +178,7 @@ protected final void onPaint(Painter g){
         g_painter.drawStringAligned(name, 2, x, 6, 0xffffff);
         g_painter.drawImageAt(levelImage, levelX, x, 6);
         int colorX = levelX + levelImage.getWidth();
-        PanelDrawer.drawTilesAligned(g_painter, ItemSlot.badgeImage, unit.getIcon(), 11, colorX, x + (levelImage.getHeight() / 2), 36);
+        PanelDrawer.drawTilesAligned(g_painter, ItemBase.badgeImage, unit.getIcon(), 11, colorX, x + (levelImage.getHeight() / 2), 36);
         int shotCount = this.target.animator.getCount(), index = 0;
         for(int i = 0; i < shotCount; i++){
           // Unlike the portrait panel, at most six status icons are drawn here, in a single row.
@@ -413,7 +413,7 @@ protected final void onPaint(Painter g){
   public final void onEvent(byte b, int i){
   }
 
-  public final void selectTarget(ItemSlot target, int idx){
+  public final void selectTarget(ItemBase target, int idx){
       boolean z = false;
       switch(state){
         case 2:

@@ -27,15 +27,15 @@ public final class BattlePanel extends Screen{
     public BattlePanel(Quest quest, boolean flag) {
         // The layout is selected and positioned again after building the pane, since the pane
         // constructor may select another layout.
-        UiLayout.select(10);
-        UiLayout.setPosition(GameState2.centerX, GameState2.centerY);
-        ItemPanel scrollPane = new ItemPanel(this, quest, flag, UiLayout.getRectWidth(0) - 3, UiLayout.getRectHeight(0) - 20);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
+        ItemPanel scrollPane = new ItemPanel(this, quest, flag, assets.getRectWidth(0) - 3, assets.getRectHeight(0) - 20);
         scrollBar = new StatusBar(scrollPane);
         readOnly = flag;
-        UiLayout.select(10);
-        UiLayout.setPosition(GameState2.centerX, GameState2.centerY);
-        scrollPane.setPosition(UiLayout.getRectX(0) + 2, UiLayout.getRectY(0) + 2);
-        setBounds(UiLayout.getRectX(0), UiLayout.getRectY(0), UiLayout.getRectWidth(0), UiLayout.getRectHeight(0));
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
+        scrollPane.setPosition(assets.getRectX(0) + 2, assets.getRectY(0) + 2);
+        setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
         target = quest;
 
         manager2 = new Handle();
@@ -70,9 +70,9 @@ public final class BattlePanel extends Screen{
 
     protected final void onPaint(Painter g) {
         PanelDrawer.drawWindow(g);
-        UiLayout.select(10);
-        UiLayout.setPosition(GameState2.centerX, GameState2.centerY);
-        g.drawOutlinedString(target.name, UiLayout.getAnchorX(0), UiLayout.getAnchorY(0) - 3, 17, 0xffffff, true, 0);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
+        g.drawOutlinedString(target.name, assets.getAnchorX(0), assets.getAnchorY(0) - 3, 17, 0xffffff, true, 0);
         g.setColor(0x000000);
         g.fillRect(posX, posY, width, height);
         scrollBar.drawIfVisible(g);
@@ -83,36 +83,36 @@ public final class BattlePanel extends Screen{
             switch (target.status) {
             case 0:
             case 1:
-                UiLayout.select(50);
-                UiLayout.setPosition(getX(), getY() + height - UiLayout.getHeight());
-                UiLayout.paint(g);//可以选择或者放弃
+                assets.setFrame(50);
+                assets.setPosition(getX(), getY() + height - assets.getHeight());
+                assets.draw(g);//可以选择或者放弃
                 break;
             case 2:
-                UiLayout.select(52);
-                UiLayout.setPosition(getX(), getY() + height - UiLayout.getHeight());
-                UiLayout.paint(g);//不可以放弃
+                assets.setFrame(52);
+                assets.setPosition(getX(), getY() + height - assets.getHeight());
+                assets.draw(g);//不可以放弃
                 break;
             case 3:
-                UiLayout.select(51);
-                UiLayout.setPosition(getX(), getY() + height - UiLayout.getHeight());
-                UiLayout.paint(g);//完成任务
+                assets.setFrame(51);
+                assets.setPosition(getX(), getY() + height - assets.getHeight());
+                assets.draw(g);//完成任务
                 break;
             default:
                 // nothing
             }
         } else if (target.stageIndexes != null | target.stageFlags != null) {
-            UiLayout.select(44);
-            UiLayout.setPosition(getX(), getY() + height - UiLayout.getHeight());
-            UiLayout.paint(g);
+            assets.setFrame(44);
+            assets.setPosition(getX(), getY() + height - assets.getHeight());
+            assets.draw(g);
         }
         if (target.itemRewards != null) {
-            UiLayout.select(43);
-            UiLayout.setPosition(getX() + (width - UiLayout.getWidth()) / 2 + 5, getY() + height - UiLayout.getHeight());
-            UiLayout.paint(g);
+            assets.setFrame(43);
+            assets.setPosition(getX() + (width - assets.getWidth()) / 2 + 5, getY() + height - assets.getHeight());
+            assets.draw(g);
         }
-        UiLayout.select(53);
-        UiLayout.setPosition(getX() + width - UiLayout.getWidth() - 1, getY() + height - UiLayout.getHeight());
-        UiLayout.paint(g);
+        assets.setFrame(53);
+        assets.setPosition(getX() + width - assets.getWidth() - 1, getY() + height - assets.getHeight());
+        assets.draw(g);
         if (isActive()) {
 
             manager2.draw(g);

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
 public final class BattleScreen extends com.GameView implements Handler {
    public static Battlefield field;
 
-   static final EffectLayer titleLayer = new EffectLayer();
+   static final LayerManager titleLayer = new LayerManager();
 
-   static final EffectLayer worldLayer = new EffectLayer();
+   static final LayerManager worldLayer = new LayerManager();
 
    static BattleMenu hud;
 
@@ -492,7 +492,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       Menu sprite;
       (sprite = new MapIcon(numberAnim, kind, value)).setPosition(x, y);
       if (autoPlay) {
-         sprite.play();
+         sprite.setSelected(0);
       }
 
       comboTexts.addElement(sprite);

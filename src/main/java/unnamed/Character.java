@@ -67,7 +67,7 @@ public class Character {
 
             if (hasItem) {
                 Item item = Item.read(stream);
-                this.slots[slotIndex].trigger = item;
+                this.slots[slotIndex].occupant = item;
 
                 apply(item);
             }
@@ -86,9 +86,9 @@ public class Character {
         stream.writeInt(this.totalExp);
 
         for (int slotIndex = 0; slotIndex < this.slots.length; slotIndex++) {
-            if (this.slots[slotIndex].trigger != null) {
+            if (this.slots[slotIndex].occupant != null) {
                 stream.writeBoolean(true);
-                Item.write(this.slots[slotIndex].trigger, stream);
+                Item.write(this.slots[slotIndex].occupant, stream);
             } else {
                 stream.writeBoolean(false);
             }
@@ -504,9 +504,9 @@ public class Character {
      * loadMapState must run again before reuse.
      */
     public final void release() {
-        Item head = this.slots[6].trigger;
-        Item body = this.slots[7].trigger;
-        Item foot = this.slots[8].trigger;
+        Item head = this.slots[6].occupant;
+        Item body = this.slots[7].occupant;
+        Item foot = this.slots[8].occupant;
 
         unapply(head);
         unapply(body);
@@ -568,7 +568,7 @@ public class Character {
         EffectList items = new EffectList();
 
         for (int loop = 0; loop < slotCount; loop++) {
-            Item item = this.slots[loop].trigger;
+            Item item = this.slots[loop].occupant;
 
             if (item != null && item.recipe != null) {
                 items.add(item);
@@ -584,10 +584,10 @@ public class Character {
         // Searches only from slot 6 on and clears just the first match; its bonuses are not
         // removed here.
         for (int slotLoop = 6; slotLoop < this.slots.length; slotLoop++) {
-            Item slotItem = this.slots[slotLoop].trigger;
+            Item slotItem = this.slots[slotLoop].occupant;
 
             if (slotItem != null && slotItem.equals(item)) {
-                this.slots[slotLoop].trigger = null;
+                this.slots[slotLoop].occupant = null;
                 break;
             }
         }

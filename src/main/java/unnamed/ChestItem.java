@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Chest cells show a count of tiles and a "see" button until opened; selecting them does nothing.
  */
-public final class ChestItem extends ItemSlot {
+public final class ChestItem extends ItemBase {
    public boolean canOpen = false;
    public boolean opened = false;
    private static final Image lanImage = GameState2.loadImage("lan");
@@ -18,7 +18,7 @@ public final class ChestItem extends ItemSlot {
     * Static and shared, so every unopened chest moves the same animation to its cell before
     * drawing.
     */
-   public static final SpriteAnimation seeButton = new SpriteAnimation(GameState2.loadBytes("see", (byte)1), GameState2.loadImage("see"));
+   public static final Menu seeButton = new Menu(GameState2.loadBytes("see", (byte)1), GameState2.loadImage("see"));
 
    final byte getType() {
       return 0;

@@ -25,7 +25,7 @@ public final class DialogBox extends Screen {
 	 */
 	private byte[] digits;
 	private int selected;
-	private ItemSlot data;
+	private ItemBase data;
 	/**
 	 * 单价
 	 */
@@ -126,7 +126,7 @@ public final class DialogBox extends Screen {
 		this.posY = (GameState2.screenHeight - this.height) >> 1;
 	}
 	
-	public DialogBox(ItemSlot data) {
+	public DialogBox(ItemBase data) {
 		this(data,false);
 		mode = 3;
 	}	
@@ -135,7 +135,7 @@ public final class DialogBox extends Screen {
 	 * Paged item view (mode 7). With wrap, count becomes the page count, rounded up: 25 lines at 8
 	 * per page gives 4 pages.
 	 */
-	public DialogBox(ItemSlot data,boolean wrap) {
+	public DialogBox(ItemBase data,boolean wrap) {
 		mode = 7;
 		this.data = data;
 		this.width = 170;
@@ -328,9 +328,9 @@ public final class DialogBox extends Screen {
 				this.pager.draw(g, this.posX, textLeft);
 				g.drawOutlinedString("中键翻页", this.posX + this.width / 2, this.posY + this.height, 33, 0xff0000, true, 0);
 			}
-			cursor.setFrame(53);
-			cursor.setPosition(this.posX + this.width - cursor.getWidth() - 1, this.posY + this.height - cursor.getHeight());
-			cursor.drawIfVisible(g);
+			assets.setFrame(53);
+			assets.setPosition(this.posX + this.width - assets.getWidth() - 1, this.posY + this.height - assets.getHeight());
+			assets.draw(g);
 		break;
 
 		case 4:
@@ -339,15 +339,15 @@ public final class DialogBox extends Screen {
 				 textLeft += (width - msgCtx.width()) >> 1;
 			}
 			g.drawWrappedText(msgCtx,textLeft , this.posY, this.width);
-			cursor.setFrame(4);
+			assets.setFrame(4);
 			// The count sits between the decrement and increment arrows, 20 px either side of the
 			// centre. The total price is drawn on the row below, with the gold icon to its left.
-			int cursorY = this.posY + Utils.lineHeight * selected + cursor.getHeight() / 2 + 5;
-			cursor.setPosition(this.posX + this.width / 2 - 20, cursorY);
-			cursor.drawIfVisible(g);
-			cursor.setFrame(5);
-			cursor.setPosition(this.posX + this.width / 2 + 20, cursorY);
-			cursor.drawIfVisible(g);
+			int cursorY = this.posY + Utils.lineHeight * selected + assets.getHeight() / 2 + 5;
+			assets.setPosition(this.posX + this.width / 2 - 20, cursorY);
+			assets.draw(g);
+			assets.setFrame(5);
+			assets.setPosition(this.posX + this.width / 2 + 20, cursorY);
+			assets.draw(g);
 			PanelDrawer.drawTiles(g, digitsImage, count, this.posX + this.width / 2, cursorY, 3);
 			cursorY += (12 + goldImage.getHeight() / 2);
 			textLeft = PanelDrawer.drawTiles(g, digitsImage, count * itemCount, this.posX + this.width / 2, cursorY, 3);
@@ -384,20 +384,20 @@ public final class DialogBox extends Screen {
 			
 		case 8:
 			// Draws exactly five digit cells, so digits must hold at least five entries.
-			int top = this.posY + ((this.height - Icon.size) >> 1);
-			int left = this.posX + ((this.width - (Icon.size + 2) * 5) >> 1);
+			int top = this.posY + ((this.height - Icon.notchWidth) >> 1);
+			int left = this.posX + ((this.width - (Icon.notchWidth + 2) * 5) >> 1);
 			for (int i = 0; i < 5; i++) {
-				int cellX = left + i * (Icon.size + 2);
-				g.drawImageAt(Icon.image, cellX, top, 0);
-				PanelDrawer.drawTiles(g, ItemSlot.numberImage, digits[i], cellX + Icon.size / 2, top + Icon.size / 2, 3);
+				int cellX = left + i * (Icon.notchWidth + 2);
+				g.drawImageAt(Icon.notchImage, cellX, top, 0);
+				PanelDrawer.drawTiles(g, ItemBase.numberImage, digits[i], cellX + Icon.notchWidth / 2, top + Icon.notchWidth / 2, 3);
 			}
-			int cursorX = left + selected * (Icon.size + 2);
-			cursor.setFrame(7);
-			cursor.setPosition(cursorX + Icon.size / 2, top);
-			cursor.drawIfVisible(g);
-			cursor.setFrame(8);
-			cursor.setPosition(cursorX + Icon.size / 2, top + Icon.size);
-			cursor.drawIfVisible(g);
+			int cursorX = left + selected * (Icon.notchWidth + 2);
+			assets.setFrame(7);
+			assets.setPosition(cursorX + Icon.notchWidth / 2, top);
+			assets.draw(g);
+			assets.setFrame(8);
+			assets.setPosition(cursorX + Icon.notchWidth / 2, top + Icon.notchWidth);
+			assets.draw(g);
 			break;
 			
 		default:

@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
  * 对话框子项
  */
 final class DialogItem extends Menu {
-	private final Dialog2 owner;
+	private final MapSelectScreen owner;
 
 	/**
 	 * The owner is activated when this item is activated.
 	 */
-	DialogItem(Dialog2 owner, String text, Image icon) {
+	DialogItem(MapSelectScreen owner, String text, Image icon) {
 		super(text, icon);
 		this.owner = owner;
 	}
 
 	public final void onActivate() {
-        Dialog2.setActive(owner, true);
+        MapSelectScreen.setReady(owner, true);
 	}
 }

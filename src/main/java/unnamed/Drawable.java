@@ -1,10 +1,14 @@
 package unnamed;
 
 /**
- * Exposes only a width and a height.
+ * A width and a height, and the pages of content it holds.
  */
 public interface Drawable {
     int getWidth();
 
     int getHeight();
+
+    int getPageCount();
+
+    int getPage();
 }

@@ -13,17 +13,17 @@ public final class FormationScreen extends GameView implements SelectionListener
 
     private Hero[] heroes;
 
-    private ItemSlot[] slots;
+    private Icon[] slots;
 
     private Sprite heroPortrait;
 
-    private Panel owner;
+    private Screen owner;
 
     private int heroIndex = 0;
 
     private ItemGridView itemGrid;
 
-    private PopupFrame popup;
+    private StatusBar popup;
 
     private final Image arrowImage;
     private int slotCursor = 0;
@@ -52,11 +52,11 @@ public final class FormationScreen extends GameView implements SelectionListener
             }
     };
 
-    public FormationScreen(Panel framework) {
+    public FormationScreen(Screen framework) {
         owner = framework;
-        this.itemGrid = new ItemGridView(framework, 3, 7, new ItemSlot[0]);
+        this.itemGrid = new ItemGridView(framework, 3, 7, new Icon[0]);
         this.itemGrid.setListener(this);
-        this.popup = new PopupFrame(this.itemGrid);
+        this.popup = new StatusBar(this.itemGrid);
         this.popup.setVisible2(false);
         arrowImage = Utils.loadImage(Utils.buildPath((byte) 1, "s4", (byte) 0));
         barImage = GameState2.loadImage("btiao");
@@ -101,28 +101,28 @@ public final class FormationScreen extends GameView implements SelectionListener
         } else if (GameCanvas.consumeKey(256)) {
             slotCursor = Utils.cycle(slotCursor, slots.length, 0);
         } else if (GameCanvas.consumeKey(20480)) {
-            ItemSlot slot;
+            Icon slot;
             // slotType 0 marks a slot that cannot hold equipment.
-            if ((slot = this.slots[slotCursor]).slotType == 0) {
+            if ((slot = this.slots[slotCursor]).durability == 0) {
                 GameManager.showMessage(this, "禁止使用装备！");
                 return;
             }
-            ItemSlot[] candidates;
+            Icon[] candidates;
             // The second argument is true when the slot is already filled.
-            if ((candidates = GameManager.inventory.findItems(slot.slotType, (slot.item != null))).length == 0) {
+            if ((candidates = GameManager.inventory.findItems(slot.durability, (slot.occupant != null))).length == 0) {
                 GameManager.showMessage(this, "没有找到对应的物品！");
                 return;
             }
             this.popup.setVisible2(true);
             // The cursor is reset before the new slots are set, so it never points past the end of
             // a shorter list.
-            this.itemGrid.setCursor(0);
+            this.itemGrid.select(0);
             this.itemGrid.setSlots(candidates, 3, 7);
             this.itemGrid.setScrollBar(owner.manager2);
         } else if (GameCanvas.consumeKey(16)) {
-            if (slots[slotCursor].item != null) {
+            if (slots[slotCursor].occupant != null) {
                 DialogBox dialog;
-                (dialog = new DialogBox(slots[slotCursor].item)).show(owner);
+                (dialog = new DialogBox(slots[slotCursor].occupant)).show(owner);
             }
         }
 
@@ -143,29 +143,29 @@ public final class FormationScreen extends GameView implements SelectionListener
     protected final void onPaint(Painter g) {
         Hero hero = heroes[heroIndex];
 
-        layout.setFontSize(10);
-        layout.setCenter(GameState2.centerX, GameState2.centerY);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
         // The name strip is 38x13 per frame, and frame nameIndex - 1 is chosen, so nameIndex
         // starts at 1.
-        g.drawImageFrame(nameImage, layout.getAnchorX(0), layout.getAnchorY(0), 38, 13, 0, hero.nameIndex - 1, 24);
-        g.drawImageAt(lvImage, layout.getAnchorX(0), layout.getAnchorY(0) + 12, 36);
-        PanelDrawer.drawTilesAligned(g, Assets.levelDigits, hero.getLevel(), 11, layout.getAnchorX(0) + lvImage.getWidth(), layout.getAnchorY(0) + 12, 36);
-        PanelDrawer.drawBox(g, layout.getRectX(1), layout.getRectY(1), layout.getRectWidth(1), layout.getRectHeight(1) - 5);
+        g.drawImageFrame(nameImage, assets.getAnchorX(0), assets.getAnchorY(0), 38, 13, 0, hero.nameIndex - 1, 24);
+        g.drawImageAt(lvImage, assets.getAnchorX(0), assets.getAnchorY(0) + 12, 36);
+        PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, hero.getLevel(), 11, assets.getAnchorX(0) + lvImage.getWidth(), assets.getAnchorY(0) + 12, 36);
+        PanelDrawer.drawBox(g, assets.getRectX(1), assets.getRectY(1), assets.getRectWidth(1), assets.getRectHeight(1) - 5);
 
-        this.itemGrid.setBounds(layout.getRectX(1), layout.getRectY(1), layout.getRectWidth(1), layout.getRectHeight(1) - 5);
+        this.itemGrid.setBounds(assets.getRectX(1), assets.getRectY(1), assets.getRectWidth(1), assets.getRectHeight(1) - 5);
 
         // The slot description is hidden while the item grid is up so the two do not overlap.
         if (isVisible2() && !itemGrid.isVisible2()) {
-            slots[slotCursor].drawInfo(g, layout.getRectX(1), layout.getRectY(1) - 5, layout.getRectWidth(1));
+            slots[slotCursor].drawInfo(g, assets.getRectX(1), assets.getRectY(1) - 5, assets.getRectWidth(1));
         }
 
-        int textX1 = layout.getRectX(1);
-        int textY = layout.getRectY(1) - 16;
+        int textX1 = assets.getRectX(1);
+        int textY = assets.getRectY(1) - 16;
 
-        int heroHudX = layout.getRectX(2);
-        int heroHudY = layout.getRectY(2);
-        int heroHudW = layout.getRectWidth(2);
-        int heroHudH = layout.getRectHeight(2);
+        int heroHudX = assets.getRectX(2);
+        int heroHudY = assets.getRectY(2);
+        int heroHudW = assets.getRectWidth(2);
+        int heroHudH = assets.getRectHeight(2);
 
         g.setColor(0);
         g.fillRect(heroHudX, heroHudY, heroHudW, heroHudH);
@@ -198,24 +198,24 @@ public final class FormationScreen extends GameView implements SelectionListener
         // Slots 0..5 sit in two columns on the left and right edges of the portrait box, three
         // rows deep; slots 6..8 run along the bottom edge. slots must hold at least 9 entries.
         for (int i = 0; i < 6; ++i) {
-            slots[i].draw(g, heroHudX + (i % 2 == 0 ? 0 : heroHudW) - ItemSlot.iconSize / 2, heroHudY - ItemSlot.iconSize / 2 + i / 2 * (ItemSlot.iconSize + 2));
+            slots[i].draw(g, heroHudX + (i % 2 == 0 ? 0 : heroHudW) - Icon.notchWidth / 2, heroHudY - Icon.notchWidth / 2 + i / 2 * (Icon.notchWidth + 2));
         }
 
         for (int j = 0; j < 3; ++j) {
-            slots[j + 6].draw(g, heroHudX - ItemSlot.iconSize / 2 + j * (ItemSlot.iconSize + 7), heroHudY + heroHudH - ItemSlot.iconSize / 2);
+            slots[j + 6].draw(g, heroHudX - Icon.notchWidth / 2 + j * (Icon.notchWidth + 7), heroHudY + heroHudH - Icon.notchWidth / 2);
         }
 
         if (isVisible2() && !this.itemGrid.isVisible2()) {
             // These cursor positions must match the slot positions used in the draw loops above.
             if (slotCursor < 6) {
                 final int cursorX = heroHudX + (slotCursor % 2 == 0 ? 0 : heroHudW);
-                final int cursorY = heroHudY + slotCursor / 2 * (ItemSlot.iconSize + 2);
-                GridView.cursor.setPosition(cursorX, cursorY);
-                GridView.cursor.draw(g);
+                final int cursorY = heroHudY + slotCursor / 2 * (Icon.notchWidth + 2);
+                GridSelector.cursor.setPosition(cursorX, cursorY);
+                GridSelector.cursor.draw(g);
             } else {
-                int cursorX = heroHudX + (slotCursor - 6) * (ItemSlot.iconSize + 7);
-                GridView.cursor.setPosition(cursorX, heroHudY + heroHudH);
-                GridView.cursor.draw(g);
+                int cursorX = heroHudX + (slotCursor - 6) * (Icon.notchWidth + 7);
+                GridSelector.cursor.setPosition(cursorX, heroHudY + heroHudH);
+                GridSelector.cursor.draw(g);
             }
         }
 
@@ -223,26 +223,26 @@ public final class FormationScreen extends GameView implements SelectionListener
 
 
         while (i < 6) {
-            int rowY = heroHudY - 10 + i * (layout.getHeight() + 3);
+            int rowY = heroHudY - 10 + i * (assets.getHeight() + 3);
             int rank = hero.rankType - 1;
 
-            layout.setFontSize(rankTable[rank][i][0]);
-            layout.setCenter(heroHudX + heroHudW + 20, rowY);
-            layout.draw(g);
+            assets.setFrame(rankTable[rank][i][0]);
+            assets.setPosition(heroHudX + heroHudW + 20, rowY);
+            assets.draw(g);
 
             int stat = hero.getStat((int) rankTable[rank][i][1]);
             // Negative stats are drawn with the other digit image.
-            PanelDrawer.drawTiles(g, (stat >= 0 ? digitsSmallImage : digitsImage), stat, heroHudX + heroHudW + 50, rowY + layout.getHeight(), 36);
+            PanelDrawer.drawTiles(g, (stat >= 0 ? digitsSmallImage : digitsImage), stat, heroHudX + heroHudW + 50, rowY + assets.getHeight(), 36);
             ++i;
         }
 
-        layout.setFontSize(36);
-        layout.setCenter(textX1, textY);
-        layout.draw(g);
+        assets.setFrame(36);
+        assets.setPosition(textX1, textY);
+        assets.draw(g);
 
         // Centers the bar vertically on the text line, 1 px higher.
-        final int barY = textY + (layout.getHeight() - barImage.getHeight()) / 2 - 1;
-        final int barX = textX1 + layout.getWidth() + 2;
+        final int barY = textY + (assets.getHeight() - barImage.getHeight()) / 2 - 1;
+        final int barX = textX1 + assets.getWidth() + 2;
 
         int progress = hero.getProgress();
         int progressMax = hero.getProgressMax();
@@ -250,7 +250,7 @@ public final class FormationScreen extends GameView implements SelectionListener
         PanelDrawer.drawBar(g, barImage, 130, progressMax, progress, barX, barY);
 
         if (this.popup.isVisible2()) {
-            this.popup.paint(g);
+            this.popup.drawIfVisible(g);
         }
     }
 
@@ -259,15 +259,15 @@ public final class FormationScreen extends GameView implements SelectionListener
      * pass the hero's requirement check before it is equipped.
      */
     public final void onItemChosen() {
-        ItemSlot slot;
-        if ((slot = this.itemGrid.getSelectedSlot()).kind == 3) {
-            slots[slotCursor].equipFrom(slot);
-            GameManager.inventory.addItem(slot.item);
+        Icon slot;
+        if ((slot = this.itemGrid.getSelectedSlot()).type == 3) {
+            slots[slotCursor].swapWith(slot);
+            GameManager.inventory.addItem(slot.occupant);
         } else {
-            if (!slot.item.meetsRequirements(this, heroes[heroIndex])) {
+            if (!slot.occupant.meetsRequirements(this, heroes[heroIndex])) {
                 return;
             }
-            slot.equipFrom(slots[slotCursor]);
+            slot.swapWith(slots[slotCursor]);
         }
         this.popup.setVisible2(false);
         // Redraws the owner's info display after a change.

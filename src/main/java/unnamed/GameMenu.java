@@ -118,17 +118,17 @@ public final class GameMenu extends GameView {
 		} else {
 			PanelDrawer.drawBox(g, posX, posY, width, height);
 			int y = this.posY + 8;
-			int x = this.posX + (width - Icon.size) / 2;
+			int x = this.posX + (width - Icon.notchWidth) / 2;
 			int i=0;
 			while(i<4){
-				g.drawImageFrame(iconImage, x + Icon.size / 2, y + Icon.size / 2, 21, 20, 0, i, 3);
-				g.drawImageAt(Icon.image, x, y, 0);
-				g.drawImageFrame(fastKeyImage, x + Icon.size / 2, y + Icon.size, 20, 13, 0, i, 17);
+				g.drawImageFrame(iconImage, x + Icon.notchWidth / 2, y + Icon.notchWidth / 2, 21, 20, 0, i, 3);
+				g.drawImageAt(Icon.notchImage, x, y, 0);
+				g.drawImageFrame(fastKeyImage, x + Icon.notchWidth / 2, y + Icon.notchWidth, 20, 13, 0, i, 17);
 				switch(i){
 				case 0:
 					if(GameManager.hasPendingDocument()){
-						ChestItem.seeButton.setPosition(x+Icon.size/2, y+Icon.size/2);
-						ChestItem.seeButton.drawIfVisible(g);
+						ChestItem.seeButton.setPosition(x+Icon.notchWidth/2, y+Icon.notchWidth/2);
+						ChestItem.seeButton.draw(g);
 					}
 					break;
 				case 1:
@@ -151,15 +151,15 @@ public final class GameMenu extends GameView {
 				}
 
 				if(i == selected){
-					GridSelector.cursor.setPosition(x+Icon.size/2,y+Icon.size/2);
-					GridSelector.cursor.drawIfVisible(g);
+					GridSelector.cursor.setPosition(x+Icon.notchWidth/2,y+Icon.notchWidth/2);
+					GridSelector.cursor.draw(g);
 					// The label of the selected entry is drawn to the left of the menu, outside
 					// it.
 					int left = posX - (Utils.textWidth(labels[i]) + 4);
 					PanelDrawer.drawBox(g, left, y, Utils.textWidth(labels[i]) + 4, Utils.lineHeight);
 					g.drawStringAligned(labels[i], left, y, 0, 0xf9f282); 
 				}
-				y += Icon.size;
+				y += Icon.notchWidth;
 				y += 18;
 				i++;
 			}

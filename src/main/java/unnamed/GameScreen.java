@@ -179,7 +179,7 @@ public final class GameScreen extends com.GameView {
             if (!sprite.isReady()) continue;
             Menu menu = sprite.getDisplay();
             Menu menu2 = this.player.getDisplay();
-            if (Utils.intersects(menu.getX(0), menu.getY(0), menu.getWidth(0), menu.getHeight(0) - 8, menu2.getX(0) + 4, menu2.getY(0), menu2.getWidth(0) - 8, menu2.getHeight(0) - 8)) {
+            if (Utils.intersects(menu.getRectX(0), menu.getRectY(0), menu.getRectWidth(0), menu.getRectHeight(0) - 8, menu2.getRectX(0) + 4, menu2.getRectY(0), menu2.getRectWidth(0) - 8, menu2.getRectHeight(0) - 8)) {
                 // Only a Model becomes the focused sprite, marked with icon index 0; it is cleared
                 // again once a later sprite in the list does not overlap.
                 if (sprite instanceof Model) {
@@ -230,7 +230,7 @@ public final class GameScreen extends com.GameView {
                     case 1: {
                         if (gameScreen.docView == null) {
                             gameScreen.docView = new DocumentView(gameScreen, Utils.buildPath((byte) 1, "updatedoc", (byte) 1), Utils.buildPath((byte) 1, "updatedoc", (byte) 0));
-                            gameScreen.docView.setCenter(GameState2.centerX, GameState2.centerY);
+                            gameScreen.docView.setPosition(GameState2.centerX, GameState2.centerY);
                         }
                         GameState2.removeSelectedId(1);
                         break;
@@ -277,12 +277,12 @@ public final class GameScreen extends com.GameView {
             // width.
             if (com.GameManager.muted) {
                 painter2.drawImageFrame(gameScreen.fastIconImage, 0, 0, 21, 20, 0, 1, 0);
-                painter2.drawImageAt(Icon.muteImage, 0, 0, 0);
-                n3 = 0 + Icon.muteWidth;
+                painter2.drawImageAt(Icon.notchImage, 0, 0, 0);
+                n3 = 0 + Icon.notchWidth;
             }
             if (GameState2.getConfigInt("exptime") > 1) {
                 painter2.drawImageFrame(gameScreen.fastIconImage, n3, 0, 21, 20, 0, 4, 0);
-                painter2.drawImageAt(Icon.muteImage, n3, 0, 0);
+                painter2.drawImageAt(Icon.notchImage, n3, 0, 0);
             }
             if (this.hud.isVisible()) {
                 this.hud.drawIfVisible(painter);
@@ -298,7 +298,7 @@ public final class GameScreen extends com.GameView {
                 painter.drawImageFrame(this.mmWordImage, GameState2.screenWidth - this.mmButtonImage.getWidth() / 2, GameState2.screenHeight - n2 / 2, this.mmWordImage.getWidth(), n, 0, this.hud.isVisible() ? 2 : 1, 3);
             }
             if (this.busy) {
-                this.docView.render(painter);
+                this.docView.draw(painter);
             }
         }
     }

@@ -25,7 +25,7 @@ final class GridPanel extends GridSelector {
 
     protected final void onPaint(Painter painter) {
         // Draw background box.
-        PanelDrawer.drawBox(painter, this.x, this.y, width, height);
+        PanelDrawer.drawBox(painter, this.posX, this.posY, width, height);
         // Draw grid cells and cursor.
         super.onPaint(painter);
     }
@@ -54,10 +54,10 @@ final class GridPanel extends GridSelector {
         if (selectedSkill != null) {
             // The detail box fills the space above the grid up to a total of 208; e.g. height 60
             // puts its top 148 above y.
-            int panelTop = y - (208 - height);
+            int panelTop = posY - (208 - height);
 
-            PanelDrawer.drawBox(painter, x, panelTop + 2, width, 208 - height - 4);
-            selectedSkill.drawContent(painter, x + 2, panelTop + 4, width - 4, 208 - height - 6);
+            PanelDrawer.drawBox(painter, posX, panelTop + 2, width, 208 - height - 4);
+            selectedSkill.drawContent(painter, posX + 2, panelTop + 4, width - 4, 208 - height - 6);
         }
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 public class Handle {
     private int state;
     private Icon current;
-    private ItemSlot source;
+    private ItemBase source;
     private Icon primary;
     private String title;
     private int x;
@@ -22,7 +22,7 @@ public class Handle {
      */
     public Item getTarget() {
         if (this.primary != null) {
-            return this.primary.item;
+            return this.primary.occupant;
         }
         if (this.source != null) {
             return (Item)this.source;
@@ -30,7 +30,7 @@ public class Handle {
         return null;
     }
 
-    public void setSource(ItemSlot source) {
+    public void setSource(ItemBase source) {
         this.source = source;
     }
 
@@ -42,11 +42,11 @@ public class Handle {
      * An empty slot clears the current selection and leaves the state unchanged.
      */
     public void attach(Icon slot) {
-        if (slot.item == null) {
+        if (slot.occupant == null) {
             this.current = null;
             return;
         }
-        slot.setMode((byte)1);
+        slot.setState((byte)1);
         this.current = slot;
         this.setState(1);
     }
@@ -58,16 +58,16 @@ public class Handle {
         if (this.state != 1) {
             return;
         }
-        this.current.setMode((byte)0);
-        this.current.replaceWith(slot);
+        this.current.setState((byte)0);
+        this.current.swapWith(slot);
         this.current = null;
-        this.setSource(slot.item);
+        this.setSource(slot.occupant);
         this.setState(0);
     }
 
     public void reset() {
         if (this.state == 1) {
-            this.current.setMode((byte)0);
+            this.current.setState((byte)0);
         }
         this.state = 0;
         this.current = null;
@@ -90,7 +90,7 @@ public class Handle {
 
     protected void draw(Painter g) {
         if (this.primary != null) {
-            this.primary.drawAt(g, this.x, this.y, 1);
+            this.primary.drawInfo(g, this.x, this.y, 1);
         } else if (this.source != null) {
             PanelDrawer.drawTooltip(g, this.source.title, this.x, this.y, this.title);
         }

@@ -4,7 +4,7 @@ import com.GameCanvas;
 import com.GameManager;
 import java.util.Vector;
 
-public final class Hero implements Stateful, Updatable, Listener {
+public final class Hero implements Stateful, Updatable, AnimationListener {
     public short x;
     public short y;
     
@@ -96,7 +96,7 @@ public final class Hero implements Stateful, Updatable, Listener {
         // other team expects 2.
         int expectedSpeed = this.team == 2 ? 1 : 2;
         if (cell.speed != expectedSpeed) {
-            cell.restart();
+            cell.flip();
         }
 
         cell.step((byte)0);
@@ -402,7 +402,7 @@ public final class Hero implements Stateful, Updatable, Listener {
                     // attackPending is set; other code reads and clears it through
                     // isAttackPendingOf and clearAttackPending.
                     if (this.targets[0].team == this.team) {
-                        this.currentCell.restart();
+                        this.currentCell.flip();
                         this.attackPending = true;
                     }
                     
@@ -558,7 +558,7 @@ public final class Hero implements Stateful, Updatable, Listener {
         return energyA > 0 && type == 2;
     }
 
-    public final void triggerSkill() {
+    public final void tickTarget() {
         System.out.println("触发施法或攻击行为！当前技能特效ID为：" + this.currentSkill.power);
         int i;
         // Targets take hits right away only for a skill with power 0 or less while in state 1.
@@ -698,7 +698,7 @@ public final class Hero implements Stateful, Updatable, Listener {
         this.target.extraEffectId = 0;
     }
 
-    public final void startAction() {
+    public final void finish() {
         this.setState(this.savedParam);
     }
 

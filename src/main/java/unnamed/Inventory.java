@@ -56,9 +56,9 @@ public final class Inventory {
      */
     public final void save(DataOutputStream dos) throws IOException {
         for (int i = 0; i < 56; i++) {
-            if (slots[i].item != null) {
+            if (slots[i].occupant != null) {
                 dos.writeBoolean(true);
-                Item.write(slots[i].item, dos);
+                Item.write(slots[i].occupant, dos);
             } else {
                 dos.writeBoolean(false);
             }
@@ -71,14 +71,14 @@ public final class Inventory {
             // Slots whose flag is false are left as they are, so call clear() first to get an
             // exact restore.
             if (dis.readBoolean()) {
-                slots[i].item = Item.read(dis);
+                slots[i].occupant = Item.read(dis);
             }
         }
     }
 
     public final void clear() {
         for( int i=0; i<56; i++ ) {
-            slots[i].item = null;
+            slots[i].occupant = null;
         }
 
         overflow.clear();
@@ -91,7 +91,7 @@ public final class Inventory {
         }
 
         for( int i=0; i<56; i++ ) {
-            if (slots[i].tryAdd(item)) {
+            if (slots[i].tryPlace(item)) {
                 return true;
             }
         }
@@ -131,7 +131,7 @@ public final class Inventory {
             count = 1;
         }
 
-        Item item = icon.item;
+        Item item = icon.occupant;
         if (item != null) {
             // Non-stacking items (level <= 0) are always removed whole.
             if( item.level > 0 ) {
@@ -141,7 +141,7 @@ public final class Inventory {
                 }
             }
 
-            icon.item = null;
+            icon.occupant = null;
         }
     }
 
@@ -162,7 +162,7 @@ public final class Inventory {
 
         EffectList sublist = new EffectList();
         for( int i=0; i<56; i++ ) {
-            if (slots[i].item != null && (slots[i].item.weight & cls) != 0) {
+            if (slots[i].occupant != null && (slots[i].occupant.weight & cls) != 0) {
                 sublist.add(slots[i]);
             }
         }
@@ -184,7 +184,7 @@ public final class Inventory {
     public final int countEmpty() {
         int ret = 0;
         for( int i=0; i<56; i++ ) {
-            if (slots[i].item == null) {
+            if (slots[i].occupant == null) {
                 ret++;
             }
         }
@@ -196,7 +196,7 @@ public final class Inventory {
      */
     public final int findEmpty() {
         for( int i=0; i<56; i++ ) {
-            if (slots[i].item == null) {
+            if (slots[i].occupant == null) {
                 return i;
             }
         }

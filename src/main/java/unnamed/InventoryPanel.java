@@ -12,7 +12,7 @@ public final class InventoryPanel extends GridSelector {
       this.rows = 2;
       this.cols = 5;
       this.cellGap = 4;
-      int width = (Icon.cellSize + this.cellGap) * 5 + 4;
+      int width = (Icon.notchWidth + this.cellGap) * 5 + 4;
       this.setBounds((GameState2.screenWidth - width) / 2, (GameState2.screenHeight - 190) / 2 - 10, width, 55);
       this.owner = owner;
    }
@@ -21,8 +21,8 @@ public final class InventoryPanel extends GridSelector {
     * The slot cursor is reset so a new list never starts on a stale cell.
     */
    final void setItems(EffectList items) {
-      ItemSlot.cursorX = 0;
-      ItemSlot.cursorY = 0;
+      ItemBase.cursorX = 0;
+      ItemBase.cursorY = 0;
       this.items = items;
       this.itemCount = items.size();
       int rowCount = 0;
@@ -51,7 +51,7 @@ public final class InventoryPanel extends GridSelector {
    }
 
    protected final void onSelect() {
-      ItemSlot slot = this.getSelectedItem();
+      ItemBase slot = this.getSelectedItem();
       if(slot != null && slot.onSelect(this.owner.game)) {
          this.owner.selectTarget(slot, this.getCursorIndex());
       }
@@ -59,17 +59,17 @@ public final class InventoryPanel extends GridSelector {
    }
 
    protected final void drawCell(Painter g, int cellIndex, int drawX, int drawY) {
-      g.drawImageAt(Icon.cellImage, drawX, drawY, 0);
+      g.drawImageAt(Icon.notchImage, drawX, drawY, 0);
       if(cellIndex < this.items.size()) {
-         ItemSlot slot = (ItemSlot)this.items.get(cellIndex);
-         slot.draw(g, drawX, drawY, Icon.cellSize);
+         ItemBase slot = (ItemBase)this.items.get(cellIndex);
+         slot.draw(g, drawX, drawY, Icon.notchWidth);
       }
 
    }
 
    protected final void paintCursor(Painter g, int cursorX, int cursorY) {
       super.paintCursor(g, cursorX, cursorY);
-      ItemSlot slot = null;
+      ItemBase slot = null;
       if((slot = this.getSelectedItem()) != null) {
          slot.drawContent(g, this.posX + 2, this.posY + this.height + 2, this.width - 4, 130);
       }
@@ -79,10 +79,10 @@ public final class InventoryPanel extends GridSelector {
    /**
     * Cells past the real list are padding, so null marks an empty cell.
     */
-   private final ItemSlot getSelectedItem() {
+   private final ItemBase getSelectedItem() {
       int cursorIndex = this.getCursorIndex();
       if(cursorIndex < this.items.size()) {
-         ItemSlot slot = (ItemSlot)this.items.get(cursorIndex);
+         ItemBase slot = (ItemBase)this.items.get(cursorIndex);
          return slot;
       } else {
          return null;
@@ -90,7 +90,7 @@ public final class InventoryPanel extends GridSelector {
    }
 
    protected final void onCursorMoved() {
-      ItemSlot.cursorX = 0;
-      ItemSlot.cursorY = 0;
+      ItemBase.cursorX = 0;
+      ItemBase.cursorY = 0;
    }
 }

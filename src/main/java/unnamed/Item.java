@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class Item extends ItemSlot {
+public final class Item extends ItemBase {
    public static boolean debugMode = false;
    public short typeId;
    public byte level;

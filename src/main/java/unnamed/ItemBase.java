@@ -7,12 +7,12 @@ public abstract class ItemBase {
    public String title;
    protected byte kind;
    protected short value;
-   public ItemHolder owner;
+   public ColoredText owner;
    public static final Image badgeImage = GameState2.loadImage("num3");
    protected static final Image iconImage = GameState2.loadImage("icon");
-   protected static final Assets fontSet = com.GameCanvas.assets;
+   protected static final SelectableText fontSet = com.GameCanvas.assets;
    public static final Image cellImage = GameState2.loadImage("shuzi3");
-   private static final Image numberImage = GameState2.loadImage("num4");
+   static final Image numberImage = GameState2.loadImage("num4");
    public static int cursorX;
    public static int cursorY;
 

@@ -6,12 +6,12 @@ import com.GameCanvas;
  * Item grid that forwards a choice to the listener when one is set, otherwise to the owner's item
  * manager held in selectionHighlight.
  */
-public class ItemGridView extends GridView {
-    protected Panel owner;
-    private ItemSlot[] slots;
+public class ItemGridView extends GridSelector {
+    protected Screen owner;
+    private Icon[] slots;
     private SelectionListener listener;
 
-    public ItemGridView(Panel framework, int columns, int visibleRows, ItemSlot[] items) {
+    public ItemGridView(Screen framework, int columns, int visibleRows, Icon[] items) {
         setSlots(items, columns, visibleRows);
         owner = framework;
     }
@@ -20,7 +20,7 @@ public class ItemGridView extends GridView {
         this.listener = listener;
     }
 
-    public final void setSlots(ItemSlot[] slots, int columns, int visibleRows) {
+    public final void setSlots(Icon[] slots, int columns, int visibleRows) {
         this.slots = slots;
         itemCount = slots.length;
         setGridSize(columns, visibleRows);
@@ -72,9 +72,9 @@ public class ItemGridView extends GridView {
         if (itemCount <= 0) {
             return;
         }
-        if (GameCanvas.consumeKey(16) && getSelectedSlot().item != null) {
+        if (GameCanvas.consumeKey(16) && getSelectedSlot().occupant != null) {
             final DialogBox dialog;
-            (dialog = new DialogBox(getSelectedSlot().item)).show(owner);
+            (dialog = new DialogBox(getSelectedSlot().occupant)).show(owner);
         }
         super.onUpdate();
     }
@@ -82,11 +82,11 @@ public class ItemGridView extends GridView {
     /**
      * Does nothing on an empty grid, so selectionHighlight may still hold the previous manager.
      */
-    public final void setScrollBar(ItemManager scrollBar) {
+    public final void setScrollBar(Handle scrollBar) {
         if (itemCount <= 0) {
             return;
         }
-        scrollBar.showItem(getSelectedSlot());
+        scrollBar.setPrimary(getSelectedSlot());
         this.selectionHighlight = scrollBar;
     }
 
@@ -98,11 +98,11 @@ public class ItemGridView extends GridView {
             this.listener.onItemChosen();
             return;
         }
-        if (this.selectionHighlight.getMode() == 1) {
-            this.selectionHighlight.confirmItem(getSelectedSlot());
+        if (this.selectionHighlight.getState() == 1) {
+            this.selectionHighlight.detach(getSelectedSlot());
             return;
         }
-        this.selectionHighlight.chooseItem(getSelectedSlot());
+        this.selectionHighlight.attach(getSelectedSlot());
     }
 
     @Override
@@ -110,17 +110,17 @@ public class ItemGridView extends GridView {
         if (itemCount <= 0) {
             return;
         }
-        this.selectionHighlight.showItem(this.getSelectedSlot());
+        this.selectionHighlight.setPrimary(this.getSelectedSlot());
     }
 
     @Override
     protected final boolean isBlocked(int direction) {
         switch (direction) {
             case 1024: {
-                return owner.tryPageLeft(focusIndex);
+                return owner.isKeyPressed(cursorRow);
             }
             case 2048: {
-                return owner.tryPageRight(focusIndex, 0);
+                return owner.onPointer(cursorRow, 0);
             }
             default: {
                 return false;
@@ -134,10 +134,10 @@ public class ItemGridView extends GridView {
             return;
         }
         super.paintCursor(g, x, y);
-        selectionHighlight.moveTo(x, y);
+        selectionHighlight.setPosition(x, y);
     }
 
-    public final ItemSlot getSelectedSlot() {
+    public final Icon getSelectedSlot() {
         int index;
         // Returns null for no cursor or an index past the slots.
         if ((index = getCursorIndex()) == -1 || index >= slots.length) {
@@ -147,7 +147,7 @@ public class ItemGridView extends GridView {
     }
 
     protected final void drawCell(Painter g, int index, int x, int y) {
-        ItemSlot slot;
+        Icon slot;
         (slot = this.slots[index]).draw(g, x, y);
     }
 }

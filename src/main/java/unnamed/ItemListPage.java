@@ -75,13 +75,13 @@ public final class ItemListPage extends GridSelector {
 	}
 
 	protected final void drawCell(Painter g, int offset, int cellX, int cellY) {
-		g.drawImageAt(Icon.image, cellX, cellY, 0);
+		g.drawImageAt(Icon.notchImage, cellX, cellY, 0);
 		// Every cell gets a frame; an item is drawn only if one exists at that index and canOpen
 		// is set.
 		if(offset < items.size()){
 			ChestItem item = (ChestItem)items.get(offset);
 			if(item.canOpen){
-				item.draw(g,cellX,cellY,Icon.size);
+				item.draw(g,cellX,cellY,Icon.notchWidth);
 			}
 		}
 	}

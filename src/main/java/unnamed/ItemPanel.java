@@ -22,8 +22,8 @@ public final class ItemPanel extends GameView implements Drawable {
         this.showExtras = detail;
         this.setSize(w, h);
         ItemPanel b = this;
-        assets.selectFont(54);
-        b.contentHeight = assets.getLineHeight();
+        assets.setFrame(54);
+        b.contentHeight = assets.getHeight();
         b.textLines = Utils.lineCount(b.quest.notice, b.width - 8);
         b.contentHeight += b.textLines * Utils.lineHeight;
         if (b.showExtras) {
@@ -32,24 +32,24 @@ public final class ItemPanel extends GameView implements Drawable {
             }
         }
         b.contentHeight += 3;
-        assets.selectFont(55);
-        b.contentHeight += assets.getLineHeight() + 3;
+        assets.setFrame(55);
+        b.contentHeight += assets.getHeight() + 3;
         if (b.quest.itemRewards != null) {
-            assets.selectFont(41);
-            b.contentHeight += assets.getLineHeight() + 3;
-            b.contentHeight += Icon.size * b.quest.itemRewards.length + 3;
+            assets.setFrame(41);
+            b.contentHeight += assets.getHeight() + 3;
+            b.contentHeight += Icon.notchWidth * b.quest.itemRewards.length + 3;
         }
         if (b.quest.rewardGold > 0) {
-            assets.selectFont(38);
-            b.contentHeight += assets.getLineHeight() + 3;
+            assets.setFrame(38);
+            b.contentHeight += assets.getHeight() + 3;
         }
         if (b.quest.rewardSwitch > 0) {
-            assets.selectFont(39);
-            b.contentHeight += assets.getLineHeight() + 3;
+            assets.setFrame(39);
+            b.contentHeight += assets.getHeight() + 3;
         }
         if (b.quest.priority > 0) {
-            assets.selectFont(40);
-            b.contentHeight += assets.getLineHeight() + 5;
+            assets.setFrame(40);
+            b.contentHeight += assets.getHeight() + 5;
         }
         // Pages are whole rows of rowHeight over the overflow, rounded up: overflow 70 with rows
         // of 30 gives 3 pages.
@@ -85,7 +85,7 @@ public final class ItemPanel extends GameView implements Drawable {
                 this.scrollOffset = 0;
                 this.page = 0;
                 this.selected = 0;
-                this.owner.manager2.showDetail(this.quest.itemRewards[this.selected]);
+                this.owner.manager2.setSource(this.quest.itemRewards[this.selected]);
                 return;
             }
         } else {
@@ -94,18 +94,18 @@ public final class ItemPanel extends GameView implements Drawable {
                 this.scrollOffset = 0;
                 this.page = 0;
                 this.selected = 0;
-                this.owner.manager2.closeDetail();
+                this.owner.manager2.reset();
                 return;
             }
             if (GameCanvas.consumeKey(512)) {
                 // Selection wraps around the reward list in both directions.
                 this.selected = Utils.cycle(this.selected, this.quest.itemRewards.length, 1);
-                this.owner.manager2.showDetail(this.quest.itemRewards[this.selected]);
+                this.owner.manager2.setSource(this.quest.itemRewards[this.selected]);
                 return;
             }
             if (GameCanvas.consumeKey(256)) {
                 this.selected = Utils.cycle(this.selected, this.quest.itemRewards.length, 0);
-                this.owner.manager2.showDetail(this.quest.itemRewards[this.selected]);
+                this.owner.manager2.setSource(this.quest.itemRewards[this.selected]);
                 return;
             }
             if (GameCanvas.consumeKey(16)) {
@@ -129,45 +129,45 @@ public final class ItemPanel extends GameView implements Drawable {
         // the constructor or paging will be off.
         int y = this.posY - this.scrollOffset;
         g.setColor(0xFF0000);
-        ItemPanel.assets.selectFont(55);
+        ItemPanel.assets.setFrame(55);
         ItemPanel.assets.setPosition(this.posX, y);
         ItemPanel.assets.draw(g);
-        y += ItemPanel.assets.getLineHeight() + 3;
+        y += ItemPanel.assets.getHeight() + 3;
         Item[] itemRewards = this.quest.itemRewards;
         if (itemRewards != null) {
-            ItemPanel.assets.selectFont(41);
+            ItemPanel.assets.setFrame(41);
             ItemPanel.assets.setPosition(this.posX + 2, y);
             ItemPanel.assets.draw(g);
-            y += ItemPanel.assets.getLineHeight() + 3;
+            y += ItemPanel.assets.getHeight() + 3;
             int n = 0;
 
             while (n < itemRewards.length) {
-                g.drawImageAt(Icon.frame, this.posX, y, 0);
-                itemRewards[n].draw(g, this.posX, y, Icon.size);
-                g.drawStringAligned(itemRewards[n].title, this.posX + Icon.size, y + Icon.size, 36, 0xFFFFFF);
+                g.drawImageAt(Icon.notchImage, this.posX, y, 0);
+                itemRewards[n].draw(g, this.posX, y, Icon.notchWidth);
+                g.drawStringAligned(itemRewards[n].title, this.posX + Icon.notchWidth, y + Icon.notchWidth, 36, 0xFFFFFF);
                 if (this.inDetail && n == this.selected) {
                     this.owner.manager2.setPosition(this.posX, y);
-                    GridSelector.cursor.setPosition(this.posX + Icon.size / 2, y + Icon.size / 2);
+                    GridSelector.cursor.setPosition(this.posX + Icon.notchWidth / 2, y + Icon.notchWidth / 2);
                     GridSelector.cursor.draw(g);
                 }
-                y += Icon.size;
+                y += Icon.notchWidth;
                 ++n;
             }
             y += 3;
         }
         if (this.quest.rewardGold > 0) {
-            ItemPanel.assets.selectFont(38);
+            ItemPanel.assets.setFrame(38);
             ItemPanel.assets.setPosition(this.posX + 2, y);
             ItemPanel.assets.draw(g);
-            PanelDrawer.drawTiles(g, Item.iconImage, this.quest.rewardGold, this.posX + 5 + ItemPanel.assets.getWidth(), y + ItemPanel.assets.getLineHeight(), 36);
-            y += ItemPanel.assets.getLineHeight() + 3;
+            PanelDrawer.drawTiles(g, Item.iconImage, this.quest.rewardGold, this.posX + 5 + ItemPanel.assets.getWidth(), y + ItemPanel.assets.getHeight(), 36);
+            y += ItemPanel.assets.getHeight() + 3;
         }
         if (this.quest.rewardSwitch > 0) {
-            ItemPanel.assets.selectFont(39);
+            ItemPanel.assets.setFrame(39);
             ItemPanel.assets.setPosition(this.posX + 2, y);
             ItemPanel.assets.draw(g);
-            PanelDrawer.drawTiles(g, Item.iconImage, this.quest.rewardSwitch, this.posX + 5 + ItemPanel.assets.getWidth(), y + ItemPanel.assets.getLineHeight(), 36);
-            y += ItemPanel.assets.getLineHeight() + 3;
+            PanelDrawer.drawTiles(g, Item.iconImage, this.quest.rewardSwitch, this.posX + 5 + ItemPanel.assets.getWidth(), y + ItemPanel.assets.getHeight(), 36);
+            y += ItemPanel.assets.getHeight() + 3;
         }
         if (this.showExtras) {
             Objective[] terms = this.quest.steps;
@@ -177,18 +177,18 @@ public final class ItemPanel extends GameView implements Drawable {
             }
         }
         y += 3;
-        ItemPanel.assets.selectFont(54);
+        ItemPanel.assets.setFrame(54);
         ItemPanel.assets.setPosition(this.posX, y);
         ItemPanel.assets.draw(g);
-        int textY = y + ItemPanel.assets.getLineHeight();
+        int textY = y + ItemPanel.assets.getHeight();
         g.drawWrappedTextLines(this.quest.notice, this.posX, textY, this.width - 8, 0, 0, Integer.MAX_VALUE, false, 0);
         textY += this.textLines * Utils.lineHeight;
         if (this.quest.priority > 0) {
-            ItemPanel.assets.selectFont(40);
+            ItemPanel.assets.setFrame(40);
             ItemPanel.assets.setPosition(this.posX + 2, textY);
             ItemPanel.assets.draw(g);
-            PanelDrawer.drawTiles(g, Item.iconImage, this.quest.priority, this.posX + 5 + ItemPanel.assets.getWidth(), textY + ItemPanel.assets.getLineHeight(), 36);
-            ItemPanel.assets.getLineHeight();
+            PanelDrawer.drawTiles(g, Item.iconImage, this.quest.priority, this.posX + 5 + ItemPanel.assets.getWidth(), textY + ItemPanel.assets.getHeight(), 36);
+            ItemPanel.assets.getHeight();
         }
         g.setClip(x2, y2, w2, h2);
     }

@@ -14,9 +14,9 @@ public final class ItemPanel2 extends Screen {
 
    public ItemPanel2(Model model) {
       this.model = model;
-      layout.loadLayout(10);
-      layout.setCenter(GameState2.centerX, GameState2.centerY);
-      super.setBounds(layout.getX(0), layout.getY(0), layout.getWidth(0), layout.getHeight(0));
+      assets.setFrame(10);
+      assets.setPosition(GameState2.centerX, GameState2.centerY);
+      super.setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
       this.entries = model.getEntries();
       // Text block height is the wrapped line count times the line height plus 10 pixels of
       // padding; the list fills the rest of the panel below it.

@@ -143,10 +143,10 @@ public final class ItemSlot2 extends GridSelector {
    }
 
    protected final void drawCell(Painter g, int index, int drawX, int drawY) {
-      g.drawImageAt(Icon.cellImage, drawX, drawY, 0);
+      g.drawImageAt(Icon.notchImage, drawX, drawY, 0);
       if(index < this.items.size()) {
          Item item = (Item)this.items.get(index);
-         item.draw(g, drawX, drawY, Icon.cellSize);
+         item.draw(g, drawX, drawY, Icon.notchWidth);
       }
 
    }

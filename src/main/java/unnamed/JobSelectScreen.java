@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class JobSelectScreen extends BaseScreen {
+public final class JobSelectScreen extends Screen {
    private Sprite[] cells = new Sprite[6];
    private static Image selectImage;
    private Image bgImage;

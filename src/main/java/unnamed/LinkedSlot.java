@@ -10,8 +10,8 @@ final class LinkedSlot extends Icon {
 
     public final boolean assign(Item item) {
         if (item != null) {
-            this.item = item;
-            Character.attach(this.owner, this.item);
+            this.occupant = item;
+            Character.attach(this.owner, this.occupant);
             return true;
         } else {
             return false;
@@ -22,19 +22,19 @@ final class LinkedSlot extends Icon {
      * Detaches the previous item from the owner before attaching the new one, so the owner never
      * holds both.
      */
-    protected final void onAttach(Item item) {
-        if (this.item != null) {
-            Character.detach(this.owner, this.item);
+    protected final void setOccupant(Item item) {
+        if (this.occupant != null) {
+            Character.detach(this.owner, this.occupant);
         }
         Character.attach(this.owner, item);
-        super.onAttach(item);
+        super.setOccupant(item);
     }
 
-    protected final void onDetach(Icon itemContainer) {
-        if (this.item != null) {
-            Character.detach(this.owner, this.item);
+    protected final void mergeWith(Icon itemContainer) {
+        if (this.occupant != null) {
+            Character.detach(this.owner, this.occupant);
         }
-        super.onDetach(itemContainer);
+        super.mergeWith(itemContainer);
     }
 
     /**
@@ -43,7 +43,7 @@ final class LinkedSlot extends Icon {
     private LinkedSlot(Character character, int n, int n2, byte b) {
         super((byte) 1, n2);
         this.owner = character;
-        this.slot = (short) n;
+        this.durability = (short) n;
     }
 
     LinkedSlot(Character character, int n, int n2) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LiteratureScreen extends BaseScreen {
+public final class LiteratureScreen extends Screen {
    private final ItemListPage[] pages = new ItemListPage[6];
    private int pageIndex = 0;
    /**
@@ -10,13 +10,13 @@ public final class LiteratureScreen extends BaseScreen {
 
    public LiteratureScreen() {
       super.manager2 = new Handle();
-      panel.load(10);
-      panel.setPosition(GameState2.centerX, GameState2.centerY);
-      setBounds(panel.getPartX(0), panel.getPartY(0), panel.getPartWidth(0), panel.getPartHeight(0));
+      assets.setFrame(10);
+      assets.setPosition(GameState2.centerX, GameState2.centerY);
+      setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
 
       for(int i = 0; i < 6; ++i) {
          ItemListPage page;
-         (page = new ItemListPage(this, com.GameManager.findDocumentsByType(i + 1), 7, i)).setHandle(super.manager2);
+         (page = new ItemListPage(this, com.GameManager.findDocumentsByType(i + 1), 7, i)).setHandler(super.manager2);
          page.setVisible2(false);
          this.pages[i] = page;
       }
@@ -68,7 +68,7 @@ public final class LiteratureScreen extends BaseScreen {
          // Example: pairIndex 1 draws pages 2 and 3, each 10 pixels below the last.
          int index = (this.pairIndex << 1) + i;
          this.pages[index].setPosition(super.posX + 5, y);
-         this.pages[index].draw(painter);
+         this.pages[index].drawIfVisible(painter);
          y += this.pages[index].getHeight() + 10;
       }
 

@@ -126,10 +126,10 @@ public final class MainMenu extends GameView {
    }
 
    protected final void onPaint(Painter g) {
-      assets.setFontSize(10);
+      assets.setFrame(10);
       assets.setPosition(GameState2.centerX, GameState2.centerY);
-      int textX = assets.getX(0);
-      int textY = assets.getY(0);
+      int textX = assets.getRectX(0);
+      int textY = assets.getRectY(0);
       int titleY;
       int optionY;
       if(this.inSubMenu) {

@@ -16,7 +16,7 @@ final class MapIcon extends Menu {
         }
     }
 
-    public final void removeSelf() {
+    public final void onActivate() {
         BattleScreen.getFloatingSprites().removeElement(this);
     }
 

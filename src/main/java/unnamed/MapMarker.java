@@ -79,6 +79,6 @@ public final class MapMarker implements Combatant, Evaluable
     public final void reset() {
     }
 
-    public final void setListener(SceneView listener) {
+    public final void setListener(Camera listener) {
     }
 }

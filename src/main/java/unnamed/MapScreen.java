@@ -162,11 +162,11 @@ public final class MapScreen extends Screen {
             Stats node = nodes[nodeIndex];
 
             logIcon.setPosition(node.level, node.rate);
-            logIcon.paint(painter);
+            logIcon.draw(painter);
 
             if (nodeIndex == selectedIndex) {
                 currentIcon.setPosition(node.level, node.rate);
-                currentIcon.paint(painter);
+                currentIcon.draw(painter);
             }
 
             // Stage flags are hidden once spec.status is 3.
@@ -176,26 +176,26 @@ public final class MapScreen extends Screen {
                     for (int stageLoop = 0; stageLoop < spec.stageFlags.length; stageLoop++) {
                         if (node.bonus == spec.stageFlags[stageLoop][0]) {
                             routeIcon.setPosition(node.level, node.rate);
-                            routeIcon.paint(painter);
+                            routeIcon.draw(painter);
                         }
                     }
                 }
 
                 if (spec.stageIndexes != null && node.bonus == spec.stageIndexes[0]) {
                     routeIcon.setPosition(node.level, node.rate);
-                    routeIcon.paint(painter);
+                    routeIcon.draw(painter);
                 }
             } else {
                 // Normal mode: show home marker and waypoint.
                 if (nodeIndex == homeIndex) {
                     homeIcon.setPosition(node.level, node.rate);
-                    homeIcon.paint(painter);
+                    homeIcon.draw(painter);
                 }
 
                 int[] extraValues = GameState.extraValues;
                 if (node.bonus == extraValues[0]) {
                     routeIcon.setPosition(node.level, node.rate);
-                    routeIcon.paint(painter);
+                    routeIcon.draw(painter);
                 }
             }
         }
@@ -229,12 +229,12 @@ public final class MapScreen extends Screen {
                 int routeY = 231 + FixedMath.toInt(FixedMath.multiply(
                         FixedMath.fromInt(extraValues[2]), originY));
                 routeIcon.setPosition(routeX, routeY);
-                routeIcon.paint(painter);
+                routeIcon.draw(painter);
             }
 
             if (homeIndex == selectedIndex) {
                 homeIcon.setPosition(homeX, homeY);
-                homeIcon.paint(painter);
+                homeIcon.draw(painter);
             }
         } else {
             // Quest mode: draw quest target and route flags.
@@ -244,7 +244,7 @@ public final class MapScreen extends Screen {
                 int questY = 231 + FixedMath.toInt(FixedMath.multiply(
                         FixedMath.fromInt(spec.stageIndexes[2]), originY));
                 questIcon.setPosition(questX, questY);
-                questIcon.paint(painter);
+                questIcon.draw(painter);
             }
 
             if (spec.stageFlags != null && spec.status != 3) {
@@ -255,7 +255,7 @@ public final class MapScreen extends Screen {
                         int flagY = 231 + FixedMath.toInt(FixedMath.multiply(
                                 FixedMath.fromInt(spec.stageFlags[stageLoop][2]), originY));
                         routeIcon.setPosition(flagX, flagY);
-                        routeIcon.paint(painter);
+                        routeIcon.draw(painter);
                     }
                 }
             }

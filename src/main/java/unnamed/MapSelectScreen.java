@@ -23,7 +23,7 @@ public final class MapSelectScreen extends Screen
     public MapSelectScreen(int exitId)
     {
         cursor.setPosition(GameState2.centerX, GameState2.centerY);
-        wayMenu = new ClickableLabel(this, Utils.buildPath((byte)1, "mapWay", (byte)1), selectIcon);
+        wayMenu = new DialogItem(this, Utils.buildPath((byte)1, "mapWay", (byte)1), selectIcon);
         wayMenu.setIndex(0);
         wayMenu.setPosition(GameState2.centerX, GameState2.centerY);
         FrameInfo frameInfo = com.GameManager.getMapThree(exitId);
@@ -97,15 +97,15 @@ public final class MapSelectScreen extends Screen
     protected final void onPaint(Painter painter)
     {
         painter.drawImageAt(background, GameState2.centerX, GameState2.centerY, 3);
-        assets.setFontSize(6);
+        assets.setFrame(6);
         // Every 300 ms the cursor moves up or down 2 pixels.
         if(System.currentTimeMillis() - lastBlink > 300)
         {
             lastBlink = System.currentTimeMillis();
             blinkOn = !blinkOn;
         }
-        assets.setCursor(cursorX, cursorY - (blinkOn ? 2 : 0));
-        assets.drawCursor(painter);
+        assets.setPosition(cursorX, cursorY - (blinkOn ? 2 : 0));
+        assets.draw(painter);
         if(started)
         {
             wayMenu.drawSprite(painter);

@@ -202,7 +202,7 @@ public final class PanelDrawer {
         g.setClip(clipX, clipY, clipW, clipH);
 
         if(border) {
-            drawThreePart(g, ItemSlot.badgeImage, maxValue, 10, curValue, x + width / 2, y, 11, 17);
+            drawThreePart(g, ItemBase.badgeImage, maxValue, 10, curValue, x + width / 2, y, 11, 17);
         }
 
         if (ornate) {
@@ -222,8 +222,8 @@ public final class PanelDrawer {
         int v  = Utils.lineHeight * (state == null ? 1 : 2);
         // The box is placed on the side of the point away from the screen centre, then pulled back
         // so it stays on screen.
-        int sx = (cx > GameState2.centerX ? cx - Icon.iconSize / 2 - h : cx);
-        int sy = (ty > GameState2.centerY ? ty - v - Icon.iconSize / 2 : ty + Icon.iconSize / 2);
+        int sx = (cx > GameState2.centerX ? cx - Icon.notchWidth / 2 - h : cx);
+        int sy = (ty > GameState2.centerY ? ty - v - Icon.notchWidth / 2 : ty + Icon.notchWidth / 2);
         if(sx > 0) {
             if(sx + h > GameState2.screenWidth) {
                 sx -= (sx + h - GameState2.screenWidth + 3);

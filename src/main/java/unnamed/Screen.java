@@ -47,6 +47,10 @@ public class Screen extends GameView {
       this.manager.pushState(this);
    }
 
+   public void show(GameView f) {
+      this.open(f);
+   }
+
    public void setVisible2(boolean flag) {
       this.setActive(flag);
    }

@@ -167,7 +167,7 @@ public final class ScriptPlayer extends GameView implements Handler {
         // has finished scrolling. When frameCounter reaches frameCount the animation is dropped
         // and the wait set by command 216 is released.
         if (animating && animHold) {
-            if (GameCanvas.consumeKey(20480) && animation.isDone()) {
+            if (GameCanvas.consumeKey(20480) && animation.advance()) {
                 frameCounter++;
             }
             if (frameCounter >= frameCount) {

@@ -32,6 +32,7 @@ public final class SelectableText extends Menu{
 			throw new IndexOutOfBoundsException(index + "下标越界！");
 		}
 		selectedIndex = index;
+		setFrame(index);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ final class SetupThread extends Thread {
 				// 判断攻击是否结束
 				if (BattleScreen.isIdle()) {
 					if (Hero.isAttackPendingOf(owner)) {
-						Hero.getCellOf(owner).clear();
+						Hero.getCellOf(owner).flip();
 						Hero.clearAttackPending(owner, false);
 					}
 					// 恢复别人的状态
@@ -29,7 +29,7 @@ final class SetupThread extends Thread {
 						// 我攻击别人
 						Hero.getControllerOf(owner).reset();
 						// 目视目标
-						Hero.getCellOf(owner).setTarget(Hero.getOwnerOf(owner));
+						Hero.getCellOf(owner).applyOffset(Hero.getOwnerOf(owner));
 					}
 					owner.animator.start();
 					Hero.getFrontEffectsOf(owner).setEnabled(true);

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
  * Left grid lists what the shop offers; right grid is the player's bag. One Handle in manager2 is
  * shared by both grids, and one GridFrame cursor belongs to each grid.
  */
-public class ShopScreen extends BaseScreen implements ClickListener {
+public class ShopScreen extends Screen implements ClickListener {
    private BagGrid bagList;
-   private GridFrame bagCursor;
-   private GridFrame shopCursor;
+   private StatusBar bagCursor;
+   private StatusBar shopCursor;
    private ShopGrid shopPanel;
    private final Image goldImage = GameState2.loadImage("gold");
    private final Image shuziImage = GameState2.loadImage("shuzi3");
@@ -40,23 +40,23 @@ public class ShopScreen extends BaseScreen implements ClickListener {
       }
 
       super.manager2 = new Handle();
-      panel.load(10);
-      panel.setPosition(GameState2.centerX, GameState2.centerY);
-      setBounds(panel.getPartX(0), panel.getPartY(0), panel.getPartWidth(0), panel.getPartHeight(0));
+      assets.setFrame(10);
+      assets.setPosition(GameState2.centerX, GameState2.centerY);
+      setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
       this.shopPanel = new ShopGrid(this, 6, 3, mode, shopId);
-      this.shopPanel.setBounds(panel.getPartX(1), panel.getPartY(0) + 20, 75, panel.getPartHeight(0) - 45);
+      this.shopPanel.setBounds(assets.getRectX(1), assets.getRectY(0) + 20, 75, assets.getRectHeight(0) - 45);
       // Both grids get the same 6 by 3 shape and width 75; the bag starts 85 pixels right of the
       // shop, so the headings in onPaint use the same +85.
       this.bagList = new BagGrid(this, 6, 3, com.GameManager.itemLib.getItems());
-      this.bagList.setBounds(panel.getPartX(1) + 85, panel.getPartY(0) + 20, 75, panel.getPartHeight(0) - 45);
+      this.bagList.setBounds(assets.getRectX(1) + 85, assets.getRectY(0) + 20, 75, assets.getRectHeight(0) - 45);
       this.bagList.setListener(this);
-      this.bagCursor = new GridFrame(this.bagList);
+      this.bagCursor = new StatusBar(this.bagList);
       this.bagCursor.setVisible2(false);
-      this.shopCursor = new GridFrame(this.shopPanel);
+      this.shopCursor = new StatusBar(this.shopPanel);
       this.bagList.setHandle(super.manager2);
       // The bag grid binds the handle first, then it is cleared so the shop grid ends up owning
       // it; the shop cursor starts active and the bag cursor hidden.
-      super.manager2.clear();
+      super.manager2.reset();
       this.shopPanel.setHandle(super.manager2);
    }
 
@@ -85,7 +85,7 @@ public class ShopScreen extends BaseScreen implements ClickListener {
             for(int i = 0; i < pickupList.size(); ++i) {
                Item item = (Item)pickupList.get(i);
                if(super.manager2.getTarget() != null && super.manager2.getTarget().equals(item)) {
-                  super.manager2.clear();
+                  super.manager2.reset();
                }
 
                com.GameManager.itemLib.addItem(item);
@@ -108,11 +108,11 @@ public class ShopScreen extends BaseScreen implements ClickListener {
    }
 
    protected final void onPaint(Painter painter) {
-      panel.load(10);
-      panel.setPosition(GameState2.centerX, GameState2.centerY);
+      assets.setFrame(10);
+      assets.setPosition(GameState2.centerX, GameState2.centerY);
       PanelDrawer.drawWindow(painter);
-      int anchorX = panel.getAnchorX(0);
-      int anchorY = panel.getAnchorY(0);
+      int anchorX = assets.getAnchorX(0);
+      int anchorY = assets.getAnchorY(0);
       // Gold is kept in GameState2.lives; the coin icon is drawn left of the number using half the
       // width drawNumber returns.
       int numberWidth = PanelDrawer.drawTiles(painter, this.shuziImage, GameState2.lives, anchorX, anchorY, 17);
@@ -120,13 +120,13 @@ public class ShopScreen extends BaseScreen implements ClickListener {
       painter.setColor(16380546);
       painter.drawString(tabNames[this.tabIndex] + "->", this.shopPanel.getX(), super.posY, 0);
       painter.drawString("<-背包", this.shopPanel.getX() + 85, super.posY, 0);
-      panel.load(53);
-      panel.setPosition(super.posX + super.width - panel.getWidth() - 1, super.posY + super.height - panel.getHeight());
-      panel.draw(painter);
+      assets.setFrame(53);
+      assets.setPosition(super.posX + super.width - assets.getWidth() - 1, super.posY + super.height - assets.getHeight());
+      assets.draw(painter);
       PanelDrawer.drawBox(painter, this.shopPanel.getX(), this.shopPanel.getY(), this.shopPanel.getWidth(), this.shopPanel.getHeight());
-      this.shopCursor.draw(painter);
+      this.shopCursor.drawIfVisible(painter);
       PanelDrawer.drawBox(painter, this.bagList.getX(), this.bagList.getY(), this.bagList.getWidth(), this.bagList.getHeight());
-      this.bagCursor.draw(painter);
+      this.bagCursor.drawIfVisible(painter);
       if(this.isFocused()) {
          super.manager2.draw(painter);
       }
@@ -143,9 +143,9 @@ public class ShopScreen extends BaseScreen implements ClickListener {
          painter.drawImageAt(this.goldImage, this.shopPanel.getX() + 3, priceY, 6);
          PanelDrawer.drawTiles(painter, this.shuziImage, price, this.shopPanel.getX() + this.goldImage.getWidth() + 5, priceY, 6);
       } else if(this.shopPanel.type == 4 && com.GameManager.globalList.size() > 0) {
-         panel.load(37);
-         panel.setPosition(super.posX, super.posY + super.height - panel.getHeight());
-         panel.draw(painter);
+         assets.setFrame(37);
+         assets.setPosition(super.posX, super.posY + super.height - assets.getHeight());
+         assets.draw(painter);
       }
 
    }
@@ -156,7 +156,7 @@ public class ShopScreen extends BaseScreen implements ClickListener {
     */
    public final boolean isKeyPressed(int row) {
       if(this.bagCursor.isActive()) {
-         super.manager2.clear();
+         super.manager2.reset();
          this.shopCursor.setVisible2(true);
          this.bagCursor.setVisible2(false);
          this.shopPanel.select(row, 2);
@@ -173,7 +173,7 @@ public class ShopScreen extends BaseScreen implements ClickListener {
     */
    public final boolean onPointer(int row, int column) {
       if(this.shopPanel.isActive()) {
-         super.manager2.clear();
+         super.manager2.reset();
          this.shopCursor.setVisible2(false);
          this.bagCursor.setVisible2(true);
          this.bagList.select(row, column);

@@ -7,7 +7,7 @@ import java.util.Vector;
 import com.GameManager;
 import com.GameView;
 
-public final class Skill extends ItemSlot {
+public final class Skill extends ItemBase {
    public short power;
    public short targetType;
    private byte[] attributes;
@@ -303,7 +303,7 @@ public final class Skill extends ItemSlot {
     */
    public final Skill copy() {
       Skill skill = new Skill();
-      super.copyFrom((ItemSlot)skill);
+      super.copyFrom((ItemBase)skill);
       skill.attributes = this.attributes;
       skill.actions = this.actions;
       skill.power = this.power;

@@ -269,7 +269,7 @@ public class Sprite implements Updatable, Evaluable {
 				}
 			}
 			if (notifyOnArrive) {
-				GameManager.utilBuffer.track(this);
+				GameManager.utilBuffer.centerOn(this);
 			}
 		}
 		if(visible&&inView){
@@ -390,10 +390,10 @@ public class Sprite implements Updatable, Evaluable {
 	    	return;
 	    }
 
-	    int x = getWidth() + display.getBoxX();//x=centerX+boxX
-	    int y = getHeight() + display.getBoxY();
-	    int w = display.getBoxWidth();
-	    int h = display.getBoxHeight();
+	    int x = getWidth() + display.getLeft();//x=centerX+boxX
+	    int y = getHeight() + display.getTop();
+	    int w = display.getWidth();
+	    int h = display.getHeight();
 	    inView = Utils.intersects(c.getViewport(),x,y,w,h);
 	    }
 	

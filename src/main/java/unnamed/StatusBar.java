@@ -24,10 +24,10 @@ public final class StatusBar extends com.GameView {
         // at offset 25.
         this.barValue = this.base.getHeight();
         int n = 0;
-        if (this.source.getProgress() > 0) {
+        if (this.source.getPageCount() > 0) {
             this.barValue /= 2;
-            int n2 = FixedMath.divide(FixedMath.fromInt(this.base.getHeight() - this.barValue), FixedMath.fromInt(this.source.getProgress()));
-            n = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.source.getTarget()), n2));
+            int n2 = FixedMath.divide(FixedMath.fromInt(this.base.getHeight() - this.barValue), FixedMath.fromInt(this.source.getPageCount()));
+            n = FixedMath.toInt(FixedMath.multiply(FixedMath.fromInt(this.source.getPage()), n2));
         }
         // Draws the content first, then a 6 px track on the right edge and a thumb with a light
         // left and dark right border.

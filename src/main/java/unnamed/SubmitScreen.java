@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Payment panel; a successful send applies the product's effects from within paint.
  */
-public final class SubmitScreen extends Panel implements CommandHandler {
+public final class SubmitScreen extends Screen implements CommandHandler {
     private byte phase;
     private final Product request;
     private final Interpreter resultMenu;

@@ -32,8 +32,8 @@ public final class TabScreen extends Screen {
             return;
         }
         GameView temp = null;
-        layout.setMargin(10);
-        layout.setCenter(GameState2.centerX, GameState2.centerY);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
         // Only tab types 0 to 4 exist, and `temp` is dereferenced right after the switch.
         switch (tabType) {
             case 0:
@@ -41,7 +41,7 @@ public final class TabScreen extends Screen {
                 break;
             case 1:
                 ItemActionScreen lc = new ItemActionScreen(this);
-                lc.setBounds(layout.slotLeft(0), layout.slotTop(0), layout.slotWidth(0), layout.slotHeight(0));
+                lc.setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
                 temp = new StatusBar(lc);
                 break;
             case 2:
@@ -54,7 +54,7 @@ public final class TabScreen extends Screen {
                 temp = new MainMenu(this);
                 break;
         }
-        temp.setBounds(layout.slotLeft(0), layout.slotTop(0), layout.slotWidth(0), layout.slotHeight(0));
+        temp.setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
         temp.setVisible2(false);
         panels[tabType] = temp;
     }
@@ -92,18 +92,18 @@ public final class TabScreen extends Screen {
         Painter painter = g;
         TabScreen tabs = this;
 
-        layout.setMargin(10);
-        layout.setCenter(GameState2.centerX, GameState2.centerY);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
         PanelDrawer.drawWindow(painter);
         if( tabs.tabType == 1 ) {
-            int cx = layout.slotX(0);
-            int cy = layout.slotY(0);
+            int cx = assets.getAnchorX(0);
+            int cy = assets.getAnchorY(0);
             int width = PanelDrawer.drawTiles(painter, tabs.digitImage, GameState2.lives, cx, cy, 17);
             painter.drawImageAt(tabs.goldImage, cx - width / 2 - 2, cy - 1, 24);
         }
 
-        int tabX =  layout.getWidth() - 88 + 2;
-        int tabY =  layout.getHeight() + 2 * 52;
+        int tabX =  assets.getWidth() - 88 + 2;
+        int tabY =  assets.getHeight() + 2 * 52;
         selectFrame.setIndex(1);
         int step = selectFrame.getInnerWidth() + 2;
 

@@ -9,18 +9,18 @@ import java.util.Vector;
  * List of current quests; confirming one opens a BattlePanel for it.
  */
 public final class TaskListScreen extends GameView {
-    private Panel owner;
-    private ListView list;
+    private Screen owner;
+    private ScrollableList list;
     private Vector tasks;
 
-    public TaskListScreen(Panel framework) {
+    public TaskListScreen(Screen framework) {
         owner = framework;
-        FormationScreen.layout.setFontSize(10);
-        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
         // The screen bounds come from rect 0 of the shared layout; the layout is re-centered first
         // because other screens change it.
-        setBounds(FormationScreen.layout.getRectX(0),FormationScreen.layout.getRectY(0),FormationScreen.layout.getRectWidth(0),FormationScreen.layout.getRectHeight(0));
-        list = new ListView();
+        setBounds(assets.getRectX(0),assets.getRectY(0),assets.getRectWidth(0),assets.getRectHeight(0));
+        list = new ScrollableList();
         list.setBounds(posX, posY + 2, width, height);
         tasks = GameManager.questLog.getTasks();
         list.setItems(tasks);
@@ -59,11 +59,11 @@ public final class TaskListScreen extends GameView {
     }
 
     protected final void onPaint(Painter g) {
-        FormationScreen.layout.setFontSize(10);
-        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
-        g.drawOutlinedString("任务", FormationScreen.layout.getAnchorX(0),FormationScreen.layout.getAnchorY(0) - 3, 17, 16776960, true, 0);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
+        g.drawOutlinedString("任务", assets.getAnchorX(0),assets.getAnchorY(0) - 3, 17, 16776960, true, 0);
         if (tasks.size() > 0) {
-            list.paint(g);
+            list.drawIfVisible(g);
         }
     }
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * viewed.
  */
 public final class TeamScreen extends GameView {
-    private Panel owner;
+    private Screen owner;
 
     private int selectedIndex;
 
@@ -24,7 +24,7 @@ public final class TeamScreen extends GameView {
 
     private SkillMenu menu;
 
-    private PopupFrame popup;
+    private StatusBar popup;
 
     private static final Image jobIcon = GameState2.loadImage("zyIcon");
     private final Image nameImage = GameState2.loadImage("name");
@@ -60,13 +60,13 @@ public final class TeamScreen extends GameView {
         skillIndices = new byte[] {20, 21, 19, 22};
 
         owner = framework;
-        FormationScreen.layout.setFontSize(10);
-        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
-        setBounds(FormationScreen.layout.getX(), FormationScreen.layout.getY(), FormationScreen.layout.getWidth(), FormationScreen.layout.getHeight());
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
+        setBounds(assets.getX(), assets.getY(), assets.getWidth(), assets.getHeight());
         menu = new SkillMenu(this);
         menu.setBounds(PanelDrawer.centerX + 2, PanelDrawer.centerY + 208 - 57,
                 172, 55);
-        popup = new PopupFrame(menu);
+        popup = new StatusBar(menu);
         members = GameManager.party.getTeamMembers();
     }
 
@@ -178,13 +178,13 @@ public final class TeamScreen extends GameView {
     }
 
     protected final void onPaint(Painter g) {
-        FormationScreen.layout.setFontSize(10);
-        FormationScreen.layout.setCenter(GameState2.centerX, GameState2.centerY);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
         for (int i = 3; i <= 5; ++i) {
-            final int x = FormationScreen.layout.getRectX(i);
-            final int y = FormationScreen.layout.getRectY(i);
-            final int boxWidth = FormationScreen.layout.getRectWidth(i);
-            final int boxHeight = FormationScreen.layout.getRectHeight(i);
+            final int x = assets.getRectX(i);
+            final int y = assets.getRectY(i);
+            final int boxWidth = assets.getRectWidth(i);
+            final int boxHeight = assets.getRectHeight(i);
 
             g.setColor(0);
             g.fillRect(x, y, boxWidth, boxHeight);
@@ -203,14 +203,14 @@ public final class TeamScreen extends GameView {
         }
         if (!selecting && isVisible2()) {
             g.setColor(16711680);
-            g.drawRect(FormationScreen.layout.getRectX(selectedIndex + 3) - 1, FormationScreen.layout.getRectY(selectedIndex + 3) - 1, FormationScreen.layout.getRectWidth(selectedIndex + 3), FormationScreen.layout.getRectHeight(selectedIndex + 3));
+            g.drawRect(assets.getRectX(selectedIndex + 3) - 1, assets.getRectY(selectedIndex + 3) - 1, assets.getRectWidth(selectedIndex + 3), assets.getRectHeight(selectedIndex + 3));
         }
         if (this.members[selectedIndex] != null) {
-            g.drawImageFrame(nameImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0), 38, 13, 0, this.members[this.selectedIndex].getHero().nameIndex - 1, 24);
-            g.drawImageAt(this.lvImage, FormationScreen.layout.getAnchorX(0), FormationScreen.layout.getAnchorY(0) + 12, 36);
-            PanelDrawer.drawTilesAligned(g, Assets.levelDigits, this.members[this.selectedIndex].getHero().getLevel(), 11, FormationScreen.layout.getAnchorX(0) + this.lvImage.getWidth(), FormationScreen.layout.getAnchorY(0) + 12, 36);
-            int rowY = FormationScreen.layout.getRectY(3) + FormationScreen.layout.getRectHeight(3) + 5;
-            final int columnX = FormationScreen.layout.getRectX(0) + 5;
+            g.drawImageFrame(nameImage, assets.getAnchorX(0), assets.getAnchorY(0), 38, 13, 0, this.members[this.selectedIndex].getHero().nameIndex - 1, 24);
+            g.drawImageAt(this.lvImage, assets.getAnchorX(0), assets.getAnchorY(0) + 12, 36);
+            PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, this.members[this.selectedIndex].getHero().getLevel(), 11, assets.getAnchorX(0) + this.lvImage.getWidth(), assets.getAnchorY(0) + 12, 36);
+            int rowY = assets.getRectY(3) + assets.getRectHeight(3) + 5;
+            final int columnX = assets.getRectX(0) + 5;
 
             final byte job;
             if ((job = this.members[this.selectedIndex].getHero().jobIndex) >= 0) {
@@ -224,14 +224,14 @@ public final class TeamScreen extends GameView {
                 // Odd i goes in the left column and even i in the right; the row only advances
                 // after an even i.
                 final int cellX = columnX + (i % 2 == 0 ? 80 : 0);
-                FormationScreen.layout.setFontSize(i + 22);
-                FormationScreen.layout.setCenter(cellX, rowY);
-                FormationScreen.layout.draw(g);
-                PanelDrawer.drawTiles(g, digitsImage, members[selectedIndex].getHero().getStat((int) skillIndices[i - 1]), cellX + 32, rowY + FormationScreen.layout.getHeight() / 2, 6);
-                rowY += (i % 2 == 0) ? (FormationScreen.layout.getHeight() + 8) : 0;
+                assets.setFrame(i + 22);
+                assets.setPosition(cellX, rowY);
+                assets.draw(g);
+                PanelDrawer.drawTiles(g, digitsImage, members[selectedIndex].getHero().getStat((int) skillIndices[i - 1]), cellX + 32, rowY + assets.getHeight() / 2, 6);
+                rowY += (i % 2 == 0) ? (assets.getHeight() + 8) : 0;
             }
         }
-        popup.paint(g);
+        popup.drawIfVisible(g);
     }
 
     /**
