@@ -308,8 +308,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (phase) {
                             case 0:
                                 if (dialog != null) {
-                                    dialog.update(gfx);
-                                    if (dialog.isFinished()) {
+                                    dialog.render(gfx);
+                                    if (dialog.isDone()) {
                                         setDialog(false, 0);
                                     }
                                 }

@@ -593,7 +593,7 @@ public final class GameManager {
 		itemBag.add(item);
 		// The listener is notified only when the item's spawnY equals the current map value.
 		if (GameState2.musicVolume == item.spawnY && uiListener != null) {
-			uiListener.onItemAdded(item);
+			uiListener.addTrigger(item);
 		}
 	}
 
@@ -603,7 +603,7 @@ public final class GameManager {
 		}
 		itemBag.remove(item);
 		if (GameState2.musicVolume == item.spawnY && uiListener != null) {
-			uiListener.onItemRemoved(item);
+			uiListener.removeTrigger(item);
 		}
 	}
 
@@ -628,7 +628,7 @@ public final class GameManager {
 				return;
 			}
 			sprite.reloadTemplate();
-			uiListener.onSpriteAdded(sprite);
+			uiListener.addSprite(sprite);
 			GameScreen.sprites.addElement(sprite);
 		}
 	}
@@ -640,7 +640,7 @@ public final class GameManager {
 		for (int i = 0; i < itemBag.size(); i++) {
 			ActorRecord item = (ActorRecord) itemBag.get(i);
 			if (item.spawnY == GameState2.musicVolume) {
-				manager.uiListener.onItemAdded(item);
+				manager.uiListener.addTrigger(item);
 			}
 		}
 	}
@@ -658,7 +658,7 @@ public final class GameManager {
 				} else if (!flag) {
 					hero.reloadTemplate();
 					vector.addElement(hero);
-					uiListener.onSpriteAdded(hero);
+					uiListener.addSprite(hero);
 				}
 			}
 		}
@@ -694,12 +694,12 @@ public final class GameManager {
 			return;
 		}
 		reserveList.add(hero);
-		uiListener.onSpriteAdded(hero);
+		uiListener.addSprite(hero);
 	}
 
 	public final void clearReserve() {
 		for (int i = 0; i < reserveList.size(); i++) {
-			uiListener.onSpriteRemoved((Sprite) reserveList.get(i));
+			uiListener.removeSprite((Sprite) reserveList.get(i));
 		}
 		reserveList.clear();
 	}

@@ -300,7 +300,7 @@ public final class BattleScreen extends com.GameView implements Handler {
                         enemyIds[i] = enemies[i].unitData.id;
                      }
 
-                     com.GameManager.missionManager.apply(enemyIds);
+                     com.GameManager.missionManager.applyAll(enemyIds);
                      // Adds 1 plus one more for every 5 turns. A win on turn 12 adds 1 + 2 = 3.
                      GameState2.level = GameState2.level + 1 + this.turnCount / 5;
                      com.GameManager.globalList.clear();
@@ -451,7 +451,7 @@ public final class BattleScreen extends com.GameView implements Handler {
          this.programCursor = 0;
          ResourcePack pack;
          (pack = new ResourcePack()).loadResource(bossPath);
-         this.scriptEngine.loadProgram(pack.openStream(eventScene));
+         this.scriptEngine.load(pack.openStream(eventScene));
          this.programQueue = this.scriptEngine.handlers;
          this.scriptEngine.callFunction(1000);
       } else if (leftLineup != null) {
@@ -619,7 +619,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       return comboTexts.size() == 0 && titleLayer.getLayerCount() == 0 && worldLayer.getLayerCount() == 0;
    }
 
-   public final boolean isKeyHandled(int id) {
+   public final boolean matches(int id) {
       // Script commands this screen answers: 100 to 149, plus 207 and 501.
       return id != 501 && id != 207 ? (id >= 100 && id < 150) : true;
    }
@@ -628,19 +628,19 @@ public final class BattleScreen extends com.GameView implements Handler {
     * Arguments are taken with popLast in the order shown. A null read marks an optional argument
     * that was left out and gets its default.
     */
-   public final Object runCommand(Vector args, int command) {
+   public final Object handle(Vector args, int command) {
       switch (command) {
          case 100:
-            this.phase = (byte) ((StatEffect) Interpreter.popLast(args)).intValue();
+            this.phase = (byte) ((StatEffect) Interpreter.popLast(args)).asInt();
             this.setActive(true);
             break;
          case 101: {
-            byte camp = (byte) ((StatEffect) Interpreter.popLast(args)).intValue();
-            int unitId = ((StatEffect) Interpreter.popLast(args)).intValue();
+            byte camp = (byte) ((StatEffect) Interpreter.popLast(args)).asInt();
+            int unitId = ((StatEffect) Interpreter.popLast(args)).asInt();
             Object levelArg = Interpreter.popLast(args);
-            int level = levelArg == null ? 0 : ((StatEffect) levelArg).intValue();
+            int level = levelArg == null ? 0 : ((StatEffect) levelArg).asInt();
             Object flagArg = Interpreter.popLast(args);
-            boolean flag = flagArg == null ? true : ((StatEffect) flagArg).boolValue();
+            boolean flag = flagArg == null ? true : ((StatEffect) flagArg).asBoolean();
             return field.spawnUnit(camp, unitId, level, flag);
          }
          case 102: {
@@ -650,10 +650,10 @@ public final class BattleScreen extends com.GameView implements Handler {
             int count = 1;
             int extra = 1;
             if (countArg != null) {
-               count = ((StatEffect) countArg).intValue();
+               count = ((StatEffect) countArg).asInt();
                Object modeArg;
-               if ((modeArg = Interpreter.popLast(args)) != null && (mode = ((StatEffect) modeArg).intValue()) <= 0) {
-                  extra = ((StatEffect) Interpreter.popLast(args)).intValue();
+               if ((modeArg = Interpreter.popLast(args)) != null && (mode = ((StatEffect) modeArg).asInt()) <= 0) {
+                  extra = ((StatEffect) Interpreter.popLast(args)).asInt();
                }
             }
 
@@ -664,7 +664,7 @@ public final class BattleScreen extends com.GameView implements Handler {
          case 103: {
             Hero hero;
             // Scripts number heroes from 1, while findHero takes a zero-based index.
-            if ((hero = field.findHero(((StatEffect) Interpreter.popLast(args)).intValue() - 1)) == null) {
+            if ((hero = field.findHero(((StatEffect) Interpreter.popLast(args)).asInt() - 1)) == null) {
                return new StatEffect(0);
             }
 
@@ -672,31 +672,31 @@ public final class BattleScreen extends com.GameView implements Handler {
             return new StatEffect(hero.unitData.getStat(stat));
          }
          case 104: {
-            Hero hero = field.findHero(((StatEffect) Interpreter.popLast(args)).intValue() - 1);
+            Hero hero = field.findHero(((StatEffect) Interpreter.popLast(args)).asInt() - 1);
             String stat = Interpreter.popLast(args).toString();
-            hero.unitData.setStat(stat, ((StatEffect) Interpreter.popLast(args)).intValue());
+            hero.unitData.setStat(stat, ((StatEffect) Interpreter.popLast(args)).asInt());
             break;
          }
          case 105:
-            this.inputPolicy = ((StatEffect) Interpreter.popLast(args)).intValue();
+            this.inputPolicy = ((StatEffect) Interpreter.popLast(args)).asInt();
             break;
          case 106:
             return new StatEffect(this.turnCount);
          case 107: {
-            int kind = ((StatEffect) Interpreter.popLast(args)).intValue();
-            int amount = ((StatEffect) Interpreter.popLast(args)).intValue();
+            int kind = ((StatEffect) Interpreter.popLast(args)).asInt();
+            int amount = ((StatEffect) Interpreter.popLast(args)).asInt();
             switch (kind) {
                case 0:
                case 4:
-                  this.addReward(kind, amount, ((StatEffect) Interpreter.popLast(args)).intValue(),
-                          ((StatEffect) Interpreter.popLast(args)).intValue(), 0);
+                  this.addReward(kind, amount, ((StatEffect) Interpreter.popLast(args)).asInt(),
+                          ((StatEffect) Interpreter.popLast(args)).asInt(), 0);
                   return null;
                case 1:
                case 2:
                   this.addReward(kind, amount, 0, 0, 0);
                   return null;
                case 3:
-                  this.addReward(kind, amount, ((StatEffect) Interpreter.popLast(args)).intValue(), 0, 0);
+                  this.addReward(kind, amount, ((StatEffect) Interpreter.popLast(args)).asInt(), 0, 0);
                   return null;
                default:
                   return null;
@@ -704,15 +704,15 @@ public final class BattleScreen extends com.GameView implements Handler {
          }
          case 108: {
             Hero hero;
-            if ((hero = field.findHero(((StatEffect) Interpreter.popLast(args)).intValue() - 1)) != null) {
+            if ((hero = field.findHero(((StatEffect) Interpreter.popLast(args)).asInt() - 1)) != null) {
                int action;
-               if ((action = ((StatEffect) Interpreter.popLast(args)).intValue()) == 0) {
+               if ((action = ((StatEffect) Interpreter.popLast(args)).asInt()) == 0) {
                   hero.hasActed = true;
                   break;
                }
 
                Object skillArg = Interpreter.popLast(args);
-               Skill skill = skillArg == null ? null : hero.findSkillById(((StatEffect) skillArg).intValue());
+               Skill skill = skillArg == null ? null : hero.findSkillById(((StatEffect) skillArg).asInt());
                if (action > 0) {
                   // A positive action chooses the target camp as action - 1; a negative action
                   // picks one at random.
@@ -731,19 +731,19 @@ public final class BattleScreen extends com.GameView implements Handler {
             return new StatEffect(com.GameManager.saveState);
          case 111: {
             Hero hero;
-            if ((hero = field.findHero(((StatEffect) Interpreter.popLast(args)).intValue() - 1)) != null) {
-               int buffId = ((StatEffect) Interpreter.popLast(args)).intValue();
-               int turns = ((StatEffect) Interpreter.popLast(args)).intValue();
-               boolean flag = ((StatEffect) Interpreter.popLast(args)).boolValue();
-               int value = ((StatEffect) Interpreter.popLast(args)).intValue();
-               int extra = ((StatEffect) Interpreter.popLast(args)).intValue();
+            if ((hero = field.findHero(((StatEffect) Interpreter.popLast(args)).asInt() - 1)) != null) {
+               int buffId = ((StatEffect) Interpreter.popLast(args)).asInt();
+               int turns = ((StatEffect) Interpreter.popLast(args)).asInt();
+               boolean flag = ((StatEffect) Interpreter.popLast(args)).asBoolean();
+               int value = ((StatEffect) Interpreter.popLast(args)).asInt();
+               int extra = ((StatEffect) Interpreter.popLast(args)).asInt();
                hero.addFrontEffect(com.GameManager.cloneBuff(buffId, value, extra, turns, flag));
             }
             break;
          }
          case 112: {
             Object wonArg = Interpreter.popLast(args);
-            this.showResult(wonArg == null ? true : ((StatEffect) wonArg).boolValue());
+            this.showResult(wonArg == null ? true : ((StatEffect) wonArg).asBoolean());
             break;
          }
          case 113:
@@ -798,13 +798,13 @@ public final class BattleScreen extends com.GameView implements Handler {
    private static Object handleAnimation(Vector args, boolean start) {
       StatEffect heroArg = (StatEffect) Interpreter.popLast(args);
       Hero hero;
-      if ((hero = field.findHero(heroArg.intValue() - 1)) == null) {
+      if ((hero = field.findHero(heroArg.asInt() - 1)) == null) {
          return new StatEffect(false);
       }
 
-      int animation = ((StatEffect) Interpreter.popLast(args)).intValue();
+      int animation = ((StatEffect) Interpreter.popLast(args)).asInt();
       Object effectArg;
-      if ((effectArg = Interpreter.popLast(args)) != null && ((StatEffect) effectArg).boolValue()) {
+      if ((effectArg = Interpreter.popLast(args)) != null && ((StatEffect) effectArg).asBoolean()) {
          if (!start) {
             return new StatEffect(hero.animator.isRunning(animation));
          }

@@ -32,12 +32,12 @@ public final class BattleSkillHandler implements Handler {
         interpreter.runStatements(effects, skill.actions, 0);
     }
 
-    public final boolean isEffectCode(int effectCode) {
+    public final boolean matches(int effectCode) {
         if (effectCode == 209) return true;
         return effectCode >= 19 && effectCode <= 31;
     }
 
-    public final Object runEffect(Vector args, int effectCode) {
+    public final Object handle(Vector args, int effectCode) {
         switch (effectCode) {
             case 19: { // load stat
                 // Arguments are popped from the end of the vector, so each case reads its
@@ -50,9 +50,9 @@ public final class BattleSkillHandler implements Handler {
                 // If the attack type is immune, none of the later arguments are popped and the
                 // state is 2; there is no damage, and a knockback still runs because it only skips
                 // on a miss.
-                boolean selfDamage = ((StatEffect) Interpreter.popLast(args)).boolValue();
-                int baseDamage = ((StatEffect) Interpreter.popLast(args)).intValue();
-                boolean forceRawDamage = ((StatEffect) Interpreter.popLast(args)).boolValue();
+                boolean selfDamage = ((StatEffect) Interpreter.popLast(args)).asBoolean();
+                int baseDamage = ((StatEffect) Interpreter.popLast(args)).asInt();
+                boolean forceRawDamage = ((StatEffect) Interpreter.popLast(args)).asBoolean();
                 byte ownerType = fighter.getAttackType();
                 if (fighter.callback.isImmuneTo(ownerType)) {
                     actionState = 2; // immune
@@ -132,9 +132,9 @@ public final class BattleSkillHandler implements Handler {
                 break;
             }
             case 21: { // add health
-                int amount = ((StatEffect) Interpreter.popLast(args)).intValue();
-                boolean selfScaled = ((StatEffect) Interpreter.popLast(args)).boolValue();
-                boolean percent = ((StatEffect) Interpreter.popLast(args)).boolValue();
+                int amount = ((StatEffect) Interpreter.popLast(args)).asInt();
+                boolean selfScaled = ((StatEffect) Interpreter.popLast(args)).asBoolean();
+                boolean percent = ((StatEffect) Interpreter.popLast(args)).asBoolean();
                 Character target2 = fighter.callback.target.unitData;
                 if (percent) {
                     Character attacker = fighter.callback.unitData;
@@ -160,8 +160,8 @@ public final class BattleSkillHandler implements Handler {
                 break;
             }
             case 22: { // set hit count
-                int hits = ((StatEffect) Interpreter.popLast(args)).intValue();
-                int playerAttack = ((StatEffect) Interpreter.popLast(args)).intValue();
+                int hits = ((StatEffect) Interpreter.popLast(args)).asInt();
+                int playerAttack = ((StatEffect) Interpreter.popLast(args)).asInt();
                 // The hit count only ever rises, and only when the roll succeeds. It is narrowed
                 // to byte, so values above 127 wrap.
                 if (Utils.chance(playerAttack) && hits > fighter.callback.target.hitCount) {
@@ -170,8 +170,8 @@ public final class BattleSkillHandler implements Handler {
                 break;
             }
             case 23: { // knockback
-                int distance = ((StatEffect) Interpreter.popLast(args)).intValue();
-                boolean scaled = ((StatEffect) Interpreter.popLast(args)).boolValue();
+                int distance = ((StatEffect) Interpreter.popLast(args)).asInt();
+                boolean scaled = ((StatEffect) Interpreter.popLast(args)).asBoolean();
                 // Applies after a hit, immune result or heal, and is skipped only on a miss.
                 // Scaled mode replaces the knockback and non-scaled mode adds to it.
                 if (actionState != 1) {
@@ -194,7 +194,7 @@ public final class BattleSkillHandler implements Handler {
                 break;
             }
             case 26: { // animation index
-                int animIndex = ((StatEffect) Interpreter.popLast(args)).intValue();
+                int animIndex = ((StatEffect) Interpreter.popLast(args)).asInt();
                 fighter.callback.startEffectAnimation(animIndex);
                 break;
             }
@@ -202,13 +202,13 @@ public final class BattleSkillHandler implements Handler {
                 // When the skill has already executed, none of the five arguments are popped, so
                 // they stay in args.
                 if (!fighter.executed) {
-                    int effectType = ((StatEffect) Interpreter.popLast(args)).intValue();
-                    int strength = ((StatEffect) Interpreter.popLast(args)).intValue();
-                    int duration = ((StatEffect) Interpreter.popLast(args)).intValue();
-                    int stackMode = ((StatEffect) Interpreter.popLast(args)).intValue();
+                    int effectType = ((StatEffect) Interpreter.popLast(args)).asInt();
+                    int strength = ((StatEffect) Interpreter.popLast(args)).asInt();
+                    int duration = ((StatEffect) Interpreter.popLast(args)).asInt();
+                    int stackMode = ((StatEffect) Interpreter.popLast(args)).asInt();
                     StatEffect turnsArg = (StatEffect) Interpreter.popLast(args);
                     // A missing fifth argument means 0 turns.
-                    int turns = turnsArg == null ? 0 : turnsArg.intValue();
+                    int turns = turnsArg == null ? 0 : turnsArg.asInt();
                     Effect abnormal = new Effect();
                     abnormal.effectType = (byte) effectType;
                     abnormal.strength = strength;
@@ -220,9 +220,9 @@ public final class BattleSkillHandler implements Handler {
                 break;
             }
             case 28: { // summon
-                int levelOffset = ((StatEffect) Interpreter.popLast(args)).intValue();
+                int levelOffset = ((StatEffect) Interpreter.popLast(args)).asInt();
                 StatEffect typeArg = (StatEffect) Interpreter.popLast(args);
-                int summonType = typeArg == null ? 0 : typeArg.intValue();
+                int summonType = typeArg == null ? 0 : typeArg.asInt();
                 Hero summon = GameManager.heroLib.createHero(fighter.callback.team, levelOffset, summonType, false);
                 if (summon != null) {
                     // The spawn effect is built only when power is positive. A null hero sets
@@ -263,16 +263,16 @@ public final class BattleSkillHandler implements Handler {
                         }
                     }
                 }
-                int bias = ((StatEffect) Interpreter.popLast(args)).intValue();
+                int bias = ((StatEffect) Interpreter.popLast(args)).asInt();
                 // When the bias roll fails, the remaining five arguments stay on the vector.
                 if (!Utils.chance(bias)) {
                     break;
                 }
-                int tier = ((StatEffect) Interpreter.popLast(args)).intValue();
-                int energy = ((StatEffect) Interpreter.popLast(args)).intValue();
-                boolean cover = ((StatEffect) Interpreter.popLast(args)).boolValue();
-                int height = ((StatEffect) Interpreter.popLast(args)).intValue();
-                int width = ((StatEffect) Interpreter.popLast(args)).intValue();
+                int tier = ((StatEffect) Interpreter.popLast(args)).asInt();
+                int energy = ((StatEffect) Interpreter.popLast(args)).asInt();
+                boolean cover = ((StatEffect) Interpreter.popLast(args)).asBoolean();
+                int height = ((StatEffect) Interpreter.popLast(args)).asInt();
+                int width = ((StatEffect) Interpreter.popLast(args)).asInt();
                 Building clone = GameManager.cloneBuff(tier, height, width, energy, cover);
                 if (!fighter.callback.isAttackable(clone)) {
                     skipFlag = -1;
@@ -286,7 +286,7 @@ public final class BattleSkillHandler implements Handler {
                 applySetStatus(args, 6);
                 break;
             case 209: { // icon style
-                int icon = ((StatEffect) Interpreter.popLast(args)).intValue();
+                int icon = ((StatEffect) Interpreter.popLast(args)).asInt();
                 fighter.callback.effectId = (short) icon;
                 break;
             }
@@ -298,9 +298,9 @@ public final class BattleSkillHandler implements Handler {
         boolean percent = false;
         // Status 5 also pops a percent flag and status 6 does not. The pop happens before the miss
         // check, so arguments are always consumed.
-        int magnitude = ((StatEffect) Interpreter.popLast(args)).intValue();
+        int magnitude = ((StatEffect) Interpreter.popLast(args)).asInt();
         if (status == 5) {
-            percent = ((StatEffect) Interpreter.popLast(args)).boolValue();
+            percent = ((StatEffect) Interpreter.popLast(args)).asBoolean();
         }
         if (actionState == 1) {
             return; // missed

@@ -3,10 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Callback that tests a position and picks one of items by direction.
+ * Script functions served outside the script: matches tells whether a function code is served
+ * here, handle runs it with its arguments and returns its value, or null.
  */
 public interface Handler {
-    boolean test(int position);
+    boolean matches(int code);
 
-    Object pick(Vector items, int direction);
+    Object handle(Vector args, int code);
 }

@@ -14,7 +14,7 @@ public final class MapMarker implements Combatant, Evaluable
     public short stageId;
     public short linkedId = -1;
     private boolean triggered = false;
-    private static final AnimationPlayer markerSprite = com.GameManager.modeLib.getAnimation(157);
+    private static final AnimationPlayer markerSprite = com.GameManager.modeLib.getFrame(157);
     /**
      * 地图牌能否显示
      */

@@ -10,7 +10,7 @@ final class PrintAction extends MenuItem {
 
 	public final void onActivate(Object arg) {
 		// Opens the screen with mode 5 on top of the current scene.
-		MarketScreen print = new MarketScreen((byte) 5);
-		print.open(GameCanvas.sceneManager.getCurrent());
+		ShopScreen print = new ShopScreen((byte) 5);
+		print.open(GameCanvas.sceneManager.getCurrentState());
 	}
 }

@@ -46,24 +46,24 @@ public final class Quest extends MenuItem {
             this.steps[i].activate();
          }
 
-         GameManager.missionManager.add(this);
+         GameManager.missionManager.addItem(this);
 
          // The start trigger hero drops the quest and the progress trigger hero takes it, with
-         // animator marking which.
+         // the marker showing which.
          if(this.startTriggerId > 0) {
             ((Model)GameCanvas.sceneManager.findHero(this.startTriggerId)).detach(this);
-            GameCanvas.sceneManager.findHero(this.startTriggerId).animator = -1;
+            GameCanvas.sceneManager.findHero(this.startTriggerId).setMarker(-1);
          }
 
          if(this.progressTriggerId > 0) {
             ((Model)GameCanvas.sceneManager.findHero(this.progressTriggerId)).attach(this);
-            (GameCanvas.sceneManager.findHero(this.progressTriggerId)).animator = 6;
+            (GameCanvas.sceneManager.findHero(this.progressTriggerId)).setMarker(6);
          }
 
          // status 3 here can only come from before start, since it is not set in this branch.
          if(this.status == 3) {
             this.iconIndex = 1;
-            (GameCanvas.sceneManager.findHero(this.progressTriggerId)).animator = 1;
+            (GameCanvas.sceneManager.findHero(this.progressTriggerId)).setMarker(1);
          } else {
             // The miss text shows only on the first transition into status 2.
             if(this.successTriggerId > 0 && this.status != 2) {
@@ -79,7 +79,7 @@ public final class Quest extends MenuItem {
    public final void accept() {
       this.iconIndex = 2;
       this.status = 1;
-      (GameCanvas.sceneManager.findHero(this.startTriggerId)).animator = 2;
+      (GameCanvas.sceneManager.findHero(this.startTriggerId)).setMarker(2);
       ((Model)GameCanvas.sceneManager.findHero(this.startTriggerId)).attach(this);
    }
 
@@ -103,13 +103,13 @@ public final class Quest extends MenuItem {
 
       if(this.itemRewards != null) {
          for(int i = 0; i < this.itemRewards.length; ++i) {
-            GameManager.missionManager.onItemGained(this.itemRewards[i].itemId, 1);
+            GameManager.missionManager.applyAt(this.itemRewards[i].itemId, 1);
          }
       }
 
       if(this.completeTriggerId > 0) {
          // A chained quest is accepted on completion; the id must name a known quest.
-         GameManager.missionManager.findQuest(this.completeTriggerId).accept();
+         GameManager.missionManager.loadObject(this.completeTriggerId).accept();
       }
 
       if(this.missTriggerId > 0) {
@@ -128,10 +128,10 @@ public final class Quest extends MenuItem {
          }
       }
 
-      GameManager.missionManager.remove(this);
+      GameManager.missionManager.removeItem(this);
       if(this.progressTriggerId > 0) {
          ((Model)GameCanvas.sceneManager.findHero(this.progressTriggerId)).detach(this);
-         (GameCanvas.sceneManager.findHero(this.progressTriggerId)).animator = -1;
+         (GameCanvas.sceneManager.findHero(this.progressTriggerId)).setMarker(-1);
       }
 
    }
@@ -152,7 +152,7 @@ public final class Quest extends MenuItem {
       if(done >= this.steps.length) {
          this.status = 3;
          this.iconIndex = 1;
-         (GameCanvas.sceneManager.findHero(this.progressTriggerId)).animator = 1;
+         (GameCanvas.sceneManager.findHero(this.progressTriggerId)).setMarker(1);
       }
 
    }

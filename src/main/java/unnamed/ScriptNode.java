@@ -80,7 +80,7 @@ public final class ScriptNode {
             // adds nothing.
             byte by = dataInputStream.readByte();
             for (s = 0; s < by; ++s) {
-                ExpressionList60 expressionList60 = new ExpressionList60();
+                ExpressionList expressionList60 = new ExpressionList();
                 expressionList60.load(dataInputStream);
                 this.actions.addElement(expressionList60);
             }

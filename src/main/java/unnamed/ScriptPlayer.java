@@ -253,14 +253,14 @@ public final class ScriptPlayer extends GameView implements Handler {
         // is drawn beneath it, while one with transitionAfter true is drawn on top. Each fade is
         // released once it reports that it is done.
         if (transitionActive && !transitionAfter) {
-            fadeIn.draw(painter);
+            fadeIn.render(painter);
             if (fadeIn.isDone()) {
                 fadeIn = null;
                 transitionActive = false;
             }
         }
         if (secondTransition) {
-            fadeOut.draw(painter);
+            fadeOut.render(painter);
             if (fadeOut.isDone()) {
                 fadeOut = null;
                 secondTransition = false;
@@ -270,7 +270,7 @@ public final class ScriptPlayer extends GameView implements Handler {
             painter.drawImageAt(overlayImage, overlayX, overlayY, 0);
         }
         if (transitionActive && transitionAfter) {
-            fadeIn.draw(painter);
+            fadeIn.render(painter);
             if (fadeIn.isDone()) {
                 fadeIn = null;
                 transitionAfter = false;
@@ -302,13 +302,13 @@ public final class ScriptPlayer extends GameView implements Handler {
      * Only codes 200 through 253 are routed to this handler. Codes in that range with no case do
      * nothing and return null.
      */
-    public final boolean isValidCommand(int code) {
+    public final boolean matches(int code) {
         return code >= 200 && code <= 253;
     }
 
     // Executes one script command; query commands return their result, all others null.
     @Override
-    public final Object runCommand(Vector args, int command) {
+    public final Object handle(Vector args, int command) {
         lastArg = null;
         switch (command) {
             case 200:
@@ -469,7 +469,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 }
 
                 // 동적 스프라이트 생성 및 레이어 추가
-                MoveController moveController = GameManager.modeLib.findController(trackingId);
+                MoveController moveController = GameManager.modeLib.getAnimation(trackingId);
                 moveController.moveTo(tx, ty);
                 moveController.setAnimState(followStateVal);
                 if (reset) {
@@ -477,12 +477,12 @@ public final class ScriptPlayer extends GameView implements Handler {
                 }
                 // Follow targeting is set up only when the controller is already following or when
                 // this command asks for it. Only the second case blocks the script, until
-                // FollowCallback fires.
+                // its ExitCallback fires.
                 if (moveController.following || followStartMove) {
                     if (followStartMove) {
                         setWait(true, Integer.MAX_VALUE);
                     }
-                    FollowCallback cb = followStartMove ? new FollowCallback(this) : null;
+                    ExitCallback cb = followStartMove ? new ExitCallback(this) : null;
                     moveController.updateFollow(followX, followY);
                     moveController.setTarget(new MoveAction(this, tx, ty, cb));
                 }
@@ -513,7 +513,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 // ShowCallback releases it.
                 if (blocking) {
                     setWait(blocking, Integer.MAX_VALUE);
-                    sprite.display.setCallback((Callback) null);
+                    sprite.display.setCallback((DisplayListener) null);
                     sprite.display.playAnim(direction, animationState);
                     sprite.display.setCallback(new ShowCallback(this, sprite));
                 } else {
@@ -589,13 +589,13 @@ public final class ScriptPlayer extends GameView implements Handler {
                     lastArg = Interpreter.popLast(args);
                     blocking = false;
                     // The blocking flag is assigned inside the condition, so a missing argument
-                    // leaves blocking false and no DismissAction is created.
+                    // leaves blocking false and no ExitCallback is created.
                     if (lastArg != null && (blocking = ((StatEffect) lastArg).asBoolean())) {
                         setWait(true, Integer.MAX_VALUE);
                     }
-                    DismissAction mc = blocking ? new DismissAction(this) : null;
-                    MoveController mc1 = GameManager.modeLib.findController(trackingId);
-                    MoveController mc2 = GameManager.modeLib.findController(trackingId);
+                    ExitCallback mc = blocking ? new ExitCallback(this) : null;
+                    MoveController mc1 = GameManager.modeLib.getAnimation(trackingId);
+                    MoveController mc2 = GameManager.modeLib.getAnimation(trackingId);
                     mc1.moveTo(x, y);
                     mc1.setAnimState(0);
                     mc2.moveTo(sprite.getWidth(), sprite.getHeight());
@@ -788,7 +788,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 // sprites are restored later. It is emptied only on a show call, which means
                 // repeated hide calls reuse the first list.
                 if (pendingSprites.size() == 0) {
-                    GameCanvas.sceneManager.collectVisibleEntities(pendingSprites, true);
+                    GameCanvas.sceneManager.collectHeroes(pendingSprites, true);
                 }
                 for (int i = 0; i < pendingSprites.size(); i++) {
                     ((Sprite) pendingSprites.elementAt(i)).setVisible(visible);
@@ -862,7 +862,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 lastArg = Interpreter.popLast(args);
                 int achievementId = ((StatEffect) lastArg).asInt();
                 int op = (lastArg = Interpreter.popLast(args)) != null ? ((StatEffect) lastArg).asInt() : 0;
-                Quest achievement = GameManager.missionManager.findQuest(achievementId);
+                Quest achievement = GameManager.missionManager.loadObject(achievementId);
                 switch (op) {
                     case 0:
                         achievement.accept();
@@ -892,7 +892,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                     case 0:
                         lastArg = Interpreter.popLast(args);
                         int progress = ((StatEffect) lastArg).asInt();
-                        GameManager.missionManager.setProgress(value, progress);
+                        GameManager.missionManager.applyAt(value, progress);
                         break;
                     case 1:
                         GameState2.lives += value;
@@ -927,13 +927,13 @@ public final class ScriptPlayer extends GameView implements Handler {
                 // hero.
                 if (typeId != GameState2.soundVolume) {
                     GameState2.soundVolume = (byte) typeId;
-                    manager.uiListener.removeHero(GameManager.mainHero);
+                    manager.uiListener.removeSprite(GameManager.mainHero);
                     sprite = manager.findHero(typeId);
                     sprite.reloadTemplate();
                     sprite.setVisible(true);
                     sprite.setPosition(GameManager.mainHero.getWidth(), GameManager.mainHero.getHeight());
                     sprite.setTemplateAnim(GameManager.mainHero.getCurrentAction());
-                    manager.uiListener.addHero(sprite);
+                    manager.uiListener.addSprite(sprite);
                     GameManager.mainHero = sprite;
                 }
                 lastArg = Interpreter.popLast(args);
@@ -977,16 +977,16 @@ public final class ScriptPlayer extends GameView implements Handler {
 
                 lastArg = Interpreter.popLast(args);
                 sprite = manager.findHero(spriteId);
-                sprite.getTemplate().setFrame(((StatEffect) lastArg).asInt());
+                sprite.getTemplate().setLevel(((StatEffect) lastArg).asInt());
                 break;
             case 246:
                 lastArg = Interpreter.popLast(args);
                 spriteId = ((StatEffect) lastArg).asInt();
                 sprite = manager.findHero(spriteId);
-                // A query command that returns the template's current frame.
-                return new StatEffect(sprite.getTemplate().getFrame());
+                // A query command that returns the template's level.
+                return new StatEffect(sprite.getTemplate().getLevel());
             case 247:
-                String keyName = ((StatEffect) Interpreter.popLast(args)).asString();
+                String keyName = ((StatEffect) Interpreter.popLast(args)).toString();
                 setWait(true, Integer.MAX_VALUE);
                 pendingSleep = true;
                 // The key name is converted into the code that onUpdate injects on the next tick;
@@ -1002,14 +1002,14 @@ public final class ScriptPlayer extends GameView implements Handler {
                 effectScreen = null;
                 break;
             case 250:
-                Quest mission = GameManager.missionManager.findQuest(((StatEffect) Interpreter.popLast(args)).asInt());
+                Quest mission = GameManager.missionManager.loadObject(((StatEffect) Interpreter.popLast(args)).asInt());
                 effectScreen = new BattlePanel(mission, true);
                 break;
             case 251:
                 effectScreen = new MapScreen();
                 break;
             case 252:
-                effectScreen = new TitleScreen();
+                effectScreen = new TitleScreen(null, (byte) 4);
                 break;
             case 253:
                 lastArg = Interpreter.popLast(args);

@@ -15,7 +15,7 @@ final class SelectAction extends MenuItem {
    }
 
    public final void onActivate(Object argument) {
-      Dialog2 dialog;
-      (dialog = new Dialog2(this.type)).show(GameCanvas.sceneManager.getCurrentScene());
+      MapSelectScreen dialog;
+      (dialog = new MapSelectScreen(this.type)).show(GameCanvas.sceneManager.getCurrentState());
    }
 }

@@ -44,7 +44,7 @@ public class Sprite implements Updatable, Evaluable {
 	private boolean notifyOnArrive;
 	private byte moveDir;
 	private short targetPos;
-	private MoveCallback moveCallback;
+	private Callback moveCallback;
 	private static final Menu healthBar = new Menu(GameState2.loadBytes("fh",(byte)1),GameState2.loadImage("fh"));
 	private int markerIndex = -1;
 
@@ -207,7 +207,7 @@ public class Sprite implements Updatable, Evaluable {
 	 * The offset is the target coordinate on the axis of travel, y for directions 0/1 and x for
 	 * 2/3, and it is narrowed to short.
 	 */
-	public final void startMove(byte direction, int offset, boolean notifyArrive, MoveCallback callback) {
+	public final void startMove(byte direction, int offset, boolean notifyArrive, Callback callback) {
 		moving = true;
 		moveDir = direction;
 		targetPos = (short)offset;
@@ -241,7 +241,7 @@ public class Sprite implements Updatable, Evaluable {
 					moving = false;
 					// The callback is cleared before the next tick so it fires only once per move.
 					if (moveCallback != null) {
-						moveCallback.onArrive();
+						moveCallback.run();
 						moveCallback = null;
 					}
 				}
@@ -263,7 +263,7 @@ public class Sprite implements Updatable, Evaluable {
 					refreshAction();
 					moving = false;
 					if (moveCallback != null) {
-						moveCallback.onArrive();
+						moveCallback.run();
 						moveCallback = null;
 					}
 				}

@@ -8,11 +8,11 @@ import java.util.Vector;
 /**
  * Payment panel; a successful send applies the product's effects from within paint.
  */
-public final class SubmitScreen extends Screen implements CommandHandler {
+public final class SubmitScreen extends Screen implements Handler {
     private byte phase;
     private final Product request;
     private final Interpreter resultMenu;
-    private Prompt response;
+    private ColoredText response;
     public static boolean submitted;
     public static String[] serverNames;
     private String appCode = "APP_ID";
@@ -38,7 +38,7 @@ public final class SubmitScreen extends Screen implements CommandHandler {
         }
     }
 
-    public final void setMenuListener(final CommandHandler handler) {
+    public final void setMenuListener(final Handler handler) {
         resultMenu.addHandler(handler);
     }
 
@@ -109,13 +109,13 @@ public final class SubmitScreen extends Screen implements CommandHandler {
     }
 
     @Override
-    public final boolean isCustomKey(final int n) {
+    public final boolean matches(final int n) {
         // Accepts 500 and 502..504; 501 is not accepted.
         return n == 500 || (n >= 502 && n <= 504);
     }
 
     @Override
-    public final Object handleCustomCommand(final Vector vector, final int n) {
+    public final Object handle(final Vector vector, final int n) {
         switch (n){
             case 500:
                 GameState2.putConfigString("openJuqing", String.valueOf(true));
