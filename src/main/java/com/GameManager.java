@@ -549,7 +549,7 @@ public final class GameManager {
 		GameState2.setTurn(90);
 		sms = Utils.buildPath((byte) 6, "shoplist", (byte) 2, false);
 		ItemListLoader list = new ItemListLoader();
-		list.load(sms, false);
+		list.loadResourceFile(sms, false);
 		shopList = list;
 		sms = Utils.buildPath((byte) 6, "mapview", (byte) 2, false);
 		mapView = ActionTable.load(sms);
@@ -564,13 +564,13 @@ public final class GameManager {
 				Building b = new Building();
 				b.setStat((byte) 5, data.readShort());
 				b.setStat((byte) 0, data.readShort());
-				b.category = data.readByte();
-				b.cost = data.readInt();
+				b.kind = data.readByte();
+				b.value = data.readInt();
 				b.duration = data.readInt();
 				b.setStat((byte) 1, data.readByte());
 				// The boolean is stored as stat 4 with the value 1 or 0.
 				b.setStat((byte) 4, (short) (data.readBoolean() ? 1 : 0));
-				b.range = data.readShort();
+				b.id = data.readShort();
 				short temp;
 				b.setStat((byte) 2, temp = data.readShort());
 				// Stat 3 is derived from stat 2: 1 when stat 2 is positive, else 0. For example,
@@ -623,7 +623,7 @@ public final class GameManager {
 
 	public final void addHero(Sprite sprite) {
 		// A sprite is shown only if it is on the current map, ready, and not already listed.
-		if (uiListener != null && sprite.mapId == GameState2.musicVolume && sprite.isReady()) {
+		if (uiListener != null && sprite.layer == GameState2.musicVolume && sprite.isReady()) {
 			if (GameScreen.sprites.contains(sprite)) {
 				return;
 			}
@@ -652,7 +652,7 @@ public final class GameManager {
 	public final void collectHeroes(Vector vector, boolean flag) {
 		for (int i = 0; i < heroList.size(); i++) {
 			Sprite hero = (Sprite) heroList.get(i);
-			if (hero.mapId == GameState2.musicVolume) {
+			if (hero.layer == GameState2.musicVolume) {
 				if (flag && hero.isReady()) {
 					vector.addElement(hero);
 				} else if (!flag) {
@@ -803,7 +803,7 @@ public final class GameManager {
 			if (useHeroIcon) {
 				entry.image = heroLib.getIcon(iconKey - 1);
 			} else {
-				entry.image = GameCanvas.sceneManager.consumeKey(iconKey);
+				entry.image = heroLib.getIcon(iconKey - 1);
 			}
 		}
 		// Remaining is stored as turn minus one. With zero or fewer turns, the text gets a colored
@@ -887,7 +887,7 @@ public final class GameManager {
 	public final static Skill findSkill(int id) {
 		for (int i = 0; i < skillTemplates.length; i++) {
 			Skill s = skillTemplates[i];
-			if (s.getId() == id) {
+			if (s.getCount() == id) {
 				return s;
 			}
 		}
@@ -913,10 +913,10 @@ public final class GameManager {
 				Building effect = b;
 				b = new Building();
 				b.stats = effect.stats;
-				b.category = effect.category;
-				b.cost = effect.cost;
+				b.kind = effect.kind;
+				b.value = effect.value;
 				b.duration = effect.duration;
-				b.range = effect.range;
+				b.id = effect.id;
 				b.icon = (short) (duration + 1);
 				b.ownerId = caster;
 				b.hp = (short) power;
@@ -929,7 +929,7 @@ public final class GameManager {
 	public final static EffectList findDocumentsByType(int type) {
 		EffectList list = new EffectList();
 		for (int i = 0; i < documents.length; i++) {
-			if (documents[i].getDocType() == type) {
+			if (documents[i].getKind() == type) {
 				list.add(documents[i]);
 			}
 		}
@@ -938,7 +938,7 @@ public final class GameManager {
 
 	public final static ChestItem findDocument(int id) {
 		for (int i = 0; i < documents.length; i++) {
-			if (documents[i].getId() == id) {
+			if (documents[i].getCount() == id) {
 				return documents[i];
 			}
 		}

@@ -40,9 +40,9 @@ final class Loader extends Thread {
 
                 while (true) {
                     if (GameCanvas.inputWait) {
-                        if (this.host.messageBox != null && this.host.messageBox.ready) {
+                        if (this.host.messageBox != null && this.host.messageBox.active3) {
                             if (this.current instanceof GameScreen) {
-                                this.host.messageBox.open(this.current);
+                                this.host.messageBox.setScreen(this.current);
                                 return;
                             }
                             this.current.setActive(true);

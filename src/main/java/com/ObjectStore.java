@@ -173,7 +173,7 @@ public final class ObjectStore extends ResourcePack {
             }
 
         } else {
-            GameManager.itemLib.applyAt(itemId, amount);
+            GameManager.itemLib.refill(itemId, amount);
         }
     }
 

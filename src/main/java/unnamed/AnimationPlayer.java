@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * One animated sprite over a shared frame set. Modes 0..8 play the sequence given for each by
  * setFrameValue; any higher mode (9 on the map) plays the one given by setFrameData for the
@@ -27,10 +25,6 @@ public class AnimationPlayer extends Menu {
 
    public final void setMenu(Menu menu) {
       this.share(menu);
-   }
-
-   public final void setImage(Image image) {
-      this.image = image;
    }
 
    public final void setFrameValue(byte mode, byte sequence) {

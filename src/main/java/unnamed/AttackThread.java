@@ -30,16 +30,16 @@ final class AttackThread extends Thread {
                                 effect.count2--;
                                 if (effect.getKind() == 1 && effect.count2 <= 0) {
                                         owner.effectList.remove(effect);
-                                        owner.unitData.add(effect);
+                                        owner.unitData.removeEquipment(effect);
                                 }
                         }
                         owner.selectedIndex = -1;
                 }
                 // 判断用哪种计算
                 if (Hero.getSkillOf(owner).getKind() == -1) {
-                        Hero.getSkillOf(owner).setOwner(Hero.getOwnerOf(owner));
+                        Hero.getSkillOf(owner).setCallback(Hero.getOwnerOf(owner));
                         // 运算脚本技能
-                        if (Hero.getSkillOf(owner).unlink() == 4) {
+                        if (Hero.getSkillOf(owner).execute() == 4) {
                                 // 不发动攻击
                                 Hero.setStatusOf(owner, (byte) 4);
                                 // Status 4 means no attack happens; the early return skips the 300
@@ -48,7 +48,7 @@ final class AttackThread extends Thread {
                         }
                 } else {
                         // 决定攻击目标
-                        if (Hero.getSkillOf(owner).count2 == 4) {
+                        if (Hero.getSkillOf(owner).targetType == 4) {
                                 // A range code of 4 targets the hero's own owner instead of
                                 // searching the field.
                                 Hero[] targets = { Hero.getOwnerOf(owner) };
@@ -56,8 +56,8 @@ final class AttackThread extends Thread {
                         } else {
                                 Hero.setTargetsOf(owner, null);
                                 Hero.setTargetsOf(owner,
-                                                BattleScreen.battleField.pickTargets(Hero.getOwnerOf(owner),
-                                                                Hero.getSkillOf(owner).count2, Hero.getActionOf(owner), Hero.getSkillOf(owner).getRange()));
+                                                BattleScreen.field.pickTargets(Hero.getOwnerOf(owner),
+                                                                Hero.getSkillOf(owner).targetType, Hero.getActionOf(owner), Hero.getSkillOf(owner).getHitCount()));
                         }
                         if (Hero.getTargetsOf(owner) == null) {
                                 Hero.setStatusOf(owner, (byte) 4);// 没有对应目标，不计算
@@ -68,18 +68,18 @@ final class AttackThread extends Thread {
                         }
                         // 将司令部目标指向第一个目标
                         BattleScreen.hud.target = Hero.getTargetsOf(owner)[0];
-                        if (Hero.getSkillOf(owner).getProgress() == 1) {
-                                owner.unitData.add((byte) 2, Hero.getOwnerOf(owner));
+                        if (Hero.getSkillOf(owner).getRadius() == 1) {
+                                owner.unitData.broadcast((byte) 2, Hero.getOwnerOf(owner));
                         }
                         for (int sp = 0; sp < Hero.getTargetsOf(owner).length; sp++) {
                                 Hero target = Hero.getTargetsOf(owner)[sp];
-                                Hero.getSkillOf(owner).setOwner(target);
+                                Hero.getSkillOf(owner).setCallback(target);
                                 target.target = Hero.getOwnerOf(owner);
                                 // 运算结果
-                                Hero.setPendingOutcomeOf(target, (byte) Hero.getSkillOf(owner).unlink());
+                                Hero.setPendingOutcomeOf(target, (byte) Hero.getSkillOf(owner).execute());
                                 // 创建攻击效果
-                                if (Hero.getSkillOf(owner).typeId > 0) {
-                                        MoveController effect = Hero.createEffect(Hero.getSkillOf(owner).typeId, 1, Hero.getOwnerOf(owner), target);
+                                if (Hero.getSkillOf(owner).power > 0) {
+                                        MoveController effect = Hero.createEffect(Hero.getSkillOf(owner).power, 1, Hero.getOwnerOf(owner), target);
                                         // The effect is added undrawn and held on the target's
                                         // back effects.
                                         effect.setDrawEnabled(false);
@@ -87,8 +87,8 @@ final class AttackThread extends Thread {
                                 }
                         }
                 }
-                Hero.getSkillOf(owner).effectType = (byte) (Hero.getSkillOf(owner).getType() + 1);
-                owner.unitData.removeById(-Hero.getSkillOf(owner).recipeId);
+                Hero.getSkillOf(owner).cooldownTurns = (byte) (Hero.getSkillOf(owner).getType() + 1);
+                owner.unitData.addMp(-Hero.getSkillOf(owner).cost);
                 //----------------------------经过用时
                 long end=System.currentTimeMillis();
                 System.out.println("攻击流程运算耗时:"+(end-start)+"毫秒");

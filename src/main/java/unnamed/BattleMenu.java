@@ -56,7 +56,7 @@ public final class BattleMenu extends com.GameView
     barImages[2] = GameState2.loadImage("ytiao");
     this.nameImage = GameState2.loadImage("name");
     this.game = game;
-    this.battlefield = BattleScreen.battleField;
+    this.battlefield = BattleScreen.field;
     this.targetSelector = new InventoryPanel(this, 2, 5);
     this.actionPanel = new StatusBar(targetSelector);
     assets.setIndex(2);
@@ -72,7 +72,7 @@ public final class BattleMenu extends com.GameView
    * again, skipping the units already flagged.
    */
   final void startTurn(byte unused0){
-     this.units = battlefield.getUnits(0x1);
+     this.units = battlefield.getUnitsByCamp(0x1);
      this.state = STATE_UNIT_TURN;
      unitIndex = -1;
      while(unitIndex < (units.length - 1)){
@@ -104,23 +104,23 @@ protected final void onPaint(Painter g){
         assets.setPosition(-2 - shake, -5);
         Character unit = this.currentUnit.unitData;
         int height = Utils.barWidth( 40, unit.getMaxHp(), unit.getHp());
-        g.drawImageFrame(headImage, assets.getRectX(1), assets.getRectY(1),40, 40, 0, unit.frameCount - 1, 3);
+        g.drawImageFrame(headImage, assets.getRectX(1), assets.getRectY(1),40, 40, 0, unit.nameIndex - 1, 3);
         // The clip height comes from the HP ratio, so the shade pixels only cover the part of the
         // head above the remaining HP.
         g.setClip(assets.getRectX(1) - 20, assets.getRectY(1) - 20 + height, 40, 40);
         g.drawRgb(PanelDrawer.shadePixels, 0, GameState2.screenWidth, assets.getRectX(1) - 20, assets.getRectY(1) - 20, 40, 40, true);
         g.setClip(x0, y0, w, h);
         int x = assets.getRectX(0), y = assets.getRectY(0);
-        int width = assets.getRectWidth(0), iconWidth = unit.getWidth(), iconHeight = unit.getHeight();
-        PanelDrawer.drawBarFill(g, barImages[unit.barType], width, iconHeight, iconWidth, x, y, false, 0, false);
+        int width = assets.getRectWidth(0), iconWidth = unit.getMp(), iconHeight = unit.getMaxMp();
+        PanelDrawer.drawBarFill(g, barImages[unit.classType], width, iconHeight, iconWidth, x, y, false, 0, false);
         PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, iconHeight, 11, x + (width / 2), y + (assets.getRectHeight(0) / 2), 3);
         g.drawImageAt(headFrameImage, assets.getX(), assets.getY(), 0);
         x = assets.getRectX(0); y = assets.getRectY(0);
-        PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, currentUnit.unitData.getIcon(), 11, x, y, 3);
-        g.drawImageFrame(nameImage, assets.getRectX(2), assets.getRectY(2), 38, 13, 0, unit.frameCount - 1, 3);
-        int shotX = headFrameImage.getWidth() + 8, shotCount = (this.currentUnit.animator.getCount()), index = 0;
+        PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, currentUnit.unitData.getLevel(), 11, x, y, 3);
+        g.drawImageFrame(nameImage, assets.getRectX(2), assets.getRectY(2), 38, 13, 0, unit.nameIndex - 1, 3);
+        int shotX = headFrameImage.getWidth() + 8, shotCount = (this.currentUnit.animator.size()), index = 0;
         for(int i = 0; i < shotCount; i++){
-          Building shot = this.currentUnit.animator.getAt(i);
+          Building shot = this.currentUnit.animator.get(i);
           if(shot.stats[0] <= 0) continue;
           // Status icons fill a second row once six are drawn. Index 6 goes back to column 0 at y
           // 35, with a 19 px spacing.
@@ -178,12 +178,12 @@ protected final void onPaint(Painter g){
         g_painter.drawStringAligned(name, 2, x, 6, 0xffffff);
         g_painter.drawImageAt(levelImage, levelX, x, 6);
         int colorX = levelX + levelImage.getWidth();
-        PanelDrawer.drawTilesAligned(g_painter, ItemBase.badgeImage, unit.getIcon(), 11, colorX, x + (levelImage.getHeight() / 2), 36);
-        int shotCount = this.target.animator.getCount(), index = 0;
+        PanelDrawer.drawTilesAligned(g_painter, ItemBase.badgeImage, unit.getLevel(), 11, colorX, x + (levelImage.getHeight() / 2), 36);
+        int shotCount = this.target.animator.size(), index = 0;
         for(int i = 0; i < shotCount; i++){
           // Unlike the portrait panel, at most six status icons are drawn here, in a single row.
           if(index > 5) break;
-          Building shot = (this.target.animator.getAt(i));
+          Building shot = (this.target.animator.get(i));
           if(shot.stats[0] <= 0) continue;
           shot.paint(g_painter, GameState2.centerX + 10 + index * 18, x, 16);
           index++;
@@ -260,11 +260,11 @@ protected final void onPaint(Painter g){
           g.drawRgbImage(PanelDrawer.dimPixels, GameState2.centerX, x, y - 10, itemWidth, menuImage.getHeight());
           break;
         case 4:
-          if((game.inputMask & 0x4) != 0 && GameState2.hasConfigKey("openJuqing")) break;
+          if((game.inputPolicy & 0x4) != 0 && GameState2.hasConfigKey("openJuqing")) break;
           g.drawRgbImage(PanelDrawer.dimPixels, GameState2.centerX, x, y - 10, itemWidth, menuImage.getHeight());
           break;
         case 5:
-          if((game.inputMask & 0x2) != 0) break;
+          if((game.inputPolicy & 0x2) != 0) break;
           g.drawRgbImage(PanelDrawer.dimPixels, GameState2.centerX, x, y - 10, itemWidth, menuImage.getHeight());
           break;
       }
@@ -280,9 +280,9 @@ protected final void onPaint(Painter g){
     // With a border, the two separator lines go under the 32 px strip instead of over it.
     if(border)  y += 32;
     g.setColor(0x999999);
-    g.drawLine(originX, y, originX + 240, y);
+    g.drawLine(posX, y, posX + 240, y);
     g.setColor(0x040404);
-    g.drawLine(originX, y + 1, originX + 240, y + 1);
+    g.drawLine(posX, y + 1, posX + 240, y + 1);
   }
 
   public final void onUpdate(){
@@ -333,7 +333,7 @@ protected final void onPaint(Painter g){
               advanceUnit();
               break;
             case 4:
-              if((bmenu.game.inputMask & 0x4) != 0){
+              if((bmenu.game.inputPolicy & 0x4) != 0){
                 SubmitScreen submitScreen = new SubmitScreen(2);
                 submitScreen.setMenuListener((Handler)bmenu.game);
                 submitScreen.open((GameView)bmenu.game);
@@ -342,7 +342,7 @@ protected final void onPaint(Painter g){
             case 5:
               // Escape needs bit 0x2 of inputMask. It uses up the unit's action whether it works
               // or not, with a 40% chance to leave the battle.
-              if((bmenu.game.inputMask & 0x2) == 0) break;
+              if((bmenu.game.inputPolicy & 0x2) == 0) break;
               bmenu.currentUnit.hasActed = true;
               if(Utils.chance(40)){
                 bmenu.manager.pushStateMode(new GameScreen(), true);
@@ -424,7 +424,7 @@ protected final void onPaint(Painter g){
           // Items act through their recipe skill. Only categories 1 and 2 record which slot was
           // used.
           this.pendingSkill = v.recipe;
-          if(v.getCategory() == 1 || v.getCategory() == 2)
+          if(v.getKind() == 1 || v.getKind() == 2)
               z = true;
           if(z) currentUnit.selectedIndex = idx;
           break;
@@ -440,8 +440,8 @@ protected final void onPaint(Painter g){
       }
       // A -1 result selects the summon path. It needs room on the side, so more than two allied
       // units blocks it.
-      if(pendingSkill.resetCooldowns() == -1){
-        this.targets = battlefield.getUnits(currentUnit.team);
+      if(pendingSkill.getKind() == -1){
+        this.targets = battlefield.getUnitsByCamp(currentUnit.team);
         if(targets.length > 2){
           com.GameManager.showPopup(game, "\u6ca1\u6709\u53ef\u53ec\u5524\u7684\u4f4d\u7f6e");
           return;
@@ -451,7 +451,7 @@ protected final void onPaint(Painter g){
         return;
       }
       short type = pendingSkill.targetType; 
-      Hero[] candidates = battlefield.findTargets(type, currentUnit);
+      Hero[] candidates = battlefield.selectTargets(type, currentUnit);
       if(candidates == null){
         com.GameManager.showPopup(game, "\u6ca1\u6709\u53ef\u9009\u76ee\u6807");
         return;

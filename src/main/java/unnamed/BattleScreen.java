@@ -202,8 +202,8 @@ public final class BattleScreen extends com.GameView implements Handler {
             if (!this.newMatch) {
                for (int i = 0; i < field.units.length; ++i) {
                   int hpRegen = field.units[i].unitData.getStat("huihp");
-                  if (field.units[i].getState() != 3 && field.units[i].unitData.type == 2) {
-                     field.units[i].unitData.addBonus(10);
+                  if (field.units[i].getState() != 3 && field.units[i].unitData.classType == 2) {
+                     field.units[i].unitData.addMp(10);
                   }
 
                   if (hpRegen != 0 && field.units[i].getState() != 3) {
@@ -463,7 +463,7 @@ public final class BattleScreen extends com.GameView implements Handler {
 
          for (int i = 0; i < enemies.length; ++i) {
             short[][] buffs;
-            if ((buffs = enemies[i].unitData.buffs) != null) {
+            if ((buffs = enemies[i].unitData.skillLevels) != null) {
                for (int j = 0; j < buffs.length; ++j) {
                   // Buff kinds 0 and 4 are chance-based drops whose odds sit in column 3; other
                   // kinds ignore the odds.
@@ -737,7 +737,7 @@ public final class BattleScreen extends com.GameView implements Handler {
                boolean flag = ((StatEffect) Interpreter.popLast(args)).asBoolean();
                int value = ((StatEffect) Interpreter.popLast(args)).asInt();
                int extra = ((StatEffect) Interpreter.popLast(args)).asInt();
-               hero.addFrontEffect(com.GameManager.cloneBuff(buffId, value, extra, turns, flag));
+               hero.isAttackable(com.GameManager.cloneBuff(buffId, value, extra, turns, flag));
             }
             break;
          }
@@ -752,7 +752,7 @@ public final class BattleScreen extends com.GameView implements Handler {
          case 114:
             return handleAnimation(args, false);
          case 115: {
-            TeamMember[] members = com.GameManager.teamManager.getMembers();
+            Character[] members = com.GameManager.teamManager.getMembers();
             int maxLevel = 0;
 
             for (int i = 0; i < members.length; ++i) {
@@ -806,13 +806,13 @@ public final class BattleScreen extends com.GameView implements Handler {
       Object effectArg;
       if ((effectArg = Interpreter.popLast(args)) != null && ((StatEffect) effectArg).asBoolean()) {
          if (!start) {
-            return new StatEffect(hero.animator.isRunning(animation));
+            return new StatEffect(hero.animator.containsFlags(animation));
          }
 
          hero.startEffectAnimation(animation);
       } else {
          if (!start) {
-            return new StatEffect(hero.animator.isFinished(animation));
+            return new StatEffect(hero.animator.containsType(animation));
          }
 
          hero.startAnimation(animation);

@@ -53,8 +53,8 @@ public final class BattleSkillHandler implements Handler {
                 boolean selfDamage = ((StatEffect) Interpreter.popLast(args)).asBoolean();
                 int baseDamage = ((StatEffect) Interpreter.popLast(args)).asInt();
                 boolean forceRawDamage = ((StatEffect) Interpreter.popLast(args)).asBoolean();
-                byte ownerType = fighter.getAttackType();
-                if (fighter.callback.isImmuneTo(ownerType)) {
+                byte ownerType = fighter.getDuration();
+                if (fighter.callback.hasEffectOfType(ownerType)) {
                     actionState = 2; // immune
                     break;
                 }
@@ -63,12 +63,12 @@ public final class BattleSkillHandler implements Handler {
                 Character attacker = fighter.callback.unitData;
                 Character target = fighter.callback.target.unitData;
 
-                switch (fighter.getAttackType()) {
+                switch (fighter.getDuration()) {
                     case 1: { // physical
                         if (!forceRawDamage) {
                             // A true result from Utils.chance sets the miss state and returns at
                             // once, so pendingDamage keeps whatever it held before.
-                            int hitChance = 8 + attacker.getPhysicalHit() - target.getStat("mingzhong");
+                            int hitChance = 8 + attacker.getMiss() - target.getStat("mingzhong");
                             System.out.println("物理命中几率：" + hitChance); // 调试输出击中率
                             if (Utils.chance(hitChance)) {
                                 actionState = 1;
@@ -91,7 +91,7 @@ public final class BattleSkillHandler implements Handler {
                     }
                     case 2: { // magical
                         if (!forceRawDamage) {
-                            int hitChance = 8 + attacker.getMagicHit() - target.getStat("chuantou");
+                            int hitChance = 8 + attacker.getHuomian() - target.getStat("chuantou");
                             System.out.println("法术命中几率：" + hitChance); // 调试输出击中率
                             if (Utils.chance(hitChance)) {
                                 actionState = 1;
@@ -140,7 +140,7 @@ public final class BattleSkillHandler implements Handler {
                     Character attacker = fighter.callback.unitData;
                     // In percent mode the heal is a percentage of the caster's health base. For
                     // example, a base of 400 and amount 25 gives 100.
-                    pendingDamage = attacker.getHealthBase() * amount / 100;
+                    pendingDamage = attacker.getMaxHp() * amount / 100;
                 } else {
                     pendingDamage = amount;
                     if (selfScaled) {
@@ -210,8 +210,8 @@ public final class BattleSkillHandler implements Handler {
                     // A missing fifth argument means 0 turns.
                     int turns = turnsArg == null ? 0 : turnsArg.asInt();
                     Effect abnormal = new Effect();
-                    abnormal.effectType = (byte) effectType;
-                    abnormal.strength = strength;
+                    abnormal.kind = (byte) effectType;
+                    abnormal.value = strength;
                     abnormal.duration = duration;
                     abnormal.stackMode = stackMode;
                     abnormal.turns = (short) turns;
@@ -307,7 +307,7 @@ public final class BattleSkillHandler implements Handler {
         }
         if (percent) {
             // For example, a status base of 200 and magnitude 10 gives 20.
-            pendingDamage = fighter.callback.unitData.getStatusBase() * magnitude / 100;
+            pendingDamage = fighter.callback.unitData.getMaxHp() * magnitude / 100;
         } else {
             pendingDamage = magnitude;
         }

@@ -38,11 +38,11 @@ public final class Catalog {
                 Sprite2 sObs;
                 if (in.readBoolean()) {
                     Observers obs = new Observers();
-                    obs.id = in.readByte();
+                    obs.type = in.readByte();
                     if ((childCount = in.readByte()) > 0) {
                         for (int j = 0; j < childCount; ++j) {
                             sObs = new Sprite2(obs);
-                            sObs.id = in.readByte();
+                            sObs.type = in.readByte();
                             sObs.scale = in.readShort();
                         }
                     }
@@ -50,7 +50,7 @@ public final class Catalog {
                     continue;
                 }
                 sObs = new Sprite2();
-                sObs.id = in.readByte();
+                sObs.type = in.readByte();
                 entries.addElement(sObs);
             }
             in.close();
@@ -96,14 +96,14 @@ public final class Catalog {
             if (e instanceof Observers) {
                 Observers oTpl = (Observers)e;
                 Observers obs = new Observers();
-                obs.id = oTpl.id;
+                obs.type = oTpl.type;
                 out.add(obs);
                 Vector obsList = oTpl.getItems();
 
                 for (int j2 = 0; j2 < obsList.size(); ++j2) {
                     Sprite2 sObs = (Sprite2)obsList.elementAt(j2);
                     Sprite2 sav = new Sprite2(obs);
-                    sav.id = sObs.id;
+                    sav.type = sObs.type;
                     sav.scale = sObs.scale;
                     out.add(sav);
                 }
@@ -111,7 +111,7 @@ public final class Catalog {
             }
             Sprite2 sTpl = (Sprite2)e;
             Sprite2 s = new Sprite2();
-            s.id = sTpl.id;
+            s.type = sTpl.type;
             out.add(s);
         }
         return;

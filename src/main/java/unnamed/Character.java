@@ -38,6 +38,22 @@ public class Character {
     public byte wis;
     public byte luck;
     public byte crit;
+    /** template id, model (display entry) id, name-table id and 1-based portrait/name frame */
+    public short id;
+    public short modelId;
+    public short nameId;
+    public byte nameIndex;
+    /** the map sprite's type and name variant */
+    public short typeId;
+    public short variant;
+    /** effects of type 8 held */
+    public byte passiveCount;
+    public byte auraCount;
+    /** disabling states: a slot and the turns it lasts */
+    public byte slotA;
+    public byte energyA;
+    public byte slotB;
+    public byte energyB;
 
     /**
      * The stat list is filled here, before any load, so findStat can resolve catalog types.
@@ -205,7 +221,7 @@ public class Character {
         for (int effectLoop = 0; effectLoop < effectCount; effectLoop++) {
             Effect effect = (Effect) this.activeEffects.get(effectLoop);
 
-            if (effect.type == 8) {
+            if (effect.kind == 8) {
                 effects.add(effect);
             }
         }

@@ -21,7 +21,7 @@ final class CloseAction extends MenuItem {
 	public final void onActivate(Object arg) {
 		// Applies the stored setting and range, then pushes a new GameScreen.
 		GameState2.musicVolume = value;
-		GameManager.mainHero.setRange(index, count);
-		GameCanvas.sceneManager.push(new GameScreen(), true);
+		GameManager.mainHero.setPosition(index, count);
+		GameCanvas.sceneManager.pushStateMode(new GameScreen(), true);
 	}
 }

@@ -107,7 +107,7 @@ public final class DialogBox extends Screen {
 	 * less leaves maxCount at 1.
 	 */
 	public DialogBox(GameView view,final Item item) {
-		this(item.name);
+		this(item.title);
 		mode = 4;
 		this.listener = view;
 		itemCount = item.getRate();

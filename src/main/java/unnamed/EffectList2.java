@@ -210,7 +210,7 @@ public class EffectList2 {
                 System.arraycopy(this.effects, 0, newArr, 0, this.count);
                 this.effects = newArr;
             }
-            this.owner.unitData.add(building);
+            this.owner.unitData.addEffect(building);
             this.effects[this.count] = building;
             ++this.count;
             // Only these kinds with a positive id and no controller get a new one, created hidden
@@ -266,7 +266,7 @@ public class EffectList2 {
                 b.owner.finish();
                 b.owner = null;
             }
-            this.owner.unitData.remove(b);
+            this.owner.unitData.removeEffect(b);
             this.effects[i] = null;
         }
         this.count = 0;
@@ -285,7 +285,7 @@ public class EffectList2 {
         if (building.id > 0) {
             this.linkGroup(building);
         }
-        this.owner.unitData.remove(building);
+        this.owner.unitData.removeEffect(building);
         if (this.count > 1) {
             for (int i = index; i < this.count; ++i) {
                 if (i >= this.count - 1) continue;

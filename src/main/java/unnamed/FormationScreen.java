@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class FormationScreen extends GameView implements SelectionListener {
 
-    private Hero[] heroes;
+    private Character[] heroes;
 
     private Icon[] slots;
 
-    private Sprite heroPortrait;
+    private AnimationPlayer heroPortrait;
 
     private Screen owner;
 
@@ -40,7 +40,7 @@ public final class FormationScreen extends GameView implements SelectionListener
 
 
     /**
-     * Indexed by hero.rankType - 1 and then by row 0..5; each pair is {label font size, stat id
+     * Indexed by hero.rank - 1 and then by row 0..5; each pair is {label font size, stat id
      * passed to getStat}. rankType must be 1 or 2, or onPaint goes out of bounds.
      */
     private static final byte[][][] rankTable = {
@@ -68,8 +68,8 @@ public final class FormationScreen extends GameView implements SelectionListener
      */
     private final void refreshHero() {
         slotCursor = 0;
-        slots = heroes[heroIndex].getItems();
-        heroPortrait = GameManager.textures.findModeTexture(heroes[heroIndex].modelId);
+        slots = heroes[heroIndex].getSlots();
+        heroPortrait = GameManager.modeLib.getFrame(heroes[heroIndex].modelId);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class FormationScreen extends GameView implements SelectionListener
      */
     public final void setVisible2(boolean isVisible) {
         super.setVisible2(isVisible);
-        heroes = GameManager.party.getCurrentState();
+        heroes = GameManager.teamManager.getMembers();
         this.refreshHero();
     }
 
@@ -104,13 +104,13 @@ public final class FormationScreen extends GameView implements SelectionListener
             Icon slot;
             // slotType 0 marks a slot that cannot hold equipment.
             if ((slot = this.slots[slotCursor]).durability == 0) {
-                GameManager.showMessage(this, "禁止使用装备！");
+                GameManager.showPopup(this, "禁止使用装备！");
                 return;
             }
             Icon[] candidates;
             // The second argument is true when the slot is already filled.
-            if ((candidates = GameManager.inventory.findItems(slot.durability, (slot.occupant != null))).length == 0) {
-                GameManager.showMessage(this, "没有找到对应的物品！");
+            if ((candidates = GameManager.itemLib.collectSlots(slot.durability, (slot.occupant != null))).length == 0) {
+                GameManager.showPopup(this, "没有找到对应的物品！");
                 return;
             }
             this.popup.setVisible2(true);
@@ -141,7 +141,7 @@ public final class FormationScreen extends GameView implements SelectionListener
     }
 
     protected final void onPaint(Painter g) {
-        Hero hero = heroes[heroIndex];
+        Character hero = heroes[heroIndex];
 
         assets.setFrame(10);
         assets.setPosition(GameState2.centerX, GameState2.centerY);
@@ -224,13 +224,13 @@ public final class FormationScreen extends GameView implements SelectionListener
 
         while (i < 6) {
             int rowY = heroHudY - 10 + i * (assets.getHeight() + 3);
-            int rank = hero.rankType - 1;
+            int rank = hero.rank - 1;
 
             assets.setFrame(rankTable[rank][i][0]);
             assets.setPosition(heroHudX + heroHudW + 20, rowY);
             assets.draw(g);
 
-            int stat = hero.getStat((int) rankTable[rank][i][1]);
+            int stat = hero.getStatById((int) rankTable[rank][i][1]);
             // Negative stats are drawn with the other digit image.
             PanelDrawer.drawTiles(g, (stat >= 0 ? digitsSmallImage : digitsImage), stat, heroHudX + heroHudW + 50, rowY + assets.getHeight(), 36);
             ++i;
@@ -244,8 +244,8 @@ public final class FormationScreen extends GameView implements SelectionListener
         final int barY = textY + (assets.getHeight() - barImage.getHeight()) / 2 - 1;
         final int barX = textX1 + assets.getWidth() + 2;
 
-        int progress = hero.getProgress();
-        int progressMax = hero.getProgressMax();
+        int progress = hero.getTotalExp();
+        int progressMax = hero.getExp();
 
         PanelDrawer.drawBar(g, barImage, 130, progressMax, progress, barX, barY);
 
@@ -262,7 +262,7 @@ public final class FormationScreen extends GameView implements SelectionListener
         Icon slot;
         if ((slot = this.itemGrid.getSelectedSlot()).type == 3) {
             slots[slotCursor].swapWith(slot);
-            GameManager.inventory.addItem(slot.occupant);
+            GameManager.itemLib.addItem(slot.occupant);
         } else {
             if (!slot.occupant.meetsRequirements(this, heroes[heroIndex])) {
                 return;

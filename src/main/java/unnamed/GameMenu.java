@@ -79,7 +79,7 @@ public final class GameMenu extends GameView {
 				ss.open(parentScreen);
 				break;
 			case 2:
-				if(GameState.session.mapCount > 0){
+				if(this.manager.uiListener.mapType > 0){
 					MapScreen ms = new MapScreen();
 					ms.open(parentScreen);
 					break;
@@ -139,7 +139,7 @@ public final class GameMenu extends GameView {
 					}
 					break;
 				case 2:
-					if(GameState.session.mapCount <= 0){
+					if(this.manager.uiListener.mapType <= 0){
 						g.drawRgbImage(PanelDrawer.dimPixels,GameState2.centerX,x+1,y+1,20,35);
 					}
 					break;

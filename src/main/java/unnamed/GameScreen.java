@@ -48,7 +48,7 @@ public final class GameScreen extends com.GameView {
                 submitScreen.open(this);
             }
         } else if (com.GameCanvas.consumeKey(16)) {
-            if (this.map.mapCount > 0) {
+            if (this.map.mapType > 0) {
                 MapScreen mapScreen = new MapScreen();
                 mapScreen.open(this);
             } else {
@@ -73,7 +73,7 @@ public final class GameScreen extends com.GameView {
         // While the HUD is visible it takes all input and the player cannot walk.
         if (this.hud.isVisible()) {
             this.hud.update();
-        } else if (this.map.isEntrance(this.player.getDisplay())) {
+        } else if (this.map.fireTrigger(this.player)) {
             this.player.refreshAction();
             this.turnCounter = 0;
             this.stepCount = 0;
@@ -100,7 +100,7 @@ public final class GameScreen extends com.GameView {
                     if (com.GameCanvas.isKeyHeld(1024)) {
                         gameScreen.player.walk((byte) 2);
                         ++gameScreen.stepCount;
-                        if (gameScreen.map.isBlocked(menu) || gameScreen.collidesWithSprite()) {
+                        if (gameScreen.map.collides(gameScreen.player) || gameScreen.collidesWithSprite()) {
                             gameScreen.player.moveBack();
                             --gameScreen.stepCount;
                         } else {
@@ -113,7 +113,7 @@ public final class GameScreen extends com.GameView {
                     } else if (com.GameCanvas.isKeyHeld(2048)) {
                         gameScreen.player.walk((byte) 3);
                         ++gameScreen.stepCount;
-                        if (gameScreen.map.isBlocked(menu) || gameScreen.collidesWithSprite()) {
+                        if (gameScreen.map.collides(gameScreen.player) || gameScreen.collidesWithSprite()) {
                             gameScreen.player.moveBack();
                             --gameScreen.stepCount;
                         } else {
@@ -126,7 +126,7 @@ public final class GameScreen extends com.GameView {
                     } else if (com.GameCanvas.isKeyHeld(256)) {
                         gameScreen.player.walk((byte) 1);
                         ++gameScreen.stepCount;
-                        if (gameScreen.map.isBlocked(menu) || gameScreen.collidesWithSprite()) {
+                        if (gameScreen.map.collides(gameScreen.player) || gameScreen.collidesWithSprite()) {
                             gameScreen.player.moveBack();
                             --gameScreen.stepCount;
                         } else {
@@ -139,7 +139,7 @@ public final class GameScreen extends com.GameView {
                     } else if (com.GameCanvas.isKeyHeld(512)) {
                         gameScreen.player.walk((byte) 0);
                         ++gameScreen.stepCount;
-                        if (!gameScreen.map.isBlocked(menu) && !gameScreen.collidesWithSprite()) {
+                        if (!gameScreen.map.collides(gameScreen.player) && !gameScreen.collidesWithSprite()) {
                             camera.centerOn(gameScreen.player);
                         } else {
                             gameScreen.player.moveBack();
@@ -206,7 +206,7 @@ public final class GameScreen extends com.GameView {
     @Override
     protected final void onHide() {
         sprites.removeAllElements();
-        this.map.reset();
+        this.map.release();
         this.hud = null;
         this.fastIconImage = null;
         Sprite.loaded = false;
@@ -251,8 +251,8 @@ public final class GameScreen extends com.GameView {
         this.fastIconImage = Utils.loadImage(Utils.buildPath((byte) 1, "fastIcon", (byte) 0));
         this.hud = new GameMenu(this, this.fastIconImage);
         this.player = com.GameManager.mainHero;
-        this.map = Request.create(GameState2.musicVolume, com.GameManager.utilBuffer, com.GameManager.mapConfig);
-        this.map.setPlayer(this.player);
+        this.map = Request.load(GameState2.musicVolume, com.GameManager.utilBuffer, com.GameManager.mapConfig);
+        this.map.addSprite(this.player);
         GameState2.setTurn(90);
         this.manager.bindListener(this.map, sprites);
         this.mmButtonImage = Utils.loadImage(Utils.buildPath((byte) 1, "mmButton", (byte) 0));
@@ -289,7 +289,7 @@ public final class GameScreen extends com.GameView {
             } else if (this.active2) {
                 Painter painter3 = painter;
                 Request request = this.map;
-                painter3.drawOutlinedString(request.label.text, GameState2.screenWidth, 0, 24, 0xFFFFF, true, 0);
+                painter3.drawOutlinedString(request.header.name, GameState2.screenWidth, 0, 24, 0xFFFFF, true, 0);
                 painter.drawImageAt(this.mmButtonImage, 0, GameState2.screenHeight, 36);
                 painter.drawImageFrame(this.mmWordImage, this.mmButtonImage.getWidth() / 2, GameState2.screenHeight - n2 / 2, this.mmWordImage.getWidth(), n, 0, 0, 3);
             }
@@ -309,7 +309,7 @@ public final class GameScreen extends com.GameView {
      */
     private final boolean tryRandomEncounter() {
         if (!com.GameManager.muted) {
-            if (this.map.label.encounters != null) {
+            if (this.map.header.params != null) {
                 if (this.stepCount > GameState2.getConfigInt("speed") && this.turnCounter > GameState2.getConfigInt("waitTime") && Utils.chance(GameState2.getConfigInt("meetEnemy"))) {
                     int n = com.GameManager.teamManager.getMembers().length;
                     // enemy count near the team size, between 1 and 3
@@ -320,7 +320,7 @@ public final class GameScreen extends com.GameView {
                     if (n2 <= 0) {
                         n2 = 1;
                     }
-                    Team team = com.GameManager.teamManager;
+                    TeamManager team = com.GameManager.teamManager;
                     Character[] characterArray = team.getMembers();
                     int n3 = 0;
                     for (int i = 0; i < characterArray.length; ++i) {
@@ -329,17 +329,17 @@ public final class GameScreen extends com.GameView {
                     // Averages member levels with integer division; an empty team would divide by
                     // zero.
                     n3 /= characterArray.length;
-                    BattleScreen.setFightStyle(this.map.label.encounterStyle);
+                    BattleScreen.setFightStyle(this.map.header.flags);
                     for (int i = 0; i < n2; ++i) {
-                        int n4 = Utils.pickRandom(this.map.label.encounters);
+                        int n4 = Utils.pickRandom(this.map.header.params);
                         // Each enemy level is drawn from three below to one above the team
                         // average, then clamped to the map's level range.
                         int n5 = Utils.randomRange(n3 - 3, n3 + 1);
-                        if (n5 > this.map.label.maxLevel) {
-                            n5 = this.map.label.maxLevel;
+                        if (n5 > this.map.header.depth) {
+                            n5 = this.map.header.depth;
                         }
-                        if (n5 < this.map.label.minLevel) {
-                            n5 = this.map.label.minLevel;
+                        if (n5 < this.map.header.level) {
+                            n5 = this.map.header.level;
                         }
                         BattleScreen.addPendingPair(n4, n5);
                     }

@@ -16,8 +16,8 @@ final class GridPanel extends GridSelector {
     }
 
     protected final void onCursorMoved() {
-        Skill.cursorRow = 0;
-        Skill.cursorCol = 0;
+        ItemBase.cursorX = 0;
+        ItemBase.cursorY = 0;
     }
 
     protected final void onSelect() {
@@ -70,8 +70,8 @@ final class GridPanel extends GridSelector {
      * from its length.
      */
     static void recalc(GridPanel panel) {
-        Skill.cursorRow = 0;
-        Skill.cursorCol = 0;
+        ItemBase.cursorX = 0;
+        ItemBase.cursorY = 0;
 
         panel.itemCount = TeamScreen.getSkills(panel.host).length;
 

@@ -69,7 +69,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
         this.backEffects = new LayerManager();
         this.overlayEffectId = -1;
         
-        this.turnController = BattlefieldView.battleField;
+        this.turnController = BattleScreen.field;
         this.currentSkill = defaultSkill;
     }
 
@@ -81,9 +81,9 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
         this.x = (short)posX;
         this.y = (short)posY;
         this.unitData = character;
-        this.skillList = this.unitData.getSkills();
+        this.skillList = this.unitData.getActiveTriggers();
 
-        this.effectList = this.unitData.getEffects();
+        this.effectList = this.unitData.getEquipmentList();
         this.attachTo(cell, true);
         this.homeCell = cell;
         this.animator = new EffectList2(this);
@@ -112,7 +112,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
     }
 
     public final void queueMove(int animationId) {
-        this.nextCell = GameManager.modeLib.createAnimation(animationId);
+        this.nextCell = GameManager.modeLib.getFrame(animationId);
         this.skillQueued = true;
     }
 
@@ -189,12 +189,12 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
         this.auraActive = enabled;
         if (enabled) {
             if (this.team == 2) {
-                BattlefieldView.selectSprite.setImage(BattlefieldView.selectHongImage);
+                BattleScreen.selectHighlight.setImage(BattleScreen.selectWindow);
             } else {
-                BattlefieldView.selectSprite.setImage(BattlefieldView.selectLevelImage);
+                BattleScreen.selectHighlight.setImage(BattleScreen.levelWindow);
             }
 
-            BattlefieldView.selectSprite.setPosition(this.currentCell.getX(), this.currentCell.getY() - 5);
+            BattleScreen.selectHighlight.setPosition(this.currentCell.getX(), this.currentCell.getY() - 5);
         }
     }
 
@@ -296,9 +296,9 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
     }
 
     public final void takeDamage(int amount) {
-        if (this.unitData.stance == 1) {
+        if (this.unitData.classType == 1) {
             this.notifyBattle(amount, 4);
-            this.unitData.setStance(amount);
+            this.unitData.addMp(amount);
         }
 
     }
@@ -316,7 +316,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
             this.notifyBattle(amount, 0);
         }
 
-        this.unitData.recordHp(amount);
+        this.unitData.addHp(amount);
     }
 
     public final int getProgress() {
@@ -353,7 +353,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
     }
 
     public final boolean isAlive() {
-        return this.unitData.lives > 0;
+        return this.unitData.getHp() > 0;
     }
 
     public final int getSpeed() {
@@ -366,7 +366,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
         } else {
             for(int i = 0; i < this.skillList.size(); ++i) {
                 Skill skill;
-                if ((skill = (Skill)this.skillList.get(i)).getId() == skillId) {
+                if ((skill = (Skill)this.skillList.get(i)).getCount() == skillId) {
                     return skill;
                 }
             }
@@ -460,8 +460,8 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
             case 7:
                 this.savedParam = 0;
                 
-                if (this.target.currentSkill.getRadius() == 1 && BattlefieldView.hud.owner.equals(this)) {
-                    this.unitData.notifyEvent((byte)3, this);
+                if (this.target.currentSkill.getRadius() == 1 && BattleScreen.hud.target.equals(this)) {
+                    this.unitData.broadcast((byte)3, this);
                     if (this.knockback > 0) {
                         this.target.applyHp(-this.knockback, false);
                         if (this.extraEffectId > 0) {
@@ -506,7 +506,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
             for(int i = 0; i < effects.size(); ++i) {
                 Effect effect = (Effect)effects.get(i);
                 // A typeId of -1 matches every type.
-                boolean matches = effect.typeId == -1 ? true : effect.typeId == type;
+                boolean matches = effect.value == -1 ? true : effect.value == type;
                 if (matches) {
                     return true;
                 }
@@ -526,7 +526,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
             for(int i = 0; i < effects.size(); ++i) {
                 Effect effect = (Effect)effects.get(i);
                 // The building's hp field is used as a bit mask against the effect flags.
-                boolean matches = (effect.flags & building.hp) != 0;
+                boolean matches = (effect.duration & building.hp) != 0;
                 if (matches) {
                     return true;
                 }
@@ -571,14 +571,14 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
         }
 
         if (this.currentSkill.power > 0) {
-            for(i = 0; i < BattlefieldView.effectSprites.getLayerCount(); ++i) {
+            for(i = 0; i < BattleScreen.titleLayer.getLayerCount(); ++i) {
                 MoveController effect;
-                (effect = (MoveController)BattlefieldView.effectSprites.getLayer(i)).setDrawEnabled(true);
+                (effect = (MoveController)BattleScreen.titleLayer.getLayer(i)).setDrawEnabled(true);
             }
 
-            for(i = 0; i < BattlefieldView.overlaySprites.getLayerCount(); ++i) {
+            for(i = 0; i < BattleScreen.worldLayer.getLayerCount(); ++i) {
                 MoveController overlay;
-                (overlay = (MoveController)BattlefieldView.overlaySprites.getLayer(i)).setDrawEnabled(true);
+                (overlay = (MoveController)BattleScreen.worldLayer.getLayer(i)).setDrawEnabled(true);
             }
         }
 
@@ -591,7 +591,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
      */
     private final void performAttack() {
         Skill attackerSkill = this.target.currentSkill;
-        System.out.println("(英雄" + this.target.camp + ")使用技能ID：" + attackerSkill.getId() + " 攻击(英雄" + this.camp + ")");
+        System.out.println("(英雄" + this.target.camp + ")使用技能ID：" + attackerSkill.getCount() + " 攻击(英雄" + this.camp + ")");
         // A move queued by queueMove is applied before the hit. It goes through attachTo with
         // initial=false, and because target is the attacker, the saved state is replayed only when
         // a hero hits itself.
@@ -648,20 +648,20 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
             }
 
             // A stance of 0 on either side is set to 10 after a hit.
-            if (this.target.unitData.stance == 0) {
-                this.target.unitData.setStance(10);
+            if (this.target.unitData.classType == 0) {
+                this.target.unitData.addMp(10);
             }
 
-            if (this.unitData.stance == 0) {
-                this.unitData.setStance(10);
+            if (this.unitData.classType == 0) {
+                this.unitData.addMp(10);
             }
 
             this.animator.tickDurations();
             this.setState((byte)5);
             break;
         case 1:
-            if (this.unitData.stance == 2) {
-                this.unitData.setStance(15);
+            if (this.unitData.classType == 2) {
+                this.unitData.addMp(15);
             }
 
             this.notifyBattle(1, 3);
@@ -681,9 +681,9 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
             this.takeDamage(this.hp);
             break;
         case 6:
-            if (this.unitData.stance == 0 || this.unitData.stance == 2) {
+            if (this.unitData.classType == 0 || this.unitData.classType == 2) {
                 this.notifyBattle(this.hp, 4);
-                this.unitData.setStance(this.hp);
+                this.unitData.addMp(this.hp);
             }
             break;
         default:
@@ -716,7 +716,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
      */
     public static final MoveController createEffect(int effectId, int animState, Hero source, Stateful followTarget) {
         MoveController effect;
-        (effect = GameManager.modeLib.createMover(effectId)).setAnimState(animState);
+        (effect = GameManager.modeLib.getAnimation(effectId)).setAnimState(animState);
         int offset = source.currentCell.getOffset(0);
         effect.updateFollow(source.currentCell.getX() + offset, source.getTarget());
         effect.setTarget(followTarget);
@@ -769,7 +769,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
     }
 
     private void notifyBattle(int value, int kind) {
-        BattlefieldView.addFloatingNumber(value, this.getProgress(), this.getBottomY(), this.team == 1, kind);
+        BattleScreen.addFloatingNumber(value, this.getProgress(), this.getBottomY(), this.team == 1, kind);
     }
 
     public final void addFrontEffect(MoveController effect) {
@@ -777,7 +777,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
     }
 
     public final void addBackEffect(MoveController effect) {
-        this.addEffect(BattlefieldView.effectSprites, BattlefieldView.overlaySprites, effect);
+        this.addEffect(BattleScreen.titleLayer, BattleScreen.worldLayer, effect);
     }
 
     /**
@@ -834,8 +834,8 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
                     painter.drawRect(this.getProgress() - 15, this.getBottomY() - 7, barWidth, 1);
                     painter.setColor(0);
                     painter.drawRect(this.getProgress() - 15, this.getBottomY() - 8, 30, 3);
-                    if (this.unitData.stance == 1) {
-                        barWidth = Utils.barWidth(30, this.unitData.getEnergyB(), this.unitData.getEnergyA());
+                    if (this.unitData.classType == 1) {
+                        barWidth = Utils.barWidth(30, this.unitData.getMaxMp(), this.unitData.getMp());
                         painter.setColor(5309187);
                         painter.drawRect(this.getProgress() - 15, this.getBottomY() - 5, 30, 1);
                         painter.setColor(255);
@@ -855,7 +855,7 @@ public final class Hero implements Stateful, Updatable, AnimationListener {
             }
 
             if (this.auraActive) {
-                BattlefieldView.selectSprite.draw(painter);
+                BattleScreen.selectHighlight.draw(painter);
             }
 
             this.frontEffects.paint(painter);

@@ -52,7 +52,7 @@ public class Icon
             return true;
         }
         
-        if(item.getState() == 2)
+        if(item.getType() == 2)
             return false;
 
         if(occupant.getKind() == item.getKind())
@@ -100,7 +100,7 @@ public class Icon
     {
         Item victim = other.occupant;
         
-        if(victim != null && victim.getState() != 2)
+        if(victim != null && victim.getType() != 2)
         {
             if(victim.getKind() == occupant.getKind())
             {
@@ -141,7 +141,7 @@ public class Icon
             if(occupant != null)
             {
                 painter.setColor(0xF9F282);
-                painter.drawString(occupant.name, dX + menuWidth / 2, dY + 5, 17);
+                painter.drawString(occupant.title, dX + menuWidth / 2, dY + 5, 17);
                 painter.setColor(0xff0000);
                 painter.drawString("7键查看", dX + menuWidth / 2, dY + 5 + Utils.lineHeight, 17);
             }
@@ -157,7 +157,7 @@ public class Icon
             PanelDrawer.drawTooltip(painter, "卸载", dX, dY, null);
         
         if(type == 0 && occupant != null) //Normal icon
-            PanelDrawer.drawTooltip(painter, occupant.name, dX, dY, "7键查看");
+            PanelDrawer.drawTooltip(painter, occupant.title, dX, dY, "7键查看");
     }
     
     public final void draw(Painter painter, int x, int y)

@@ -208,11 +208,31 @@ public final class Inventory {
      */
     public static final Item findById(int id) {
         for(int i = 0 ; i < items.length ; i++ ) {
-            if(items[i].getId() == id ){
+            if(items[i].getCount() == id ){
                 return items[i];
             }
         }
         return null;
+    }
+
+    /**
+     * The catalogue items with ids from first to last; null, not an empty array, when none.
+     */
+    public static final Item[] findRange(int first, int last) {
+        EffectList sublist = new EffectList();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].getCount() >= first && items[i].getCount() <= last) {
+                sublist.add(items[i]);
+            }
+        }
+        if (sublist.size() == 0) {
+            return null;
+        }
+        Item[] ret = new Item[sublist.size()];
+        for (int i = 0; i < ret.length; i++) {
+            ret[i] = (Item) sublist.get(i);
+        }
+        return ret;
     }
 
     /**

@@ -46,7 +46,7 @@ public final class Item extends ItemBase {
                   int statId = getRequirementSkill(this.requirements[i]);
                   int required = getRequirementLevel(this.requirements[i]);
                   // The first unmet requirement shows a popup naming the stat and stops the check.
-                  if(character.getStat(statId) < required) {
+                  if(character.getStatById(statId) < required) {
                      GameManager.showPopup(view, new StringBuffer().append(Catalog.descriptionOf(statId)).append("不够！").toString());
                      return false;
                   }

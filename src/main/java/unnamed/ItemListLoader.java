@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Builds an item list from a data stream: a header byte, a range of ids, then four rank groups.
  */
-public final class ItemListLoader extends DataLoader {
+public final class ItemListLoader extends ResourcePack {
     public final EffectList loadItems(int id) {
         try {
             EffectList list = new EffectList();
@@ -15,8 +15,8 @@ public final class ItemListLoader extends DataLoader {
             // The first byte is the rank owner; values of 1 and above index cooldowns at id3 - 1.
             byte id3 = (stream = this.openStream(id)).readByte();
 
-            Effect[] items;
-            if ((items = EffectTable.findRange(stream.readShort(), stream.readShort())) != null) {
+            Item[] items;
+            if ((items = Inventory.findRange(stream.readShort(), stream.readShort())) != null) {
                 for (int i = 0; i < items.length; ++i) {
                     list.add(items[i]);
                 }
@@ -30,10 +30,10 @@ public final class ItemListLoader extends DataLoader {
                 // A non-positive count skips the group and reads no ids.
                 if ((size = stream.readByte()) > 0) {
                     for (int i2 = 0; i2 < size; ++i2) {
-                        Effect item;
-                        if ((item = EffectTable.find(stream.readShort())) != null) {
+                        Item item;
+                        if ((item = Inventory.findById(stream.readShort())) != null) {
                             if (rankLevel > 0 && id3 > 0) {
-                                Effect copy = item.copy();
+                                Item copy = item.copy();
                                 copy.favor = rankLevel * 1000;
                                 copy.favorType = (byte) (id3 - 1);
                                 if (GameManager.cooldowns[id3 - 1] >= copy.favor) {

@@ -60,13 +60,13 @@ public final class ItemPanel2 extends Screen {
 
    protected final void onPaint(Painter painter) {
       // The layout is shared, so it is reloaded and recentred before each paint.
-      ItemPanel2.layout.loadLayout(10);
-      ItemPanel2.layout.setCenter(GameState2.centerX, GameState2.centerY);
+      assets.setFrame(10);
+      assets.setPosition(GameState2.centerX, GameState2.centerY);
       PanelDrawer.drawWindow(painter);
-      int titleX = ItemPanel2.layout.getAnchorX(0);
-      int titleY = ItemPanel2.layout.getAnchorY(0);
+      int titleX = assets.getAnchorX(0);
+      int titleY = assets.getAnchorY(0);
       painter.drawOutlinedString(this.model.getTitle(), titleX, titleY - 3, 17, 16776960, true, 0);
-      painter.drawImageAt(this.model.getIcon(), super.posX, super.posY, super.width);
+      painter.drawWrappedText(this.model.getIcon(), super.posX, super.posY, super.width);
       if(this.entries.size() > 0) {
          this.scroller.drawIfVisible(painter);
       }

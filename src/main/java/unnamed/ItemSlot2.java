@@ -27,7 +27,7 @@ public final class ItemSlot2 extends GridSelector {
          this.setItems(GameManager.heroStore);
          break;
       default:
-         this.setItems(GameManager.shopList.getShopItems(shopId));
+         this.setItems(GameManager.shopList.loadItems(shopId));
       }
 
    }
@@ -117,14 +117,14 @@ public final class ItemSlot2 extends GridSelector {
 
                // Category 1 items with a level ask for a quantity; the purchase completes in
                // onEvent type 4.
-               if(item.getCategory() == 1 && item.level > 0) {
+               if(item.getKind() == 1 && item.level > 0) {
                   Item.debugMode = true;
                   dialog = new DialogBox(this, item);
                   dialog.show(this.parent);
                   return;
                }
 
-               GameManager.itemLib.add(item.getTypeId(), 1);
+               GameManager.itemLib.refill(item.getCount(), 1);
                GameState2.lives -= item.getRate();
             } else {
                // Non-shop lists give the item itself; removal shifts later items into the cursor
@@ -166,7 +166,7 @@ public final class ItemSlot2 extends GridSelector {
    public final void onEvent(byte eventType, int arg) {
       if(eventType == 4) {
          Item item = this.getSelectedItem();
-         GameManager.itemLib.add(item.getTypeId(), arg);
+         GameManager.itemLib.refill(item.getCount(), arg);
          GameState2.lives -= arg * item.getRate();
       }
    }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class JobSelectScreen extends Screen {
-   private Sprite[] cells = new Sprite[6];
+   private AnimationPlayer[] cells = new AnimationPlayer[6];
    private static Image selectImage;
    private Image bgImage;
    private Image zyIcon;
@@ -32,7 +32,7 @@ public final class JobSelectScreen extends Screen {
          }
 
          // Sprite ids start at 9, so cell i shows sprite i + 9.
-         this.cells[i] = com.GameManager.modeLib.createSprite(i + 9);
+         this.cells[i] = com.GameManager.modeLib.getFrame(i + 9);
          this.cells[i].setPosition(cellPositions[i][0], cellPositions[i][1]);
          // Cells on the right side face the other way
          if(i >= 2 && i <= 4) {
@@ -44,13 +44,13 @@ public final class JobSelectScreen extends Screen {
    }
 
    public JobSelectScreen(TeamScreen callback) {
-      this.items = com.GameManager.teamManager.getMembers();
-      this.cells = new Sprite[this.items.size()];
+      this.items = com.GameManager.teamManager.getReserves();
+      this.cells = new AnimationPlayer[this.items.size()];
       this.callback = callback;
 
       for(int i = 0; i < this.cells.length; ++i) {
-         TeamMember member = (TeamMember)this.items.get(i);
-         this.cells[i] = com.GameManager.modeLib.createSprite(member.getInfo().jobId);
+         Sprite member = (Sprite)this.items.get(i);
+         this.cells[i] = com.GameManager.modeLib.getFrame(member.getTemplate().modelId);
          this.cells[i].setPosition(cellPositions[i][0], cellPositions[i][1]);
          if(i >= 2 && i <= 4) {
             this.cells[i].flip();
@@ -92,12 +92,12 @@ public final class JobSelectScreen extends Screen {
 
       target.drawTiledRgb(PanelDrawer.dimPixels, GameState2.centerX, GameState2.centerY, 0, 0, GameState2.screenWidth, GameState2.screenHeight);
       target.drawImageAt(screen.glowImage, GameState2.screenWidth, 0, 24);
-      Sprite cell = screen.cells[screen.selectedIndex];
+      AnimationPlayer cell = screen.cells[screen.selectedIndex];
       target.drawImageAt(selectImage, screen.cells[screen.selectedIndex].getX(), screen.cells[screen.selectedIndex].getY(), 3);
       screen.cells[screen.selectedIndex].draw(target);
       if(screen.callback != null) {
          int textY = GameState2.screenHeight - 5 - Utils.lineHeight;
-         target.drawStringAligned(((TeamMember)screen.items.get(screen.selectedIndex)).getName(), GameState2.centerX, textY, 17, 16776960);
+         target.drawStringAligned(((Sprite)screen.items.get(screen.selectedIndex)).getVariantName(), GameState2.centerX, textY, 17, 16776960);
       } else {
          int iconY = GameState2.screenHeight - 5;
          target.drawImageFrame(screen.zyIcon, GameState2.centerX, iconY, 56, 16, 0, screen.selectedIndex, 33);
@@ -130,11 +130,11 @@ public final class JobSelectScreen extends Screen {
             }
 
             this.cells[this.selectedIndex].step((byte)0);
-            this.callback.setMember((TeamMember)this.items.get(this.selectedIndex), this.cells[this.selectedIndex]);
+            this.callback.setMember((Sprite)this.items.get(this.selectedIndex), this.cells[this.selectedIndex]);
          } else {
             // Without a callback, confirming starts a new scene for job selectedIndex + 1.
-            sceneManager.switching = true;
-            sceneManager.openScene(context, this.selectedIndex + 1, "zhiye");
+            manager.pendingSkip = true;
+            manager.showStateText(next, this.selectedIndex + 1, "zhiye");
          }
       }
 

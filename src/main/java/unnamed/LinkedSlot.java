@@ -11,7 +11,7 @@ final class LinkedSlot extends Icon {
     public final boolean assign(Item item) {
         if (item != null) {
             this.occupant = item;
-            Character.attach(this.owner, this.occupant);
+            Character.applyItem(this.owner, this.occupant);
             return true;
         } else {
             return false;
@@ -24,15 +24,15 @@ final class LinkedSlot extends Icon {
      */
     protected final void setOccupant(Item item) {
         if (this.occupant != null) {
-            Character.detach(this.owner, this.occupant);
+            Character.unapplyItem(this.owner, this.occupant);
         }
-        Character.attach(this.owner, item);
+        Character.applyItem(this.owner, item);
         super.setOccupant(item);
     }
 
     protected final void mergeWith(Icon itemContainer) {
         if (this.occupant != null) {
-            Character.detach(this.owner, this.occupant);
+            Character.unapplyItem(this.owner, this.occupant);
         }
         super.mergeWith(itemContainer);
     }

@@ -52,10 +52,10 @@ public final class LiteratureScreen extends Screen {
    }
 
    protected final void onPaint(Painter painter) {
-      LiteratureScreen.panel.load(10);
-      LiteratureScreen.panel.setPosition(GameState2.centerX, GameState2.centerY);
+      assets.setFrame(10);
+      assets.setPosition(GameState2.centerX, GameState2.centerY);
       PanelDrawer.drawWindow(painter);
-      painter.drawOutlinedString("文献", LiteratureScreen.panel.getAnchorX(0), LiteratureScreen.panel.getAnchorY(0) - 3, 17, 16776960, true, 0);
+      painter.drawOutlinedString("文献", assets.getAnchorX(0), assets.getAnchorY(0) - 3, 17, 16776960, true, 0);
       int clipX = painter.getX();
       int clipY = painter.getY();
       int clipWidth = painter.getWidth();
@@ -78,7 +78,7 @@ public final class LiteratureScreen extends Screen {
       PanelDrawer.drawThreePart(painter, ItemBase.badgeImage, this.pairIndex + 1, 10, 3, GameState2.centerX, y, 11, 17);
       y += ItemBase.badgeImage.getHeight() + 1;
       painter.drawStringAligned("上|下键翻页", GameState2.centerX, y, 17, 16711680);
-      if(this.isFocused()) {
+      if(this.isActive()) {
          super.manager2.draw(painter);
       }
 

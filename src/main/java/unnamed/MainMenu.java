@@ -46,7 +46,7 @@ public final class MainMenu extends GameView {
          if(GameCanvas.consumeKey('\u5000')) {
             switch(this.selected) {
             case 0:
-               ReputationScreen reputation = new ReputationScreen();
+               ReputationListScreen reputation = new ReputationListScreen();
                // Some screens are pushed over the parent and some over this menu, so closing
                // returns to different views.
                reputation.open(this.parent);

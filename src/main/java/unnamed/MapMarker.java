@@ -37,7 +37,7 @@ public final class MapMarker implements Combatant, Evaluable
      * mapY, and then switches to a new GameScreen.
      */
     public final void resolve() {
-        com.GameManager.mainHero.onShow();
+        com.GameManager.mainHero.setVisible(true);
         GameState2.musicVolume = this.stageId;
         com.GameManager.mainHero.setPosition(mapX, mapY);
         com.GameCanvas.sceneManager.pushStateMode(new GameScreen(), true);

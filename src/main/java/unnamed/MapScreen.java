@@ -60,7 +60,7 @@ public final class MapScreen extends Screen {
         mode = 1;
 
         if (quest.stageIndexes != null) {
-            selectedIndex = GameManager.mapView.indexOf(quest.stageIndexes[0]);
+            selectedIndex = GameManager.mapView.indexOfValue(quest.stageIndexes[0]);
         }
 
         loadLocation();
@@ -71,25 +71,25 @@ public final class MapScreen extends Screen {
             mapIconImage = GameState2.loadImage("mapIconlog");
         }
 
-        nodes = GameManager.mapView.getNodes();
+        nodes = GameManager.mapView.getEntries();
 
         // The starting node is also recorded as home.
-        selectedIndex = GameManager.mapView.indexOf(GameState2.musicVolume);
+        selectedIndex = GameManager.mapView.indexOfValue(GameState2.musicVolume);
         homeIndex = selectedIndex;
 
         // Calculate coordinate scaling factors.
         originX = FixedMath.divide(FixedMath.fromInt(212),
-                FixedMath.fromInt(GameState.currentMap.getWidth()));
+                FixedMath.fromInt(this.manager.uiListener.getPixelWidth()));
         originY = FixedMath.divide(FixedMath.fromInt(80),
-                FixedMath.fromInt(GameState.currentMap.getHeight()));
+                FixedMath.fromInt(this.manager.uiListener.getPixelHeight()));
 
         // A point maps to (15 + x*scaleX, 231 + y*scaleY) in fixed point, fitting a 212 by 80
         // area; e.g. map width 424 gives scale 0.5, so x 100 lands at 65.
         homeX = 15 + FixedMath.toInt(
-                FixedMath.multiply(FixedMath.fromInt(GameManager.mainHero.getX()),
+                FixedMath.multiply(FixedMath.fromInt(GameManager.mainHero.getWidth()),
                         originX));
         homeY = 231 + FixedMath.toInt(
-                FixedMath.multiply(FixedMath.fromInt(GameManager.mainHero.getY()),
+                FixedMath.multiply(FixedMath.fromInt(GameManager.mainHero.getHeight()),
                         originY));
 
         logIcon.setFrame(3);
@@ -108,7 +108,7 @@ public final class MapScreen extends Screen {
 
         // Scale is rebuilt with startLine and endLine as the location's width and height, so
         // markers use location-local coordinates.
-        currentLocation = GameManager.mapConfig.findLocation(nodes[selectedIndex].bonus);
+        currentLocation = GameManager.mapConfig.readScript(nodes[selectedIndex].bonus);
 
         // Recalculate scaling for the location's tile dimensions.
         originX = FixedMath.divide(FixedMath.fromInt(212),
@@ -129,25 +129,25 @@ public final class MapScreen extends Screen {
         // Jump to the node linked for the pressed key.
         if (GameCanvas.consumeKey(512)) {
             if (node.slots[1] != 0) {
-                selectedIndex = GameManager.mapView.findNode(node.slots[1]);
+                selectedIndex = GameManager.mapView.indexOfKey(node.slots[1]);
 
                 loadLocation();
             }
         } else if (GameCanvas.consumeKey(1024)) {
             if (node.slots[2] != 0) {
-                selectedIndex = GameManager.mapView.findNode(node.slots[2]);
+                selectedIndex = GameManager.mapView.indexOfKey(node.slots[2]);
 
                 loadLocation();
             }
         } else if (GameCanvas.consumeKey(2048)) {
             if (node.slots[3] != 0) {
-                selectedIndex = GameManager.mapView.findNode(node.slots[3]);
+                selectedIndex = GameManager.mapView.indexOfKey(node.slots[3]);
 
                 loadLocation();
             }
         } else if (GameCanvas.consumeKey(256)) {
             if (node.slots[0] != 0) {
-                selectedIndex = GameManager.mapView.findNode(node.slots[0]);
+                selectedIndex = GameManager.mapView.indexOfKey(node.slots[0]);
 
                 loadLocation();
             }
@@ -192,7 +192,7 @@ public final class MapScreen extends Screen {
                     homeIcon.draw(painter);
                 }
 
-                int[] extraValues = GameState.extraValues;
+                int[] extraValues = this.manager.extraValues;
                 if (node.bonus == extraValues[0]) {
                     routeIcon.setPosition(node.level, node.rate);
                     routeIcon.draw(painter);
@@ -203,7 +203,7 @@ public final class MapScreen extends Screen {
         // Draw current location name at top.
         painter.setColor(1048575);
         // Anchor 24 is right-top, so the name ends at the right edge.
-        painter.drawOutlinedString(currentLocation.name, x + width, 2, 24, 1048575, true, 0);
+        painter.drawOutlinedString(currentLocation.name, posX + width, 2, 24, 1048575, true, 0);
 
         // Draw location markers (sub-stations) within the current area.
         Vector markers = currentLocation.getChildren();
@@ -222,7 +222,7 @@ public final class MapScreen extends Screen {
 
         // Draw route markers and destination flags.
         if (mode == 0) {
-            int[] extraValues = GameState.extraValues;
+            int[] extraValues = this.manager.extraValues;
             if (extraValues[0] == nodes[selectedIndex].bonus) {
                 int routeX = 15 + FixedMath.toInt(FixedMath.multiply(
                         FixedMath.fromInt(extraValues[1]), originX));

@@ -10,8 +10,8 @@ public final class MapSelectScreen extends Screen
 {
     private Image background = Utils.loadImage(Utils.buildPath((byte)1, "wrodMap", (byte)0));
     private Image selectIcon = Utils.loadImage(Utils.buildPath((byte)1, "mapSelect", (byte)0));
-    private Sprite cursor = new Sprite(Utils.buildPath((byte)1, "mapSelect", (byte)1), selectIcon);
-    private Sprite wayMenu;
+    private Menu cursor = new Menu(Utils.buildPath((byte)1, "mapSelect", (byte)1), selectIcon);
+    private Menu wayMenu;
     private boolean started;
     private byte options[][]; //Options for cursor to cycle through.
     private int selected, cursorX, cursorY;
@@ -24,15 +24,15 @@ public final class MapSelectScreen extends Screen
     {
         cursor.setPosition(GameState2.centerX, GameState2.centerY);
         wayMenu = new DialogItem(this, Utils.buildPath((byte)1, "mapWay", (byte)1), selectIcon);
-        wayMenu.setIndex(0);
+        wayMenu.setFrame(0);
         wayMenu.setPosition(GameState2.centerX, GameState2.centerY);
         FrameInfo frameInfo = com.GameManager.getMapThree(exitId);
         options = frameInfo.frameData;
         cursor.setFrame(frameInfo.kind);
         // The cursor position is read while the frame from frameInfo.kind is set, before switching
         // to the first option.
-        cursorX = cursor.getX(0);
-        cursorY = cursor.getY(0);
+        cursorX = cursor.getRectX(0);
+        cursorY = cursor.getRectY(0);
         cursor.setFrame(options[0][0]);
     }
     
@@ -55,7 +55,7 @@ public final class MapSelectScreen extends Screen
             entered = true;
             // Event -1 marks the new screen as entered and takes the screen to launch from the
             // manager.
-            next = manager.getNext();
+            next = manager.getCurrentState();
         }
     }
     
@@ -87,10 +87,10 @@ public final class MapSelectScreen extends Screen
             FrameInfo rect;
             GameState2.musicVolume = (rect = com.GameManager.getMapThree(options[selected][0])).frameId;
             com.GameManager.mainHero.setPosition(rect.originX, rect.originY);
-            com.GameManager.mainHero.setActive(false);
+            com.GameManager.mainHero.setVisible(false);
             mapId = rect.extent;
             wayMenu.setFrame(options[selected][1]);
-            manager.switchTo(new GameScreen(), this);
+            manager.switchState(new GameScreen(), this);
         }
     }
     
@@ -108,17 +108,17 @@ public final class MapSelectScreen extends Screen
         assets.draw(painter);
         if(started)
         {
-            wayMenu.drawSprite(painter);
+            wayMenu.draw(painter);
             // Launching needs both setReady and event -1.
             if(ready && entered)
             {
-                manager.removeScreen(this);
-                manager.launch(next, mapId, "mc");
+                manager.removeState(this);
+                manager.showStateText(next, mapId, "mc");
                 com.GameCanvas.setKeysEnabled(true);
             }
         }
         else
-            cursor.drawSprite(painter);
+            cursor.draw(painter);
     }
     
     static boolean setReady(MapSelectScreen selectScreen, boolean ready)

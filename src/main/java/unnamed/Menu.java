@@ -106,6 +106,10 @@ public class Menu {
       return values;
    }
 
+   public final void setImage(Image image) {
+      this.image = image;
+   }
+
    /** Shows frame index, stopping any sequence. */
    public void setFrame(int index) {
       this.sequence = -1;

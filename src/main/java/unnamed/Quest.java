@@ -103,7 +103,7 @@ public final class Quest extends MenuItem {
 
       if(this.itemRewards != null) {
          for(int i = 0; i < this.itemRewards.length; ++i) {
-            GameManager.missionManager.applyAt(this.itemRewards[i].itemId, 1);
+            GameManager.missionManager.applyAt(this.itemRewards[i].getCount(), 1);
          }
       }
 

@@ -16,12 +16,12 @@ public final class ReputationListScreen extends Screen {
     private int contentHeight;
 
     public ReputationListScreen() {
-        this.layout.setPadding(10);
-        this.layout.setSize(GameState2.centerX, GameState2.centerY);
-        this.setBounds(this.layout.getRowX(0),
-                this.layout.getRowY(0),
-                this.layout.getRowWidth(0),
-                this.layout.getRowHeight(0));
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
+        this.setBounds(assets.getRectX(0),
+                assets.getRectY(0),
+                assets.getRectWidth(0),
+                assets.getRectHeight(0));
 
         this.barImage = GameState2.loadImage("btiao");
 
@@ -65,15 +65,15 @@ public final class ReputationListScreen extends Screen {
 
     protected final void onPaint(Painter painter) {
         // Layout is reset on every paint to the constructor's values.
-        this.layout.setPadding(10);
-        this.layout.setSize(GameState2.centerX, GameState2.centerY);
+        assets.setFrame(10);
+        assets.setPosition(GameState2.centerX, GameState2.centerY);
 
         PanelDrawer.drawWindow(painter);
 
         // Draw "声望" (Reputation) title.
         painter.drawOutlinedString("声望",
-                this.layout.getTitleX(0),
-                this.layout.getTitleY(0) - 3,
+                assets.getAnchorX(0),
+                assets.getAnchorY(0) - 3,
                 17,
                 16776960,
                 true,

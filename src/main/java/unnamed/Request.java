@@ -78,12 +78,12 @@ public final class Request
                         {
                             String imageFile = Utils.buildPath((byte)2, fileName, (byte)-1);
                             String sprFile = Utils.buildPath((byte)2, folderName, (byte)-1);
-                            obj = new Sprite(imageFile, sprFile);
+                            obj = new Menu(sprFile, Utils.loadImage(imageFile));
                             loadedSprites.put(new StringBuffer().append(folderName).append(fileName).toString(), obj);
                         }
                         obj = loadedSprites.get(new StringBuffer().append(folderName).append(fileName).toString());
                         spriteEntry.setFlags(map.readByte());
-                        spriteEntry.setSprite((Sprite) obj);
+                        spriteEntry.setSprite((Menu) obj);
                         break;
                     }
 
@@ -208,7 +208,7 @@ public final class Request
                 request.tileData = null;
                 // Bake the background sprites into the buffer as well.
                 for(int i1 = 0; i1 < request.backSprites.size(); i1++)
-                    ((Evaluable) request.backSprites.elementAt(i1)).render(blaPainter);
+                    ((Evaluable) request.backSprites.elementAt(i1)).setTarget(blaPainter);
                 request.backSprites.removeAllElements();
                 request.prerendered = true;
                 System.gc();
@@ -246,10 +246,10 @@ public final class Request
             return false;
         if(!enabled)
             return false;
-        int left = sprite.frameX(0);
-        int top = sprite.frameY(0);
-        int right = sprite.frameW(0);
-        int bottom = sprite.frameH(0) - 8;
+        int left = sprite.display.getRectX(0);
+        int top = sprite.display.getRectY(0);
+        int right = sprite.display.getRectWidth(0);
+        int bottom = sprite.display.getRectHeight(0) - 8;
         
         // A frame found outside the camera rectangle counts as blocked, which stops the sprite
         // from leaving the view.
@@ -269,10 +269,10 @@ public final class Request
      */
     public final boolean fireTrigger(Sprite sprite)
     {
-        int spriteX = sprite.frameX(0);
-        int spriteY = sprite.frameY(0);
-        int spriteW = sprite.frameW(0);
-        int spriteH = sprite.frameH(0);
+        int spriteX = sprite.display.getRectX(0);
+        int spriteY = sprite.display.getRectY(0);
+        int spriteW = sprite.display.getRectWidth(0);
+        int spriteH = sprite.display.getRectHeight(0);
         
         for(int i = 0; i < triggers.size(); i++)
         {
@@ -406,7 +406,7 @@ public final class Request
             }
             
             for(int i = 0; i < request.backSprites.size(); i++)
-                ((Evaluable) request.backSprites.elementAt(i)).render(painter);
+                ((Evaluable) request.backSprites.elementAt(i)).setTarget(painter);
         }
         
         request = this;
@@ -414,7 +414,7 @@ public final class Request
         // getHeight. Ready sprites are therefore drawn lowest value first.
         for(int i = 0; i < request.spriteCount; i++)
         {
-            request.sprites[i].update(request.viewport);
+            request.sprites[i].setListener(request.viewport);
             if(!request.sprites[i].isReady())
                 continue;
             for(int k = -1 + request.spriteCount; k > i; k--)
@@ -430,10 +430,10 @@ public final class Request
         }
         
         for(int i = 0; i < spriteCount; i++)
-            sprites[i].render(painter);
+            sprites[i].setTarget(painter);
         
         for(int l = 0, i1 = frontSprites.size(); l < i1; l++)
-            ((Evaluable) frontSprites.elementAt(l)).render(painter);
+            ((Evaluable) frontSprites.elementAt(l)).setTarget(painter);
         
         // This must undo the translate at the top, or later drawing is shifted.
         painter.translate(-x, -y);

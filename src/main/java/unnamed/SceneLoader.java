@@ -40,7 +40,7 @@ public final class SceneLoader extends ResourcePack implements ScreenFactory {
 
          for(int n2 = 0; n2 < n; ++n2) {
             MapMarker trigger;
-            (trigger = new MapMarker()).bounds.set((short)dis.readShort(), (short)dis.readShort(), (short)dis.readShort(), (short)dis.readShort());
+            (trigger = new MapMarker()).bounds.setBounds((short)dis.readShort(), (short)dis.readShort(), (short)dis.readShort(), (short)dis.readShort());
             trigger.stageId = (short)dis.readShort();
             trigger.mapX = (byte)dis.readByte();
             trigger.mapY = (byte)dis.readByte();
@@ -68,9 +68,9 @@ public final class SceneLoader extends ResourcePack implements ScreenFactory {
       } else {
          for(int i = 0; i < script.getChildren().size(); ++i) {
             MapMarker t = (MapMarker)script.getChildren().elementAt(i);
-            request.addCombatant(t);
+            request.addTrigger(t);
             if(t.enabled) {
-               request.addEvaluable(t);
+               request.addSprite(t);
             }
          }
 

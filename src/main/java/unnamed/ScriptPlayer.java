@@ -768,7 +768,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 break;
             case 220:
                 lastArg = Interpreter.popLast(args);
-                CareerSelectScreen screen = new CareerSelectScreen(((StatEffect) lastArg).asInt());
+                JobSelectScreen screen = new JobSelectScreen(((StatEffect) lastArg).asInt());
                 screen.open(previousScreen);
                 // Tells reset not to reactivate previousScreen, because that screen has been
                 // handed to the career screen.
@@ -898,7 +898,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                         GameState2.lives += value;
                         break;
                     case 2:
-                        GameManager.teamManager.setTeamFlag(value, false);
+                        GameManager.teamManager.setSwitch(value, false);
                         break;
                     case 3:
                         lastArg = Interpreter.popLast(args);

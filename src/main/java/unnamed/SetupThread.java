@@ -31,7 +31,7 @@ final class SetupThread extends Thread {
 						// 目视目标
 						Hero.getCellOf(owner).applyOffset(Hero.getOwnerOf(owner));
 					}
-					owner.animator.start();
+					owner.animator.relinkAll();
 					Hero.getFrontEffectsOf(owner).setEnabled(true);
 					Hero.getBackEffectsOf(owner).setEnabled(true);
 					// 恢复状态

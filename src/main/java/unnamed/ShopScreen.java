@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * Left grid lists what the shop offers; right grid is the player's bag. One Handle in manager2 is
  * shared by both grids, and one GridFrame cursor belongs to each grid.
  */
-public class ShopScreen extends Screen implements ClickListener {
-   private BagGrid bagList;
+public class ShopScreen extends Screen implements SelectionListener {
+   private ItemGridView bagList;
    private StatusBar bagCursor;
    private StatusBar shopCursor;
-   private ShopGrid shopPanel;
+   private ItemSlot2 shopPanel;
    private final Image goldImage = GameState2.loadImage("gold");
    private final Image shuziImage = GameState2.loadImage("shuzi3");
    private static final String[] tabNames = new String[]{"商店", "拍卖行", "奖励品", "银行"};
@@ -43,21 +43,21 @@ public class ShopScreen extends Screen implements ClickListener {
       assets.setFrame(10);
       assets.setPosition(GameState2.centerX, GameState2.centerY);
       setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
-      this.shopPanel = new ShopGrid(this, 6, 3, mode, shopId);
+      this.shopPanel = new ItemSlot2(this, 6, 3, mode, shopId);
       this.shopPanel.setBounds(assets.getRectX(1), assets.getRectY(0) + 20, 75, assets.getRectHeight(0) - 45);
       // Both grids get the same 6 by 3 shape and width 75; the bag starts 85 pixels right of the
       // shop, so the headings in onPaint use the same +85.
-      this.bagList = new BagGrid(this, 6, 3, com.GameManager.itemLib.getItems());
+      this.bagList = new ItemGridView(this, 6, 3, com.GameManager.itemLib.getSlots());
       this.bagList.setBounds(assets.getRectX(1) + 85, assets.getRectY(0) + 20, 75, assets.getRectHeight(0) - 45);
       this.bagList.setListener(this);
       this.bagCursor = new StatusBar(this.bagList);
       this.bagCursor.setVisible2(false);
       this.shopCursor = new StatusBar(this.shopPanel);
-      this.bagList.setHandle(super.manager2);
+      this.bagList.setScrollBar(super.manager2);
       // The bag grid binds the handle first, then it is cleared so the shop grid ends up owning
       // it; the shop cursor starts active and the bag cursor hidden.
       super.manager2.reset();
-      this.shopPanel.setHandle(super.manager2);
+      this.shopPanel.bindTo(super.manager2);
    }
 
    public void close() {
@@ -74,7 +74,7 @@ public class ShopScreen extends Screen implements ClickListener {
          EffectList pickupList = com.GameManager.globalList;
          if(com.GameCanvas.consumeKey(4096)) {
             // Taking everything needs enough free bag slots
-            if(pickupList.size() > com.GameManager.itemLib.getFreeSlots()) {
+            if(pickupList.size() > com.GameManager.itemLib.countEmpty()) {
                DialogBox dialog = new DialogBox("不能拾取请清理背包");
                dialog.show(this);
                return;
@@ -95,7 +95,7 @@ public class ShopScreen extends Screen implements ClickListener {
          }
       }
 
-      if(this.shopCursor.isActive()) {
+      if(this.shopCursor.isVisible2()) {
          // Item.debugMode is static and follows which grid has the cursor, so item drawing
          // elsewhere sees the same flag.
          Item.debugMode = true;
@@ -127,7 +127,7 @@ public class ShopScreen extends Screen implements ClickListener {
       this.shopCursor.drawIfVisible(painter);
       PanelDrawer.drawBox(painter, this.bagList.getX(), this.bagList.getY(), this.bagList.getWidth(), this.bagList.getHeight());
       this.bagCursor.drawIfVisible(painter);
-      if(this.isFocused()) {
+      if(this.isActive()) {
          super.manager2.draw(painter);
       }
 
@@ -136,7 +136,7 @@ public class ShopScreen extends Screen implements ClickListener {
          Item target = super.manager2.getTarget();
          int price = 0;
          if(target != null) {
-            price = target.getPrice();
+            price = target.getRate();
          }
 
          int priceY = this.shopPanel.getY() + this.shopPanel.getHeight() + 5 + this.goldImage.getHeight() / 2;
@@ -155,12 +155,12 @@ public class ShopScreen extends Screen implements ClickListener {
     * column 2.
     */
    public final boolean isKeyPressed(int row) {
-      if(this.bagCursor.isActive()) {
+      if(this.bagCursor.isVisible2()) {
          super.manager2.reset();
          this.shopCursor.setVisible2(true);
          this.bagCursor.setVisible2(false);
          this.shopPanel.select(row, 2);
-         this.shopPanel.setHandle(super.manager2);
+         this.shopPanel.bindTo(super.manager2);
          return true;
       } else {
          return false;
@@ -172,12 +172,12 @@ public class ShopScreen extends Screen implements ClickListener {
     * given cell.
     */
    public final boolean onPointer(int row, int column) {
-      if(this.shopPanel.isActive()) {
+      if(this.shopPanel.isVisible2()) {
          super.manager2.reset();
          this.shopCursor.setVisible2(false);
          this.bagCursor.setVisible2(true);
          this.bagList.select(row, column);
-         this.bagList.setHandle(super.manager2);
+         this.bagList.setScrollBar(super.manager2);
          return true;
       } else {
          return false;
@@ -191,34 +191,34 @@ public class ShopScreen extends Screen implements ClickListener {
    public final void onEvent(byte event, int amount) {
       if(event == 4) {
          // The item is read before removeCount so its price is still known afterwards.
-         Item item = this.bagList.getSelectedSlot().item;
-         com.GameManager.itemLib.removeCount(this.bagList.getSelectedIndex(), amount);
-         GameState2.lives += item.getPrice() * amount;
+         Item item = this.bagList.getSelectedSlot().occupant;
+         com.GameManager.itemLib.consume(this.bagList.getCursorIndex(), amount);
+         GameState2.lives += item.getRate() * amount;
       } else if(event == 6 && amount == 0) {
-         com.GameManager.itemLib.removeAt(this.bagList.getSelectedIndex());
+         com.GameManager.itemLib.consumeOne(this.bagList.getCursorIndex());
       }
 
    }
 
-   public final void confirmSelection() {
+   public final void onItemChosen() {
       Item item;
-      if((item = this.bagList.getSelectedSlot().item) != null) {
+      if((item = this.bagList.getSelectedSlot().occupant) != null) {
          switch(this.shopPanel.type) {
          case 1:
             // Stacked items of kind 1 open an amount dialog that reports back through onEvent;
             // everything else sells as a single unit at once.
-            if(item.getKind() == 1 && item.amount > 0) {
+            if(item.getKind() == 1 && item.level > 0) {
                DialogBox dialog = new DialogBox(this, item);
                dialog.show(this);
             } else {
-               com.GameManager.itemLib.removeAt(this.bagList.getSelectedIndex());
-               GameState2.lives += item.getPrice();
+               com.GameManager.itemLib.consumeOne(this.bagList.getCursorIndex());
+               GameState2.lives += item.getRate();
             }
             break;
          case 4:
             // Case 4 falls through to default on purpose; the discard dialog only appears for
             // items with flag bit 1 set.
-            if((item.flags & 1) != 0) {
+            if((item.tier & 1) != 0) {
                DialogBox dialog = new DialogBox(this, "是否丢弃？", new String[]{"确定", "取消"});
                dialog.show(this);
             }
@@ -226,13 +226,13 @@ public class ShopScreen extends Screen implements ClickListener {
             break;
          case 5:
             // In bank mode the item leaves the bag before it is deposited.
-            com.GameManager.itemLib.removeAt(this.bagList.getSelectedIndex());
-            com.GameManager.bank.deposit(item);
+            com.GameManager.itemLib.consumeOne(this.bagList.getCursorIndex());
+            com.GameManager.heroStore.add(item);
          }
 
       }
    }
 
-   public final void onHide2() {
+   public final void onCancel() {
    }
 }

@@ -110,8 +110,8 @@ public final class Skill extends ItemBase {
          EffectList stats = new EffectList();
          // Slot type 1 runs with an empty stat list; every other type passes the owner's base stat
          // followed by four named stats in a fixed order.
-         if(this.getSlotType() != 1) {
-            stats.add(new StatEffect(this.owner2.getBaseStat()));
+         if(this.getKind() != 1) {
+            stats.add(new StatEffect(this.owner2.getLevel()));
             stats.add(new StatEffect(this.owner2.getStat("liliang")));
             stats.add(new StatEffect(this.owner2.getStat("zhili")));
             stats.add(new StatEffect(this.owner2.getStat("tizhi")));
@@ -151,7 +151,7 @@ public final class Skill extends ItemBase {
       if(this.cooldownTurns > 0) {
          GameManager.showPopup(view, "\u51b7\u5374\u56de\u5408\u672a\u5230\uff01\u8fd8\u9700\u8981" + this.cooldownTurns + "\u56de\u5408");
          return false;
-      } else if(this.owner2.getEnergy() < this.cost) {
+      } else if(this.owner2.getMp() < this.cost) {
          GameManager.showPopup(view, "\u6d88\u8017\u503c\u4e0d\u8db3\uff01");
          return false;
       } else {

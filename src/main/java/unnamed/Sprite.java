@@ -274,8 +274,8 @@ public class Sprite implements Updatable, Evaluable {
 		}
 		if(visible&&inView){
 			display.draw(g);
-			// Icons are hidden while a popup is showing, but the marker is still drawn.
-			if (!GameCanvas.sceneManager.popup.showing) {
+			// Icons are hidden while a script message box is showing, but the marker is still drawn.
+			if (!GameCanvas.sceneManager.messageBox.visible) {
 				if (overlayIndex >= 0) {
 					g.drawImageFrame(actionIcon, display.getX(), display.getScreenY(display.getTop(0)), 18, 18, 0, overlayIndex, 33);
 				}
@@ -308,7 +308,7 @@ public class Sprite implements Updatable, Evaluable {
 	}
 	
 	public final void createDisplay(int id) {
-		display = GameManager.modeLib.createPlayer(id);
+		display = GameManager.modeLib.getFrame(id);
 		display.step(mode);
 		if (mode == 9) {
 			// In mode 9 the frame count is 320 divided by maxSpeed. For example, a speed of 8
@@ -372,7 +372,7 @@ public class Sprite implements Updatable, Evaluable {
 			return;
 		}
 		layer = (short)i;
-		GameCanvas.sceneManager.updateLayer(this);
+		GameCanvas.sceneManager.addHero(this);
 	}
 
 	public final void setListener(Camera c) {

@@ -140,7 +140,7 @@ public final class SpriteSheet extends ResourcePack{
         cache.clear();
         int heroCharacterId = -1;
         if (GameManager.mainHero != null) {
-            heroCharacterId = readImageIndex(GameManager.mainHero.getCurrentState().stateId);
+            heroCharacterId = readImageIndex(GameManager.mainHero.getTemplate().modelId);
         }
         for (int i = 0; i < images.length; i++) {
             if (heroCharacterId == -1 || heroCharacterId != i) {

@@ -137,7 +137,7 @@ public final class TabScreen extends Screen {
     public final void onEvent(byte et, int id) {
         // Event -10 clears the manager and shuts the whole window.
         if (et == -10) {
-            manager.clear();
+            manager2.reset();
             close();
         }
     }

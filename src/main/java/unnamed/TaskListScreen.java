@@ -22,7 +22,7 @@ public final class TaskListScreen extends GameView {
         setBounds(assets.getRectX(0),assets.getRectY(0),assets.getRectWidth(0),assets.getRectHeight(0));
         list = new ScrollableList();
         list.setBounds(posX, posY + 2, width, height);
-        tasks = GameManager.questLog.getTasks();
+        tasks = GameManager.missionManager.getItems();
         list.setItems(tasks);
         // -1 means nothing is selected until the screen is shown.
         list.selected = -1;
@@ -32,7 +32,7 @@ public final class TaskListScreen extends GameView {
         super.setVisible2(visible);
         if (visible) {
             list.selected = 0;
-            tasks = GameManager.questLog.getTasks();
+            tasks = GameManager.missionManager.getItems();
             list.setItems(tasks);
             // With no quests the owner closes right away, not showing an empty list.
             if (tasks.size() == 0) {

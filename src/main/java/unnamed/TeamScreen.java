@@ -14,15 +14,15 @@ public final class TeamScreen extends GameView {
 
     private int selectedIndex;
 
-    private Sprite[] portraits = new Sprite[3];
+    private AnimationPlayer[] portraits = new AnimationPlayer[3];
 
-    private Member[] members;
+    private Sprite[] members;
 
     private boolean selecting;
 
     private Skill[] skills;
 
-    private SkillMenu menu;
+    private GridPanel menu;
 
     private StatusBar popup;
 
@@ -37,22 +37,22 @@ public final class TeamScreen extends GameView {
      */
     private void refreshMembers() {
         if (members[selectedIndex] != null) {
-            this.skills = members[selectedIndex].getHero().getSkills();
+            this.skills = members[selectedIndex].getTemplate().getMapTriggers();
         } else {
             this.skills = new Skill[0];
         }
         menu.setVisible2(false);
-        SkillMenu.setItems(menu);
+        GridPanel.recalc(menu);
     }
 
     private void openBackupPicker() {
-        if (GameManager.party.getReserves().count() <= 0) {
-            GameManager.showMessage(this, "没有后备人员！");
+        if (GameManager.teamManager.getReserves().size() <= 0) {
+            GameManager.showPopup(this, "没有后备人员！");
             return;
         }
 
-        ReservePicker panel;
-        (panel = new ReservePicker(this)).open(this);
+        JobSelectScreen panel;
+        (panel = new JobSelectScreen(this)).open(this);
     }
 
     public TeamScreen(TabScreen framework) {
@@ -63,11 +63,11 @@ public final class TeamScreen extends GameView {
         assets.setFrame(10);
         assets.setPosition(GameState2.centerX, GameState2.centerY);
         setBounds(assets.getX(), assets.getY(), assets.getWidth(), assets.getHeight());
-        menu = new SkillMenu(this);
+        menu = new GridPanel(this);
         menu.setBounds(PanelDrawer.centerX + 2, PanelDrawer.centerY + 208 - 57,
                 172, 55);
         popup = new StatusBar(menu);
-        members = GameManager.party.getTeamMembers();
+        members = GameManager.teamManager.getTeamMembers();
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class TeamScreen extends GameView {
             if (menu.isVisible2()) {
                 selecting = false;
                 menu.setVisible2(false);
-                menu.setCursor(0);
+                menu.select(0);
             } else {
                 owner.setVisible2(false);
             }
@@ -126,10 +126,10 @@ public final class TeamScreen extends GameView {
     /**
      * Passing null clears the slot; members is re-read so the display matches the party.
      */
-    public final void setMember(Member hero, Sprite texture) {
-        GameManager.party.addHero(selectedIndex, hero);
+    public final void setMember(Sprite hero, AnimationPlayer texture) {
+        GameManager.teamManager.addHero(selectedIndex, hero);
         portraits[selectedIndex] = texture;
-        members = GameManager.party.getTeamMembers();
+        members = GameManager.teamManager.getTeamMembers();
         this.refreshMembers();
     }
 
@@ -143,8 +143,8 @@ public final class TeamScreen extends GameView {
                 }
                 case 1: {
                     // The last active member cannot be rested.
-                    if (GameManager.party.getCurrentState().length <= 1) {
-                        GameManager.showMessage(this, "队列中必须有一位队员");
+                    if (GameManager.teamManager.getMembers().length <= 1) {
+                        GameManager.showPopup(this, "队列中必须有一位队员");
                         return;
                     }
                     setMember(null, null);
@@ -164,11 +164,11 @@ public final class TeamScreen extends GameView {
 
     public final void setVisible2(boolean visible) {
         super.setVisible2(visible);
-        this.members = GameManager.party.getTeamMembers();
+        this.members = GameManager.teamManager.getTeamMembers();
         // portraits has a fixed length of 3, so members must not be longer.
         for (int i = 0; i < members.length; ++i) {
             if (members[i] != null) {
-                this.portraits[i] = GameManager.textures.findModeTexture(members[i].getHero().modelId);
+                this.portraits[i] = GameManager.modeLib.getFrame(members[i].getTemplate().modelId);
             } else {
                 this.portraits[i] = null;
             }
@@ -206,14 +206,14 @@ public final class TeamScreen extends GameView {
             g.drawRect(assets.getRectX(selectedIndex + 3) - 1, assets.getRectY(selectedIndex + 3) - 1, assets.getRectWidth(selectedIndex + 3), assets.getRectHeight(selectedIndex + 3));
         }
         if (this.members[selectedIndex] != null) {
-            g.drawImageFrame(nameImage, assets.getAnchorX(0), assets.getAnchorY(0), 38, 13, 0, this.members[this.selectedIndex].getHero().nameIndex - 1, 24);
+            g.drawImageFrame(nameImage, assets.getAnchorX(0), assets.getAnchorY(0), 38, 13, 0, this.members[this.selectedIndex].getTemplate().nameIndex - 1, 24);
             g.drawImageAt(this.lvImage, assets.getAnchorX(0), assets.getAnchorY(0) + 12, 36);
-            PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, this.members[this.selectedIndex].getHero().getLevel(), 11, assets.getAnchorX(0) + this.lvImage.getWidth(), assets.getAnchorY(0) + 12, 36);
+            PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, this.members[this.selectedIndex].getTemplate().getLevel(), 11, assets.getAnchorX(0) + this.lvImage.getWidth(), assets.getAnchorY(0) + 12, 36);
             int rowY = assets.getRectY(3) + assets.getRectHeight(3) + 5;
             final int columnX = assets.getRectX(0) + 5;
 
             final byte job;
-            if ((job = this.members[this.selectedIndex].getHero().jobIndex) >= 0) {
+            if ((job = this.members[this.selectedIndex].getTemplate().target) >= 0) {
                 g.drawImageFrame(jobIcon, columnX, rowY, 56, 16, 0, job, 0);
             }
 
@@ -227,7 +227,7 @@ public final class TeamScreen extends GameView {
                 assets.setFrame(i + 22);
                 assets.setPosition(cellX, rowY);
                 assets.draw(g);
-                PanelDrawer.drawTiles(g, digitsImage, members[selectedIndex].getHero().getStat((int) skillIndices[i - 1]), cellX + 32, rowY + assets.getHeight() / 2, 6);
+                PanelDrawer.drawTiles(g, digitsImage, members[selectedIndex].getTemplate().getStatById((int) skillIndices[i - 1]), cellX + 32, rowY + assets.getHeight() / 2, 6);
                 rowY += (i % 2 == 0) ? (assets.getHeight() + 8) : 0;
             }
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class TitleScreen extends MarketScreen {
+final class TitleScreen extends ShopScreen {
 
     /**
      * Clears the submitted flag before returning to the title menu.
@@ -8,7 +8,7 @@ final class TitleScreen extends MarketScreen {
     public final void close() {
         super.close();
         SubmitScreen.submitted = false;
-        new TitleMenu(this);
+        new EndScreen(this);
     }
 
     TitleScreen(BattleScreen battleScreen, byte by) {
