@@ -55,8 +55,8 @@ public final class MenuScreen extends GameView {
                 }
                 break;
             case 5:
-                // 24320 combines the up, down, left, right, A and B bits, so B toggles sound here
-                // before the check below returns to the menu.
+                // 24320 combines the up, down, left, right, A and fire bits, so any of them toggles
+                // sound here; B (8192) is left for the check below, which returns to the menu.
                 if (GameCanvas.consumeKey(24320)) {
                     if (!(GameCanvas.soundOn = !GameCanvas.soundOn)) {
                         GameCanvas.hideText();
