@@ -14,19 +14,35 @@ public final class GameDriver {
 
    /** Starts the game and waits until its canvas runs. */
    public static void start() {
-      Thread emulator = new Thread() {
-         public void run() {
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "com.MainMIDlet"});
-         }
-      };
-      emulator.setDaemon(true);
-      emulator.start();
+      run("com.MainMIDlet");
       waitFor(new Condition() {
          public boolean holds() {
             return GameState2.currentScreen != null;
          }
       }, 20000);
       canvas = (GameCanvas) GameState2.currentScreen;
+   }
+
+   /** The emulator's device (images, fonts, records) without the game, and the game's font. */
+   public static void startDevice() {
+      run("com.IdleMIDlet");
+      waitFor(new Condition() {
+         public boolean holds() {
+            return org.microemu.MIDletBridge.getCurrentMIDlet() instanceof IdleMIDlet;
+         }
+      }, 20000);
+      GameState2.loadConfig();
+      unnamed.Utils.loadFont();
+   }
+
+   private static void run(final String midlet) {
+      Thread emulator = new Thread() {
+         public void run() {
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", midlet});
+         }
+      };
+      emulator.setDaemon(true);
+      emulator.start();
    }
 
    public interface Condition {
