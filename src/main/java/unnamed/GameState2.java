@@ -29,8 +29,10 @@ public final class GameState2 {
 
    /** current map id ("map") */
    public static int musicVolume;
+   /** the lead hero of a new game: the map figure with this id */
+   private static final byte FIRST_LEAD = 50;
    /** lead hero id ("lead") */
-   public static byte soundVolume;
+   public static byte soundVolume = FIRST_LEAD;
    /** gold ("gold") */
    public static int lives;
    /** last dialog choice ("select") */
@@ -116,7 +118,7 @@ public final class GameState2 {
    /** Clears the session values for a new game. */
    public static void reset() {
       musicVolume = 0;
-      soundVolume = 0;
+      soundVolume = FIRST_LEAD;
       lives = 0;
       score = 0;
       coins = 0;

@@ -187,9 +187,18 @@ public final class Painter {
             return;
          }
 
-         // The offset and processAlpha arguments are ignored; data is always read from index 0
-         // with alpha on.
-         this.graphics.drawRGB(rgb, 0, scanLength, x - this.offsetX, y - this.offsetY, width, height, true);
+         // The offset and processAlpha arguments are ignored; data is read from index 0 with
+         // alpha on. The area is cut to the clip first, as MIDP does: MicroEmulator writes the
+         // pixels straight into the image and refuses any that fall outside it.
+         x -= this.offsetX;
+         y -= this.offsetY;
+         int left = Math.max(x, this.graphics.getClipX());
+         int top = Math.max(y, this.graphics.getClipY());
+         int right = Math.min(x + width, this.graphics.getClipX() + this.graphics.getClipWidth());
+         int bottom = Math.min(y + height, this.graphics.getClipY() + this.graphics.getClipHeight());
+         if(left < right && top < bottom) {
+            this.graphics.drawRGB(rgb, (top - y) * scanLength + left - x, scanLength, left, top, right - left, bottom - top, true);
+         }
       }
    }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One speech popup: a portrait, the text, and the frames it stays before it closes by itself
- * (negative: until a key).
+ * (0 or less: until a key).
  */
 public final class PopupEntry {
    public Image image;

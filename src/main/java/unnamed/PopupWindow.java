@@ -4,7 +4,8 @@ import com.GameCanvas;
 
 /**
  * Speech popups shown one after another at the bottom of the screen, over the view that opened
- * them. Fire or A shows the next; an entry with frames remaining also moves on by itself.
+ * them. Fire or A shows the next; an entry with frames remaining moves on by itself when they
+ * have run out.
  */
 public final class PopupWindow extends Screen {
    private final PopupEntry[] entries;
@@ -17,7 +18,7 @@ public final class PopupWindow extends Screen {
 
    protected void onUpdate() {
       PopupEntry entry = this.entries[this.index];
-      if (GameCanvas.consumeKey(20480) || entry.remaining >= 0 && entry.remaining-- == 0) {
+      if (GameCanvas.consumeKey(20480) || entry.remaining > 0 && --entry.remaining == 0) {
          if (++this.index >= this.entries.length) {
             this.close();
          }

@@ -114,6 +114,32 @@ public final class GameDriver {
       }, 5000);
    }
 
+   /** A new game from the title, up to the first map with the opening's speech closed. */
+   public static void newGame() {
+      toTitle();
+      press(FIRE);
+      waitForTop(unnamed.PopupWindow.class, 20000);
+      press(SOFT_A);
+      waitForTop(unnamed.GameScreen.class, 20000);
+   }
+
+   public static int heroX() {
+      return GameManager.mainHero.getWidth();
+   }
+
+   public static int heroY() {
+      return GameManager.mainHero.getHeight();
+   }
+
+   /** Holds a key down until the condition holds (at most timeoutMs). */
+   public static boolean holdUntil(int keyCode, Condition condition, long timeoutMs) {
+      canvas.keyPressed(keyCode);
+      boolean held = waitFor(condition, timeoutMs);
+      canvas.keyReleased(keyCode);
+      frames(2);
+      return held;
+   }
+
    public static void frames(int n) {
       sleep(n * Math.max(20, GameState2.getConfigInt("tick")));
    }
