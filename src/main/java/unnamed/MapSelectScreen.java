@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * World map picker. Each options row holds the entry passed to getMapThree and the frame shown on
+ * World map picker. Each options row holds the entry passed to getMapThree and the route played on
  * wayMenu.
  */
 public final class MapSelectScreen extends Screen
@@ -89,7 +89,7 @@ public final class MapSelectScreen extends Screen
             com.GameManager.mainHero.setPosition(rect.originX, rect.originY);
             com.GameManager.mainHero.setVisible(false);
             mapId = rect.extent;
-            wayMenu.setFrame(options[selected][1]);
+            wayMenu.setSelected(options[selected][1]);
             manager.switchState(new GameScreen(), this);
         }
     }

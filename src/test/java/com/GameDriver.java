@@ -140,6 +140,37 @@ public final class GameDriver {
       return held;
    }
 
+   /** Holds a key down until the hero stops moving. */
+   public static void walkToStop(int keyCode) {
+      canvas.keyPressed(keyCode);
+      int x, y;
+      do {
+         x = heroX();
+         y = heroY();
+         frames(4);
+      } while (x != heroX() || y != heroY());
+      canvas.keyReleased(keyCode);
+      frames(2);
+   }
+
+   /** Holds a key down until the hero passes x (dx 1: rightwards, -1: leftwards). */
+   public static void walkPastX(int keyCode, final int x, final int dx) {
+      holdUntil(keyCode, new Condition() {
+         public boolean holds() {
+            return heroX() * dx >= x * dx;
+         }
+      }, 10000);
+   }
+
+   /** Waits until the game is on map id, its screen taking input. */
+   public static boolean waitForMap(final int id) {
+      return waitFor(new Condition() {
+         public boolean holds() {
+            return GameState2.musicVolume == id;
+         }
+      }, 10000) && waitForTop(unnamed.GameScreen.class, 20000);
+   }
+
    public static void frames(int n) {
       sleep(n * Math.max(20, GameState2.getConfigInt("tick")));
    }
