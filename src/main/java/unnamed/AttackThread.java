@@ -35,6 +35,9 @@ final class AttackThread extends Thread {
                         }
                         owner.selectedIndex = -1;
                 }
+                // The skill works with the stats of the hero using it; the shared default attack
+                // has no owner of its own.
+                Hero.getSkillOf(owner).setOwner(owner.unitData);
                 // 判断用哪种计算
                 if (Hero.getSkillOf(owner).getKind() == -1) {
                         Hero.getSkillOf(owner).setCallback(Hero.getOwnerOf(owner));

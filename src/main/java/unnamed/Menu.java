@@ -48,9 +48,12 @@ public class Menu {
       this(Utils.readBytes(dataPath, false), Utils.loadImage(imagePath));
    }
 
-   /** Shares the frames and image of menu. */
+   /** Shares the frames and image of menu, and plays its first sequence if it has one. */
    public Menu(Menu menu) {
       this.share(menu);
+      if (this.sequences.length > 0) {
+         this.setSelected(0);
+      }
    }
 
    protected Menu() {

@@ -188,14 +188,14 @@ public final class Painter {
          }
 
          // The offset and processAlpha arguments are ignored; data is read from index 0 with
-         // alpha on. The area is cut to the clip first, as MIDP does: MicroEmulator writes the
-         // pixels straight into the image and refuses any that fall outside it.
+         // alpha on. The area is cut to the clip and the image first, as MIDP does: MicroEmulator
+         // writes the pixels straight into the image and refuses any that fall outside it.
          x -= this.offsetX;
          y -= this.offsetY;
-         int left = Math.max(x, this.graphics.getClipX());
-         int top = Math.max(y, this.graphics.getClipY());
-         int right = Math.min(x + width, this.graphics.getClipX() + this.graphics.getClipWidth());
-         int bottom = Math.min(y + height, this.graphics.getClipY() + this.graphics.getClipHeight());
+         int left = Math.max(Math.max(x, this.graphics.getClipX()), 0);
+         int top = Math.max(Math.max(y, this.graphics.getClipY()), 0);
+         int right = Math.min(Math.min(x + width, this.graphics.getClipX() + this.graphics.getClipWidth()), this.width);
+         int bottom = Math.min(Math.min(y + height, this.graphics.getClipY() + this.graphics.getClipHeight()), this.height);
          if(left < right && top < bottom) {
             this.graphics.drawRGB(rgb, (top - y) * scanLength + left - x, scanLength, left, top, right - left, bottom - top, true);
          }
