@@ -24,8 +24,8 @@ import javax.imageio.ImageIO;
  * id and short length per block, then the blocks) from its files ID.txt.
  *
  * A source is a list of typed values: b byte, s short, i int, z boolean (0/1), u a UTF string
- * (the rest of the line). "{" starts a block written after its short length, "}" ends it. "#"
- * starts a comment.
+ * (the rest of the line, \n a line break). "{" starts a block written after its short length,
+ * "}" ends it. "#" starts a comment.
  *
  * SOURCE_DIR/images.txt lists "path width height": a blank image of one flat colour; a path
  * ending in .mid gets a silent MIDI file instead.
@@ -97,7 +97,7 @@ public class DataPack {
                 rest = rest.substring(1).trim();
                 DataOutputStream o = new DataOutputStream(open.peek());
                 if (type.equals("u")) {
-                    o.writeUTF(rest);
+                    o.writeUTF(rest.replace("\\n", "\n"));
                     break;
                 } else if (type.equals("{")) {
                     open.push(new ByteArrayOutputStream());

@@ -193,6 +193,12 @@ public final class GameState2 {
       return ids;
    }
 
+   public static void addSelectedId(int id) {
+      if (!selectedIds.contains(new Integer(id))) {
+         selectedIds.addElement(new Integer(id));
+      }
+   }
+
    public static void removeSelectedId(int id) {
       selectedIds.removeElement(new Integer(id));
    }

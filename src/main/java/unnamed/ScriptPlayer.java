@@ -779,6 +779,8 @@ public final class ScriptPlayer extends GameView implements Handler {
                 ChestItem doc = GameManager.findDocument(documentId);
                 if (doc != null) {
                     doc.canOpen = true;
+                    // notice 1: the map shows "documents updated"
+                    GameState2.addSelectedId(1);
                 }
                 break;
             case 222:

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Hides the sprite and moves it on activate; on deactivate the controller leaves the sprite layer.
+ * Hides the sprite and moves it on activate; on deactivate the arrival effect joins the sprite
+ * layer.
  */
 final class TaskAction implements Stateful {
    private final Sprite target;
@@ -37,6 +38,6 @@ final class TaskAction implements Stateful {
    }
 
    public final void deactivate() {
-      ScriptPlayer.getSpriteLayer().remove(this.callbackTarget);
+      ScriptPlayer.getSpriteLayer().addLayer(this.callbackTarget);
    }
 }

@@ -238,9 +238,9 @@ public final class Utils {
       return Integer.parseInt(text.trim());
    }
 
-   /** "0x" followed by hex digits, e.g. an RGB colour. */
+   /** "0x" followed by hex digits, e.g. an ARGB colour. */
    public static int parseHex(String text) {
-      return Integer.parseInt(text.substring(2), 16);
+      return (int) Long.parseLong(text.substring(2), 16);
    }
 
    /** The label of a new save: the date and time it was made. */
