@@ -63,7 +63,7 @@ public final class GameManager {
 	public int[] extraValues = new int[3];
 	public static final EffectList globalList = new EffectList();
 	public static int tickCount, pendingCount;
-	public static final int[] holder = new int[1];
+	public static final int[] holder = new int[2];
 	public static final EffectList heroStore = new EffectList();
 	public boolean pendingSkip;
 	private static Icon[] slots = { new Icon((byte) 4), new Icon((byte) 4), new Icon((byte) 4), new Icon((byte) 4) };
