@@ -33,10 +33,11 @@ public abstract class GridSelector extends com.GameView implements Drawable {
       return this.itemCount <= 0 ? -1 : (this.scroll + this.cursorRow) * this.cols + this.cursorCol;
    }
 
-   /** Moves the cursor onto the cell index, scrolling it into view. */
+   /** Moves the cursor onto the cell index, scrolling it into view (a grid not laid out yet: 0). */
    public void select(int index) {
-      int row = index / this.cols;
-      this.cursorCol = index % this.cols;
+      int cols = Math.max(1, this.cols);
+      int row = index / cols;
+      this.cursorCol = index % cols;
       this.scroll = Math.max(0, Math.min(row, this.maxScroll));
       this.cursorRow = row - this.scroll;
    }

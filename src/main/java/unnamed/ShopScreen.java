@@ -225,8 +225,15 @@ public class ShopScreen extends Screen implements SelectionListener {
          default:
             break;
          case 5:
-            // In bank mode the item leaves the bag before it is deposited.
+            // In bank mode the item leaves the bag before it is deposited; from a stack that
+            // stays in the bag, one of it.
             com.GameManager.itemLib.consumeOne(this.bagList.getCursorIndex());
+            if(this.bagList.getSelectedSlot().occupant == item) {
+               Item one = item.copy();
+               one.count2 = 1;
+               one.recipe = item.recipe;
+               item = one;
+            }
             com.GameManager.heroStore.add(item);
          }
 

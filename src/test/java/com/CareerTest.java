@@ -1,0 +1,32 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.ItemPanel2;
+import unnamed.JobSelectScreen;
+import unnamed.PopupEntry;
+import unnamed.PopupWindow;
+
+/** The storyteller's career change (220): right picks the second career, its zhiye block runs. */
+public class CareerTest {
+   @Test
+   public void careerChoiceRunsItsBlock() {
+      GameDriver.newGame();
+      GameDriver.walkToStop(GameDriver.RIGHT);
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
+      for (int i = 0; i < 7; i++) {
+         GameDriver.press(GameDriver.DOWN);
+      }
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(JobSelectScreen.class, 5000));
+      GameDriver.press(GameDriver.RIGHT);
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(PopupWindow.class, 5000));
+      PopupEntry[] entries = (PopupEntry[]) GameDriver.field(PopupWindow.class, GameDriver.top(), "entries");
+      assertEquals("你成为了法师。", entries[0].text.getMessage());
+   }
+}

@@ -1,0 +1,88 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.DialogBox;
+import unnamed.GameScreen;
+import unnamed.GameState2;
+import unnamed.ItemPanel2;
+import unnamed.ShopScreen;
+
+/** The merchant: buying (a quantity for potions), selling from the bag, and the warehouse. */
+public class ShopTest {
+   private static void entry(int index) {
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
+      for (int i = 0; i < index; i++) {
+         GameDriver.press(GameDriver.DOWN);
+      }
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(ShopScreen.class, 3000));
+   }
+
+   /** Moves right until the cursor is in the bag grid (true) or left until it is back (false). */
+   private static void toBag(boolean bag) {
+      unnamed.StatusBar bagCursor = (unnamed.StatusBar) GameDriver.field(ShopScreen.class, GameDriver.top(), "bagCursor");
+      for (int i = 0; i < 8 && bagCursor.isVisible2() != bag; i++) {
+         GameDriver.press(bag ? GameDriver.RIGHT : GameDriver.LEFT);
+      }
+      assertEquals(bag, bagCursor.isVisible2());
+   }
+
+   @Test
+   public void buySellAndStore() {
+      GameDriver.newGame();
+      GameDriver.walkPastX(GameDriver.RIGHT, 180, 1);
+      GameDriver.walkToStop(GameDriver.DOWN);
+
+      // potions (10 gold) come in a quantity, raised while right is held
+      entry(0);
+      int gold = GameState2.lives;
+      int potions = BattleTest.items(1);
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(DialogBox.class, 3000));
+      GameDriver.press(GameDriver.RIGHT);
+      int count = ((Integer) GameDriver.field(DialogBox.class, GameDriver.top(), "count")).intValue();
+      assertTrue(count > 1);
+      BattleTest.confirm();
+      assertEquals(potions + count, BattleTest.items(1));
+      gold -= 10 * count;
+      assertEquals(gold, GameState2.lives);
+      // a leather armour (40) is one item; then there is not enough gold for another
+      GameDriver.press(GameDriver.RIGHT);
+      GameDriver.press(GameDriver.RIGHT);
+      GameDriver.press(GameDriver.FIRE);
+      assertEquals(2, BattleTest.items(3));
+      assertEquals(gold - 40, GameState2.lives);
+      GameDriver.press(GameDriver.FIRE);
+      assertEquals("余额不足!", BattleTest.dialogText());
+      BattleTest.confirm();
+      // past the right edge into the bag: its first item, the potions, sold one at a time
+      toBag(true);
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(DialogBox.class, 3000));
+      BattleTest.confirm();
+      assertEquals(potions + count - 1, BattleTest.items(1));
+      assertEquals(gold - 30, GameState2.lives);
+      GameDriver.press(GameDriver.SOFT_B);
+      assertTrue(GameDriver.waitForTop(GameScreen.class, 3000));
+
+      // the warehouse: one of the bag's first stack in, then taken back
+      entry(2);
+      toBag(true);
+      int stored = BattleTest.items(1);
+      GameDriver.press(GameDriver.FIRE);
+      assertEquals(stored - 1, BattleTest.items(1));
+      assertEquals(1, GameManager.heroStore.size());
+      // back in the store at its right column, two cells from the stored item
+      toBag(false);
+      GameDriver.press(GameDriver.LEFT);
+      GameDriver.press(GameDriver.LEFT);
+      GameDriver.press(GameDriver.FIRE);
+      assertEquals(stored, BattleTest.items(1));
+      assertEquals(0, GameManager.heroStore.size());
+   }
+}
