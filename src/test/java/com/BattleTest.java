@@ -27,6 +27,11 @@ public class BattleTest {
    /** The second map, walked to from the first through its portal. */
    static void toWilds() {
       GameDriver.newGame();
+      toWildsFromMap();
+   }
+
+   /** From where a new game starts on the first map to the second, through its portal. */
+   static void toWildsFromMap() {
       GameDriver.hold(GameDriver.RIGHT, 30);
       GameDriver.holdUntil(GameDriver.UP, new GameDriver.Condition() {
          public boolean holds() {
@@ -96,6 +101,20 @@ public class BattleTest {
       for (int i = 0; i < 10 && GameDriver.top() == dialog; i++) {
          GameDriver.press(GameDriver.FIRE);
       }
+   }
+
+   /** Attacks until the battle is won, then takes the loot and waits for the map. */
+   static void winBattle() {
+      while (waitForCommand()) {
+         command(0);
+         GameDriver.press(GameDriver.FIRE);
+      }
+      assertEquals("战斗胜利", dialogText());
+      confirm();
+      if (GameDriver.waitForTop(ShopScreen.class, 3000)) {
+         GameDriver.press(GameDriver.SOFT_A);
+      }
+      assertTrue(GameDriver.waitForTop(GameScreen.class, 10000));
    }
 
    static Character hero() {
