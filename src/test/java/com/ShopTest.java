@@ -1,6 +1,7 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import unnamed.GameState2;
 import unnamed.ItemPanel2;
 import unnamed.ShopScreen;
 
-/** The merchant: buying (a quantity for potions), selling from the bag, and the warehouse. */
+/** The merchant: buying (a quantity for potions), selling from the bag, the warehouse, his gold offer. */
 public class ShopTest {
    private static void entry(int index) {
       GameDriver.press(GameDriver.FIRE);
@@ -84,5 +85,22 @@ public class ShopTest {
       GameDriver.press(GameDriver.FIRE);
       assertEquals(stored, BattleTest.items(1));
       assertEquals(0, GameManager.heroStore.size());
+      GameDriver.press(GameDriver.SOFT_B);
+      assertTrue(GameDriver.waitForTop(GameScreen.class, 3000));
+
+      // his gold offer (script 243): the purchase screen answers unpaid, nothing is given
+      gold = GameState2.lives;
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
+      for (int i = 0; i < 3; i++) {
+         GameDriver.press(GameDriver.DOWN);
+      }
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue(GameDriver.waitForTop(unnamed.SubmitScreen.class, 5000));
+      GameDriver.frames(3);
+      assertFalse(((Boolean) GameDriver.field(unnamed.SubmitScreen.class, GameDriver.top(), "sendOk")).booleanValue());
+      GameDriver.press(GameDriver.SOFT_B);
+      assertTrue("the script goes on", GameDriver.waitForTop(unnamed.PopupWindow.class, 5000));
+      assertEquals(gold, GameState2.lives);
    }
 }
