@@ -198,6 +198,11 @@ public class BattleTest {
             return user.getMp() == paid;
          }
       }, 5000));
+      assertTrue("the damage shows as a number", GameDriver.waitFor(new GameDriver.Condition() {
+         public boolean holds() {
+            return ((java.util.Vector) GameDriver.field(BattleScreen.class, null, "comboTexts")).size() > 0;
+         }
+      }, 5000));
       assertTrue(waitForCommand());
       command(1);
       GameDriver.press(GameDriver.FIRE);

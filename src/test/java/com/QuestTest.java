@@ -36,6 +36,10 @@ public class QuestTest {
       GameDriver.press(GameDriver.FIRE);
    }
 
+   private static int elderMark() {
+      return ((Integer) GameDriver.field(unnamed.Sprite.class, GameCanvas.sceneManager.findHero(51), "markerIndex")).intValue();
+   }
+
    @Test
    public void questFromOfferToReward() {
       GameDriver.newGame();
@@ -47,6 +51,7 @@ public class QuestTest {
       assertTrue(GameDriver.waitForTop(GameScreen.class, 5000));
       Quest quest = GameManager.missionManager.loadObject(1);
       assertEquals(1, quest.status);
+      assertEquals("offered", 2, elderMark());
 
       // his third entry is now the quest; A starts it and its miss block speaks
       elderEntry(2);
@@ -56,6 +61,7 @@ public class QuestTest {
       GameDriver.press(GameDriver.SOFT_A);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 5000));
       assertEquals(2, quest.status);
+      assertEquals("in progress", 6, elderMark());
 
       // the quest log lists it; its panel's A shows the quest map
       GameDriver.press(GameDriver.SOFT_A);
@@ -79,6 +85,7 @@ public class QuestTest {
          BattleTest.winBattle();
       }
       assertEquals(3, quest.status);
+      assertEquals("ready to turn in", 1, elderMark());
 
       // back to the elder (wolves met on the way are fought): A turns it in
       for (int i = 0; i < 10 && GameState2.musicVolume != 1; i++) {
