@@ -98,6 +98,14 @@ public class TabWindowTest {
       GameDriver.press(GameDriver.FIRE);
       assertEquals("没有后备人员！", BattleTest.dialogText());
       BattleTest.confirm();
+      // and the member's skills
+      GameDriver.press(GameDriver.FIRE);
+      BattleTest.dialogText();
+      GameDriver.press(GameDriver.DOWN);
+      GameDriver.press(GameDriver.DOWN);
+      GameDriver.press(GameDriver.FIRE);
+      GameView team = ((GameView[]) GameDriver.field(TabScreen.class, GameDriver.top(), "panels"))[2];
+      assertTrue(((GameView) GameDriver.field(unnamed.TeamScreen.class, team, "popup")).isVisible2());
       closeAll();
 
       // reputation: the storyteller's world changes raise faction 1's; the system menu shows it
@@ -114,5 +122,12 @@ public class TabWindowTest {
       openTab(4);
       GameDriver.press(GameDriver.FIRE);
       assertTrue(GameDriver.waitForTop(ReputationListScreen.class, 3000));
+      closeAll();
+
+      // the swordsman joined there too: right turns the equipment to him
+      openTab(0);
+      GameDriver.press(GameDriver.RIGHT);
+      GameView equipment = ((GameView[]) GameDriver.field(TabScreen.class, GameDriver.top(), "panels"))[0];
+      assertEquals(1, ((Integer) GameDriver.field(unnamed.FormationScreen.class, equipment, "heroIndex")).intValue());
    }
 }
