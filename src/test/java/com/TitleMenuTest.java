@@ -17,7 +17,7 @@ public class TitleMenuTest {
    }
 
    @Test
-   public void entriesAboutAndSettings() {
+   public void entriesAboutHelpAndSettings() {
       GameDriver.toTitle();
       assertFalse(GameCanvas.soundOn);
       assertEquals(1, mode());
@@ -35,6 +35,10 @@ public class TitleMenuTest {
       assertEquals(1, mode());
 
       GameDriver.press(GameDriver.UP);
+      GameDriver.press(GameDriver.FIRE);
+      assertTrue("Help", GameDriver.waitForTop(unnamed.HelpScreen.class, 3000));
+      GameDriver.press(GameDriver.SOFT_B);
+      assertTrue(GameDriver.waitForTop(MenuScreen.class, 3000));
       GameDriver.press(GameDriver.UP);
       assertEquals(2, selection());
       GameDriver.press(GameDriver.FIRE);
