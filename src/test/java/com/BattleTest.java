@@ -48,10 +48,12 @@ public class BattleTest {
 
    /** Walks to and fro on the wilds until an encounter starts. */
    static void encounter() {
-      for (int i = 0; i < 40 && !(GameDriver.top() instanceof BattleScreen); i++) {
-         GameDriver.hold(i % 2 == 0 ? GameDriver.RIGHT : GameDriver.LEFT, 20);
+      int[] ways = {GameDriver.RIGHT, GameDriver.DOWN, GameDriver.LEFT, GameDriver.UP};
+      for (int i = 0; i < 60 && !(GameDriver.top() instanceof BattleScreen); i++) {
+         GameDriver.hold(ways[i % 4], 20);
       }
-      assertTrue("an encounter", GameDriver.top() instanceof BattleScreen);
+      assertTrue("an encounter, not " + GameDriver.top() + " at " + GameDriver.heroX() + "," + GameDriver.heroY(),
+            GameDriver.top() instanceof BattleScreen);
    }
 
    static BattleMenu menu() {
