@@ -88,8 +88,19 @@ public class QuestTest {
       assertEquals("ready to turn in", 1, elderMark());
 
       // back to the elder (wolves met on the way are fought): A turns it in
-      for (int i = 0; i < 10 && GameState2.musicVolume != 1; i++) {
-         GameDriver.walkPastX(GameDriver.LEFT, 0, -1);
+      for (int i = 0; i < 20 && GameState2.musicVolume != 1; i++) {
+         if (GameDriver.heroY() != 120) {
+            // the portal back is at the height the wilds are entered at
+            final boolean down = GameDriver.heroY() < 120;
+            GameDriver.holdUntil(down ? GameDriver.DOWN : GameDriver.UP, new GameDriver.Condition() {
+               public boolean holds() {
+                  return (down ? GameDriver.heroY() >= 120 : GameDriver.heroY() <= 120)
+                        || GameDriver.top() instanceof unnamed.BattleScreen;
+               }
+            }, 5000);
+         } else {
+            GameDriver.walkPastX(GameDriver.LEFT, 0, -1);
+         }
          if (GameDriver.top() instanceof unnamed.BattleScreen) {
             BattleTest.winBattle();
          }
