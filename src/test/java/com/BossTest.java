@@ -8,7 +8,6 @@ import org.junit.Test;
 import unnamed.BattleScreen;
 import unnamed.GameState2;
 import unnamed.Hero;
-import unnamed.ItemPanel2;
 
 /**
  * The storyteller's challenge: a boss battle run by the boss script. No fleeing from it; the boss
@@ -19,12 +18,7 @@ public class BossTest {
    public void bossBattleLossAndRevival() {
       GameDriver.newGame();
       GameDriver.walkToStop(GameDriver.RIGHT);
-      GameDriver.press(GameDriver.FIRE);
-      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
-      for (int i = 0; i < 6; i++) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.talkEntry(6);
 
       // function 1000 brings on the boss; the first enemy turn shows its notice
       assertTrue(GameDriver.waitFor(new GameDriver.Condition() {

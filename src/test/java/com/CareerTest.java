@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.ItemPanel2;
 import unnamed.JobSelectScreen;
 import unnamed.PopupEntry;
 import unnamed.PopupWindow;
@@ -16,12 +15,7 @@ public class CareerTest {
    public void careerChoiceRunsItsBlock() {
       GameDriver.newGame();
       GameDriver.walkToStop(GameDriver.RIGHT);
-      GameDriver.press(GameDriver.FIRE);
-      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
-      for (int i = 0; i < 7; i++) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.talkEntry(7);
       assertTrue(GameDriver.waitForTop(JobSelectScreen.class, 5000));
       GameDriver.press(GameDriver.RIGHT);
       GameDriver.press(GameDriver.FIRE);

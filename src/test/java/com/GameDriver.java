@@ -123,6 +123,18 @@ public final class GameDriver {
       waitForTop(unnamed.GameScreen.class, 20000);
    }
 
+   /** Talks to the NPC in front of the hero and picks the entry at index on its panel. */
+   public static void talkEntry(int index) {
+      press(FIRE);
+      if (!waitForTop(unnamed.ItemPanel2.class, 3000)) {
+         throw new AssertionError("no talk panel");
+      }
+      for (int i = 0; i < index; i++) {
+         press(DOWN);
+      }
+      press(FIRE);
+   }
+
    public static int heroX() {
       return GameManager.mainHero.getWidth();
    }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import unnamed.BattlePanel;
 import unnamed.GameScreen;
 import unnamed.GameState2;
-import unnamed.ItemPanel2;
 import unnamed.MapScreen;
 import unnamed.PopupEntry;
 import unnamed.PopupWindow;
@@ -27,15 +26,6 @@ public class QuestTest {
       return entries[0].text.getMessage();
    }
 
-   private static void elderEntry(int index) {
-      GameDriver.press(GameDriver.FIRE);
-      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
-      for (int i = 0; i < index; i++) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      GameDriver.press(GameDriver.FIRE);
-   }
-
    private static int elderMark() {
       return ((Integer) GameDriver.field(unnamed.Sprite.class, GameCanvas.sceneManager.findHero(51), "markerIndex")).intValue();
    }
@@ -45,7 +35,7 @@ public class QuestTest {
       GameDriver.newGame();
       GameDriver.walkPastX(GameDriver.LEFT, 68, -1);
       GameDriver.walkToStop(GameDriver.UP);
-      elderEntry(0);
+      GameDriver.talkEntry(0);
       speech();
       GameDriver.press(GameDriver.SOFT_A);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 5000));
@@ -54,7 +44,7 @@ public class QuestTest {
       assertEquals("offered", 2, elderMark());
 
       // his third entry is now the quest; A starts it and its miss block speaks
-      elderEntry(2);
+      GameDriver.talkEntry(2);
       assertTrue(GameDriver.waitForTop(BattlePanel.class, 3000));
       GameDriver.press(GameDriver.SOFT_A);
       assertEquals("去野外打两只狼吧。", speech());
@@ -109,7 +99,7 @@ public class QuestTest {
       GameDriver.walkToStop(GameDriver.LEFT);
       int gold = GameState2.lives;
       int potions = BattleTest.items(1);
-      elderEntry(2);
+      GameDriver.talkEntry(2);
       assertTrue(GameDriver.waitForTop(BattlePanel.class, 3000));
       GameDriver.press(GameDriver.SOFT_A);
       assertEquals("谢谢你赶走了狼！", speech());

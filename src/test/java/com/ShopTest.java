@@ -9,18 +9,12 @@ import org.junit.Test;
 import unnamed.DialogBox;
 import unnamed.GameScreen;
 import unnamed.GameState2;
-import unnamed.ItemPanel2;
 import unnamed.ShopScreen;
 
 /** The merchant: buying (a quantity for potions), selling from the bag, the warehouse, his gold offer. */
 public class ShopTest {
    private static void entry(int index) {
-      GameDriver.press(GameDriver.FIRE);
-      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
-      for (int i = 0; i < index; i++) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.talkEntry(index);
       assertTrue(GameDriver.waitForTop(ShopScreen.class, 3000));
    }
 
@@ -90,12 +84,7 @@ public class ShopTest {
 
       // his gold offer (script 243): the purchase screen answers unpaid, nothing is given
       gold = GameState2.lives;
-      GameDriver.press(GameDriver.FIRE);
-      assertTrue(GameDriver.waitForTop(ItemPanel2.class, 3000));
-      for (int i = 0; i < 3; i++) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.talkEntry(3);
       assertTrue(GameDriver.waitForTop(unnamed.SubmitScreen.class, 5000));
       GameDriver.frames(3);
       assertFalse(((Boolean) GameDriver.field(unnamed.SubmitScreen.class, GameDriver.top(), "sendOk")).booleanValue());

@@ -11,7 +11,6 @@ import unnamed.ColoredText;
 import unnamed.DialogBox;
 import unnamed.GameScreen;
 import unnamed.GameState2;
-import unnamed.ItemPanel2;
 import unnamed.LiteratureScreen;
 import unnamed.MapScreen;
 import unnamed.PopupEntry;
@@ -21,15 +20,6 @@ import unnamed.TabScreen;
 
 /** The storyteller's entries, each a story block that uses one kind of script command. */
 public class StoryTest {
-   private static void entry(int index) {
-      GameDriver.press(GameDriver.FIRE);
-      assertTrue("talk panel", GameDriver.waitForTop(ItemPanel2.class, 3000));
-      for (int i = 0; i < index; i++) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      GameDriver.press(GameDriver.FIRE);
-   }
-
    private static String speech() {
       assertTrue("speech", GameDriver.waitForTop(PopupWindow.class, 10000));
       PopupEntry[] entries = (PopupEntry[]) GameDriver.field(PopupWindow.class, GameDriver.top(), "entries");
@@ -56,7 +46,7 @@ public class StoryTest {
       GameDriver.walkToStop(GameDriver.RIGHT);
 
       // dialogue: speech, message box, paged text, wait for B, pause
-      entry(0);
+      GameDriver.talkEntry(0);
       assertEquals("<c0fffff说书人:>说书人讲故事。", speech());
       GameDriver.press(GameDriver.SOFT_A);
       assertEquals("这是一个消息框。", dialogText());
@@ -69,7 +59,7 @@ public class StoryTest {
       closeSpeech();
 
       // a choice read back and branched on
-      entry(1);
+      GameDriver.talkEntry(1);
       assertTrue(GameDriver.waitForTop(DialogBox.class, 3000));
       GameDriver.press(GameDriver.DOWN);
       GameDriver.press(GameDriver.FIRE);
@@ -77,19 +67,19 @@ public class StoryTest {
       closeSpeech();
 
       // staging: every blocking command ends and the script goes on
-      entry(2);
+      GameDriver.talkEntry(2);
       assertEquals("演出结束。", speech());
       closeSpeech();
 
       // world changes
-      entry(3);
+      GameDriver.talkEntry(3);
       assertEquals("变化完成。", speech());
       closeSpeech();
       assertEquals(2, GameManager.teamManager.getMembers().length);
       assertTrue(GameManager.featureFlags[2]);
 
       // a document unlocked, read from the literature screen (key 3)
-      entry(4);
+      GameDriver.talkEntry(4);
       assertEquals("你得到了村志。", speech());
       closeSpeech();
       assertNotNull(GameDriver.field(GameScreen.class, GameDriver.top(), "docView"));
@@ -114,7 +104,7 @@ public class StoryTest {
 
       // the menu tutorial drives the tab window (turned to its second tab), the world map and
       // the system menu
-      entry(5);
+      GameDriver.talkEntry(5);
       assertTrue(GameDriver.waitFor(new GameDriver.Condition() {
          public boolean holds() {
             Object screen = tutorialScreen();

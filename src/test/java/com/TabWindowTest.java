@@ -110,11 +110,7 @@ public class TabWindowTest {
 
       // reputation: the storyteller's world changes raise faction 1's; the system menu shows it
       GameDriver.walkToStop(GameDriver.RIGHT);
-      GameDriver.press(GameDriver.FIRE);
-      for (int i = 0; i < 3; i++) {
-         GameDriver.press(GameDriver.DOWN);
-      }
-      GameDriver.press(GameDriver.FIRE);
+      GameDriver.talkEntry(3);
       assertTrue(GameDriver.waitForTop(unnamed.PopupWindow.class, 10000));
       GameDriver.press(GameDriver.SOFT_A);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 3000));
