@@ -19,6 +19,7 @@ public final class MainMIDlet extends MIDlet {
     }
 
     protected final void startApp() {
+        ((GameCanvas) GameState2.currentScreen).showNotify();
     }
 
     protected final void pauseApp() {

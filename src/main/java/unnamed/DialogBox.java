@@ -103,8 +103,8 @@ public final class DialogBox extends Screen {
 
 	/**
 	 * Purchase dialog (mode 4). itemCount holds the unit price; maxCount starts at item.level and
-	 * in debug mode is limited by lives / price, never above item.level. An item.level of 0 or
-	 * less leaves maxCount at 1.
+	 * in debug mode (buying) is limited by lives / price, otherwise (selling) by the stack's count,
+	 * never above item.level. An item.level of 0 or less leaves maxCount at 1.
 	 */
 	public DialogBox(GameView view,final Item item) {
 		this(item.title);
@@ -116,6 +116,9 @@ public final class DialogBox extends Screen {
 			if(Item.debugMode){
 				// Divides by the price, so a price of 0 here throws.
 				maxCount = GameState2.lives / itemCount;
+			} else {
+				// A sale counts no more than the stack holds.
+				maxCount = item.count2;
 			}
 			if (maxCount >= item.level) {
 				maxCount = item.level;

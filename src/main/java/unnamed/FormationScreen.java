@@ -41,7 +41,7 @@ public final class FormationScreen extends GameView implements SelectionListener
 
     /**
      * Indexed by hero.rank - 1 and then by row 0..5; each pair is {label font size, stat id
-     * passed to getStat}. rankType must be 1 or 2, or onPaint goes out of bounds.
+     * passed to getStat}. rank must be 1 or 2, or onPaint goes out of bounds.
      */
     private static final byte[][][] rankTable = {
             {
@@ -102,7 +102,7 @@ public final class FormationScreen extends GameView implements SelectionListener
             slotCursor = Utils.cycle(slotCursor, slots.length, 0);
         } else if (GameCanvas.consumeKey(20480)) {
             Icon slot;
-            // slotType 0 marks a slot that cannot hold equipment.
+            // durability 0 marks a slot that cannot hold equipment.
             if ((slot = this.slots[slotCursor]).durability == 0) {
                 GameManager.showPopup(this, "禁止使用装备！");
                 return;

@@ -245,6 +245,7 @@ public final class GameScreen extends com.GameView {
     protected final void onShow() {
         com.GameCanvas.showText(Utils.buildPath((byte) 0, "map", (byte) 3));
         if (this.startMode > 0) {
+            this.manager.resetState();
             this.manager.loadOrigins(this.startMode);
         }
         GameState2.setTurn(10);

@@ -20,8 +20,8 @@ public abstract class GridSelector extends com.GameView implements Drawable {
    protected int scroll;
    protected Handle selectionHighlight;
 
-   /** Sets the visible columns and rows and sizes the grid to hold them. */
-   public void setGridSize(int cols, int rows) {
+   /** Sets the visible rows and columns and sizes the grid to hold them. */
+   public void setGridSize(int rows, int cols) {
       this.cols = cols;
       this.rows = rows;
       int pitch = Icon.notchWidth + this.cellGap;

@@ -6,6 +6,6 @@ package unnamed;
  */
 final class ItemActionScreen extends ItemGridView {
    ItemActionScreen(TabScreen tabs) {
-      super(tabs, 7, 6, com.GameManager.itemLib.getSlots());
+      super(tabs, 6, 7, com.GameManager.itemLib.getSlots());
    }
 }

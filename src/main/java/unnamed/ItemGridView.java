@@ -11,8 +11,8 @@ public class ItemGridView extends GridSelector {
     private Icon[] slots;
     private SelectionListener listener;
 
-    public ItemGridView(Screen framework, int columns, int visibleRows, Icon[] items) {
-        setSlots(items, columns, visibleRows);
+    public ItemGridView(Screen framework, int visibleRows, int columns, Icon[] items) {
+        setSlots(items, visibleRows, columns);
         owner = framework;
     }
 
@@ -20,10 +20,10 @@ public class ItemGridView extends GridSelector {
         this.listener = listener;
     }
 
-    public final void setSlots(Icon[] slots, int columns, int visibleRows) {
+    public final void setSlots(Icon[] slots, int visibleRows, int columns) {
         this.slots = slots;
         itemCount = slots.length;
-        setGridSize(columns, visibleRows);
+        setGridSize(visibleRows, columns);
 
         // Rounds up, e.g. 8 items in 3 columns gives 3 rows.
         int totalRows = itemCount % cols == 0 ? itemCount / cols : (itemCount / cols + 1);

@@ -32,7 +32,7 @@ public final class ItemListPage extends GridSelector {
 		this.setGridSize(2, 7);
 		this.itemCount = items.size();
 		// Fewer items than columns shrink the grid to a single row. Otherwise maxScroll is the
-		// number of rows rounded up, minus the visible rows: 15 items in 2 columns gives 8 - 7 =
+		// number of rows rounded up, minus the visible rows: 15 items in 7 columns gives 3 - 2 =
 		// 1.
 		if(this.itemCount < this.cols){
 			this.cols = this.itemCount;

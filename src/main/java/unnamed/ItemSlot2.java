@@ -50,7 +50,7 @@ public final class ItemSlot2 extends GridSelector {
          this.maxScroll = 0;
       }
 
-      // Pads itemCount to full rows as in InventoryPanel; example 7 items in 6 columns, 3 rows,
+      // Pads itemCount to full rows as in InventoryPanel; example 7 items in 3 columns, 6 rows,
       // gives 18 cells.
       this.itemCount = this.rows * this.cols + this.maxScroll * this.cols;
    }

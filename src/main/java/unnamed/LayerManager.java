@@ -16,10 +16,6 @@ public final class LayerManager {
       this.layers.addElement(layer);
    }
 
-   public void remove(MoveController layer) {
-      this.layers.removeElement(layer);
-   }
-
    public void clear() {
       this.layers.removeAllElements();
    }

@@ -40,7 +40,7 @@ public final class LiteratureScreen extends Screen {
          ChestItem.cursorX = 0;
          ChestItem.cursorY = 0;
          ChestItem selected;
-         if((selected = this.pages[this.pageIndex].getSelectedItem()).canOpen) {
+         if((selected = this.pages[this.pageIndex].getSelectedItem()) != null && selected.canOpen) {
             // A document is marked opened only when it can be opened.
             selected.opened = true;
             DialogBox dialog = new DialogBox(this.pages[this.pageIndex].getSelectedItem(), true);

@@ -112,7 +112,7 @@ public final class ReputationListScreen extends Screen {
 
             // Reputation progress bar.
             int barYPos = textY + Utils.lineHeight;
-            PanelDrawer.drawBar(painter, this.barImage, this.width - 20, cooldownValue, 3000, textX, barYPos);
+            PanelDrawer.drawBar(painter, this.barImage, this.width - 20, 3000, cooldownValue, textX, barYPos);
 
             textY = barYPos + (this.barImage.getHeight() + 8);
         }

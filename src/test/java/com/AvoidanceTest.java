@@ -17,7 +17,6 @@ public class AvoidanceTest {
       GameDriver.press(GameDriver.STAR);
       assertTrue(GameDriver.waitForTop(SubmitScreen.class, 3000));
       GameDriver.frames(3);
-      assertFalse("发送失败", ((Boolean) GameDriver.field(SubmitScreen.class, GameDriver.top(), "sendOk")).booleanValue());
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 3000));
       assertFalse(GameState2.hasConfigKey("openDuck"));

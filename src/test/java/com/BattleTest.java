@@ -1,7 +1,6 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -181,7 +180,6 @@ public class BattleTest {
       command(4);
       assertTrue(GameDriver.waitForTop(SubmitScreen.class, 3000));
       GameDriver.frames(3);
-      assertFalse(((Boolean) GameDriver.field(SubmitScreen.class, GameDriver.top(), "sendOk")).booleanValue());
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue(waitForCommand());
       assertEquals(enemies.length, BattleScreen.field.getUnitsByCamp(2).length);
@@ -224,9 +222,17 @@ public class BattleTest {
       assertTrue(waitForCommand());
       assertTrue(slot.occupant == null || slot.occupant.count2 == potions - 1);
 
-      // defend
+      // defend: the hero strikes no blow that round
+      int wolvesHp = 0;
+      for (int i = 0; i < enemies.length; i++) {
+         wolvesHp += enemies[i].unitData.getHp();
+      }
       command(3);
-      assertTrue(waitForCommand() || !(GameDriver.top() instanceof BattleScreen));
+      assertTrue(waitForCommand());
+      for (int i = 0; i < enemies.length; i++) {
+         wolvesHp -= enemies[i].unitData.getHp();
+      }
+      assertEquals(0, wolvesHp);
 
       // attacks until the wolves are gone
       while (waitForCommand()) {

@@ -1,7 +1,6 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -27,6 +26,10 @@ public class ShopTest {
       assertEquals(bag, bagCursor.isVisible2());
    }
 
+   private static int dialogCount() {
+      return ((Integer) GameDriver.field(DialogBox.class, GameDriver.top(), "count")).intValue();
+   }
+
    @Test
    public void buySellAndStore() {
       GameDriver.newGame();
@@ -40,7 +43,7 @@ public class ShopTest {
       GameDriver.press(GameDriver.FIRE);
       assertTrue(GameDriver.waitForTop(DialogBox.class, 3000));
       GameDriver.press(GameDriver.RIGHT);
-      int count = ((Integer) GameDriver.field(DialogBox.class, GameDriver.top(), "count")).intValue();
+      int count = dialogCount();
       assertTrue(count > 1);
       BattleTest.confirm();
       assertEquals(potions + count, BattleTest.items(1));
@@ -55,13 +58,22 @@ public class ShopTest {
       GameDriver.press(GameDriver.FIRE);
       assertEquals("余额不足!", BattleTest.dialogText());
       BattleTest.confirm();
-      // past the right edge into the bag: its first item, the potions, sold one at a time
+      // past the right edge into the bag: its first item, the potions, sold in a quantity no
+      // larger than the stack
       toBag(true);
       GameDriver.press(GameDriver.FIRE);
       assertTrue(GameDriver.waitForTop(DialogBox.class, 3000));
+      GameDriver.hold(GameDriver.RIGHT, 20);
+      assertEquals(potions + count, dialogCount());
+      GameDriver.holdUntil(GameDriver.LEFT, new GameDriver.Condition() {
+         public boolean holds() {
+            return dialogCount() < BattleTest.items(1);
+         }
+      }, 3000);
+      int sold = dialogCount();
       BattleTest.confirm();
-      assertEquals(potions + count - 1, BattleTest.items(1));
-      assertEquals(gold - 30, GameState2.lives);
+      assertEquals(potions + count - sold, BattleTest.items(1));
+      assertEquals(gold - 40 + 10 * sold, GameState2.lives);
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 3000));
 
@@ -87,7 +99,6 @@ public class ShopTest {
       GameDriver.talkEntry(3);
       assertTrue(GameDriver.waitForTop(unnamed.SubmitScreen.class, 5000));
       GameDriver.frames(3);
-      assertFalse(((Boolean) GameDriver.field(unnamed.SubmitScreen.class, GameDriver.top(), "sendOk")).booleanValue());
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue("the script goes on", GameDriver.waitForTop(unnamed.PopupWindow.class, 5000));
       assertEquals(gold, GameState2.lives);

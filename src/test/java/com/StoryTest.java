@@ -90,6 +90,10 @@ public class StoryTest {
       }, 5000));
       GameDriver.press(GameDriver.KEY_3);
       assertTrue(GameDriver.waitForTop(LiteratureScreen.class, 3000));
+      GameDriver.press(GameDriver.DOWN);
+      GameDriver.press(GameDriver.KEY_7);
+      assertTrue("7 on an empty page does nothing", GameDriver.waitForTop(LiteratureScreen.class, 3000));
+      GameDriver.press(GameDriver.UP);
       GameDriver.press(GameDriver.KEY_7);
       assertTrue(GameDriver.waitForTop(DialogBox.class, 3000));
       assertTrue(GameManager.findDocument(1).opened);

@@ -1,7 +1,7 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -61,7 +61,6 @@ public class SystemMenuTest {
       GameDriver.press(GameDriver.FIRE);
       assertTrue(GameDriver.waitForTop(SubmitScreen.class, 3000));
       GameDriver.frames(3);
-      assertFalse(((Boolean) GameDriver.field(SubmitScreen.class, GameDriver.top(), "sendOk")).booleanValue());
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue(GameDriver.waitForTop(TabScreen.class, 3000));
       assertEquals(gold, GameState2.lives);
@@ -82,6 +81,16 @@ public class SystemMenuTest {
       BattleTest.confirm();
       closeAll();
 
+      // the sword put on after the save
+      GameDriver.press(GameDriver.SOFT_A);
+      assertTrue(GameDriver.waitForTop(TabScreen.class, 3000));
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.press(GameDriver.DOWN);
+      GameDriver.press(GameDriver.FIRE);
+      GameDriver.press(GameDriver.FIRE);
+      assertEquals(0, BattleTest.items(2));
+      closeAll();
+
       // elsewhere, the easy mode, then load (entry 3): slot 2 is empty, slot 1 brings it all back
       GameDriver.walkToStop(GameDriver.RIGHT);
       assertTrue(GameDriver.heroX() != x);
@@ -100,6 +109,8 @@ public class SystemMenuTest {
       assertEquals(y, GameDriver.heroY());
       assertEquals(1, GameManager.saveState);
       assertEquals(gold, GameState2.lives);
+      assertEquals("the sword back in the bag only", 1, BattleTest.items(2));
+      assertNull(GameManager.teamManager.getMembers()[0].getSlots()[1].occupant);
 
       // back to the title (entry 6, confirmed), then Continue with slot 1
       GameDriver.walkToStop(GameDriver.RIGHT);

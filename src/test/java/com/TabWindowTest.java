@@ -42,15 +42,16 @@ public class TabWindowTest {
       GameDriver.newGame();
       Character hero = GameManager.teamManager.getMembers()[0];
       Icon[] slots = hero.getSlots();
-      int attack = hero.getStat("act");
+      int strength = hero.getStatById(14);
 
-      // equipment: the sword in the weapon slot, its bonus counted; the armour asks for more strength
+      // equipment: the sword in the weapon slot, its bonus in the strength figure shown; the armour
+      // asks for more strength
       openTab(0);
       GameDriver.press(GameDriver.DOWN);
       GameDriver.press(GameDriver.FIRE);
       GameDriver.press(GameDriver.FIRE);
       assertEquals(2, slots[1].occupant.getCount());
-      assertEquals(attack + 5, hero.getStat("act"));
+      assertEquals(strength + 5, hero.getStatById(14));
       assertEquals(0, BattleTest.items(2));
       GameDriver.press(GameDriver.DOWN);
       GameDriver.press(GameDriver.DOWN);
@@ -66,7 +67,7 @@ public class TabWindowTest {
       GameDriver.press(GameDriver.FIRE);
       GameDriver.press(GameDriver.FIRE);
       assertNull(slots[1].occupant);
-      assertEquals(attack, hero.getStat("act"));
+      assertEquals(strength, hero.getStatById(14));
       assertEquals(1, BattleTest.items(2));
       closeAll();
 

@@ -27,6 +27,7 @@ public class TravelTest {
       assertTrue(GameDriver.waitForMap(2));
       assertEquals(60, GameDriver.heroX());
       assertEquals(100, GameDriver.heroY());
+      assertTrue("the hero is shown on arrival", GameManager.mainHero.isReady());
 
       GameDriver.holdUntil(GameDriver.DOWN, new GameDriver.Condition() {
          public boolean holds() {

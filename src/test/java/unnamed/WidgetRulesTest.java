@@ -96,7 +96,7 @@ public class WidgetRulesTest {
 
       Grid() {
          this.cellGap = 2;
-         this.setGridSize(3, 2);
+         this.setGridSize(2, 3);
          this.itemCount = 12;
          this.maxScroll = 2;
       }
