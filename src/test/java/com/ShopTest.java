@@ -30,6 +30,17 @@ public class ShopTest {
       return ((Integer) GameDriver.field(DialogBox.class, GameDriver.top(), "count")).intValue();
    }
 
+   /** Every visible cell of the shop's two grids lies inside its box. */
+   private static void gridsFit() {
+      String[] names = {"shopPanel", "bagList"};
+      for (int i = 0; i < names.length; i++) {
+         unnamed.GridSelector grid = (unnamed.GridSelector) GameDriver.field(ShopScreen.class, GameDriver.top(), names[i]);
+         int cols = ((Integer) GameDriver.field(unnamed.GridSelector.class, grid, "cols")).intValue();
+         int rows = ((Integer) GameDriver.field(unnamed.GridSelector.class, grid, "rows")).intValue();
+         assertTrue(names[i], cols * unnamed.Icon.notchWidth <= grid.getWidth() && rows * unnamed.Icon.notchWidth <= grid.getHeight());
+      }
+   }
+
    @Test
    public void buySellAndStore() {
       GameDriver.newGame();
@@ -38,6 +49,7 @@ public class ShopTest {
 
       // potions (10 gold) come in a quantity, raised while right is held
       entry(0);
+      gridsFit();
       int gold = GameState2.lives;
       int potions = BattleTest.items(1);
       GameDriver.press(GameDriver.FIRE);
