@@ -67,6 +67,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The text is remembered even with sound off so it can be replayed after a pause.
      */
     public static final void showText(String text) {
+        if (!text.equals(lastText)) {
+            hideText();
+        }
         lastText = text;
         if (soundOn) {
             if (textPopup == null) {
@@ -188,8 +191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final boolean consumeReleased(int keys) {
         boolean released;
-        // Ignores the keys argument and reacts to any released bit in the low 24 bits.
-        if (released = (releasedSnapshot & 16777215) != 0) {
+        if (released = (releasedSnapshot & keys) != 0) {
             clearKeys();
         }
 
@@ -216,7 +218,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        hidden = false;
+        // The pause screen keeps the game stopped until A resumes it.
+        hidden = paused;
     }
 
     public static final void startShake(boolean shake, int length) {
@@ -257,7 +260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("继续", 5, GameState2.screenHeight - Utils.lineHeight, 0);
             // While paused only A resumes, replaying the last text if sound is on.
             if (consumeKey(4096)) {
-                paused = false;
+                hidden = paused = false;
                 if (soundOn) {
                     showText(lastText);
                 }

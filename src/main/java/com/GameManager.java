@@ -293,14 +293,13 @@ public final class GameManager {
 				item.load(in);
 				itemBag.add(item);
 			}
-			// Equipment records are parsed to keep the stream aligned, but the items are not put
-			// back into the slots.
 			for (i = 0; i < 4; i++) {
 				if (in.readBoolean()) {
 					Item equip = Item.read(in);
 					equip.tradable = in.readBoolean();
 					equip.value2 = in.readShort();
 					equip.useCount = in.readShort();
+					slots[i].occupant = equip;
 				}
 			}
 			for (i = 0; i < cooldowns.length; i++) {

@@ -66,12 +66,13 @@ public final class ArchiveScreen extends Screen {
       for(int i = 0; i < slots.length; ++i) {
          PanelDrawer.drawPanel(g, this.posX + 2, this.slotY + i * 50, this.width - 4, 40, false);
          g.setColor(this.selected == i?16711680:16777215);
-         if(SubmitScreen.submitted) {
-            // After submission slot 0 shows the server name, overwriting the shared array.
-            slots[0] = SubmitScreen.serverNames[0];
+         String name = slots[i];
+         if(SubmitScreen.submitted && i == 0) {
+            // After submission slot 0 shows the server name; the saved names stay as they are.
+            name = SubmitScreen.serverNames[0];
          }
 
-         g.drawString(slots[i], GameState2.centerX, this.slotY + 20 + i * 50, 3);
+         g.drawString(name, GameState2.centerX, this.slotY + 20 + i * 50, 3);
       }
 
       assets.setFrame(53);

@@ -461,12 +461,12 @@ protected final void onPaint(Painter g){
       // Multi-hit skills, meaning more than two hits, pick a random candidate instead of asking
       // the player.
       if(pendingSkill.getHitCount() > 2){
-        applyTarget((candidates[Utils.randomRange(0, candidates.length - 1)].camp));
+        if(!applyTarget((candidates[Utils.randomRange(0, candidates.length - 1)].camp))) undoLastAction();
         return;
       }
       // Type 4 targets the user directly, with no selection step.
       if(type == 0x4){
-        applyTarget(currentUnit.camp);
+        if(!applyTarget(currentUnit.camp)) undoLastAction();
         return;
       }
       enterState(STATE_TARGET, 0);

@@ -275,7 +275,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       if (eventType != -10) {
          if ((this.inputPolicy & 8) != 0) {
             if (this.manager.messageBox.isVisible()) {
-               this.manager.messageBox.setVisible(true);
+               this.manager.messageBox.setVisible(false);
             }
 
             this.manager.pushStateMode(new GameScreen(), true);

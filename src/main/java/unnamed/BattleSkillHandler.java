@@ -240,9 +240,9 @@ public final class BattleSkillHandler implements Handler {
                 break;
             }
             case 29: {
-                // skipFlag caches the first resistance roll for the whole run. Once set to -1,
-                // every later code 29 does nothing, and once set to 1 the check is not rolled
-                // again.
+                // skipFlag caches the first resistance roll for the whole run. Once set to -1 (a
+                // failed roll or a refused buff), every later code 29 does nothing, and once set
+                // to 1 the check is not rolled again.
                 if (skipFlag == -1 || actionState == 1) {
                     break; // missed or ineffective
                 }
@@ -257,8 +257,8 @@ public final class BattleSkillHandler implements Handler {
                         if (Utils.chance(chance)) {
                             skipFlag = 1;
                         } else {
-                            // A failed roll leaves skipFlag at 0, so the next code 29 rolls again.
                             // The arguments are left unpopped.
+                            skipFlag = -1;
                             break;
                         }
                     }

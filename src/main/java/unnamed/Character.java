@@ -221,7 +221,7 @@ public class Character {
         for (int effectLoop = 0; effectLoop < effectCount; effectLoop++) {
             Effect effect = (Effect) this.activeEffects.get(effectLoop);
 
-            if (effect.kind == 8) {
+            if (effect.kind == effectType) {
                 effects.add(effect);
             }
         }
@@ -302,10 +302,10 @@ public class Character {
             setMp(value);
         } else if ("cexp".equals(statKey)) {
             addExp(value, true);
+        } else {
+            Stat stat = findStatByName(statKey);
+            stat.setBase(value);
         }
-
-        Stat stat = findStatByName(statKey);
-        stat.setBase(value);
     }
 
     private Stat findStatByName(String statKey) {
@@ -493,9 +493,9 @@ public class Character {
         if (applyEffects) {
             while (this.totalExp >= getStat("exp")) {
                 this.totalExp -= getStat("exp");
-                levelsGained++;
 
                 if (this.level < GameState2.getConfigInt("maxlevel")) {
+                    levelsGained++;
                     setLevel(this.level + 1);
                 } else {
                     this.totalExp = getStat("exp");

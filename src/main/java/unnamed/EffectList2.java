@@ -52,10 +52,9 @@ public class EffectList2 {
             controller.finish();
             building.owner = null;
         }
-        // The group is collected into a fixed array of 5, so more than five entries sharing one
-        // slot would overflow it.
+        // The group is collected into an array as long as the list.
         int n = 0;
-        Building[] buildingArray = new Building[5];
+        Building[] buildingArray = new Building[this.count];
         for (int i = 0; i < this.count; ++i) {
             // Every controller in the slot is hidden first so that at most one is left visible
             // afterwards.
@@ -79,7 +78,7 @@ public class EffectList2 {
         for (int i = 0; i < n; ++i) {
             int n2;
             if (buildingArray[i].icon == -1) continue;
-            for (n2 = n - 1; n2 > i; ++i) {
+            for (n2 = n - 1; n2 > i; --n2) {
                 if (buildingArray[n2].icon == -1 || buildingArray[n2].icon < buildingArray[i].icon) continue;
                 Building building2 = buildingArray[n2];
                 buildingArray[n2] = buildingArray[i];

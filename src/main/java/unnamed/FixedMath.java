@@ -207,13 +207,13 @@ public abstract class FixedMath {
       if(x > 0) {
          angle = asin(divide(y, x));
       } else if(x < 0) {
-         // For negative x the result is reflected across pi; x is known to be negative here, so
-         // -pi is always used.
-         angle = (x >= 0?piFixed:-piFixed) - asin(abs(divide(y, x)));
+         // For negative x the result is reflected across pi, towards the sign of y.
+         angle = (y >= 0?piFixed:-piFixed) + asin(divide(y, x));
       } else {
-         // With x equal to zero, any nonzero y returns pi/2; the point (0, 0) throws.
+         // With x equal to zero, any nonzero y returns pi/2 with the sign of y; the point (0, 0)
+         // throws.
          if(x != 0 || y != 0) {
-            return (x >= 0?piFixed:-piFixed) / 2;
+            return (y >= 0?piFixed:-piFixed) / 2;
          }
 
          throw new ArithmeticException("Bad Input");

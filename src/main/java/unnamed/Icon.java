@@ -111,10 +111,12 @@ public class Icon
                         if(occupant.count2 < occupant.level)
                         {
                             // With level 10, 4 here and 3 there, the other slot ends with 7 and
-                            // this slot empties.
+                            // this slot empties; 8 here and 5 there fill the other slot to 10
+                            // and leave 3 here.
                             if((victim.level - (occupant.count2 + victim.count2)) < 0)
                             {
-                                occupant.count2 = (byte) (victim.level - (occupant.count2 + victim.count2));
+                                occupant.count2 = (byte) ((occupant.count2 + victim.count2) - victim.level);
+                                victim.count2 = victim.level;
                                 return;
                             }
                             else

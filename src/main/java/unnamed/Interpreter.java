@@ -768,7 +768,8 @@ public final class Interpreter {
 		}
 		if (node.getActions().size() > 0) {
 			int varIndex = arr.getValue();
-			Object val, target = lookupValue(arr, list, node.getType() == 2);
+			// A write may find a declared scalar's placeholder, which only a read refuses.
+			Object val, target = lookupValue(arr, list, true);
 			val = evalArguments(node, list);
 			if (val != null) {
 				if (target != null) {

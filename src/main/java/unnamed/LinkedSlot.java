@@ -10,6 +10,9 @@ final class LinkedSlot extends Icon {
 
     public final boolean assign(Item item) {
         if (item != null) {
+            if (this.occupant != null) {
+                Character.unapplyItem(this.owner, this.occupant);
+            }
             this.occupant = item;
             Character.applyItem(this.owner, this.occupant);
             return true;

@@ -30,6 +30,7 @@ public final class MapScreen extends Screen {
     private int homeX;
     private int homeY;
     private int selectedIndex;
+    private int shownIndex;
     private int homeIndex;
 
     private static Image mapIconImage;
@@ -99,12 +100,14 @@ public final class MapScreen extends Screen {
     }
 
     /**
-     * A negative index skips the lookup, keeping the previous location and scale.
+     * A negative index, a place not on the world map, keeps the previous location (the first
+     * place when there is none yet).
      */
     private final void loadLocation() {
         if (selectedIndex < 0) {
-            return;
+            selectedIndex = shownIndex;
         }
+        shownIndex = selectedIndex;
 
         // Scale is rebuilt with startLine and endLine as the location's width and height, so
         // markers use location-local coordinates.
@@ -182,8 +185,8 @@ public final class MapScreen extends Screen {
                 }
 
                 if (spec.stageIndexes != null && node.bonus == spec.stageIndexes[0]) {
-                    routeIcon.setPosition(node.level, node.rate);
-                    routeIcon.draw(painter);
+                    questIcon.setPosition(node.level, node.rate);
+                    questIcon.draw(painter);
                 }
             } else {
                 // Normal mode: show home marker and waypoint.

@@ -277,9 +277,7 @@ public final class Painter {
    }
 
    public final void drawLine(int x1, int y1, int x2, int y2) {
-      // Only the start point is offset, so after a translate the end point is read in device
-      // coordinates.
-      this.graphics.drawLine(x1 - this.offsetX, y1 - this.offsetY, x2, y2);
+      this.graphics.drawLine(x1 - this.offsetX, y1 - this.offsetY, x2 - this.offsetX, y2 - this.offsetY);
    }
 
    public final void fillRect(int x, int y, int width, int height) {

@@ -147,7 +147,7 @@ public final class PanelDrawer {
         int ty = y;
         if(anchor != 0) {
             tx = x - Painter.horizontalAlign(anchor, iw);
-            ty = y - Painter.verticalAlign(anchor, iw);
+            ty = y - Painter.verticalAlign(anchor, sign.getHeight());
         }
 
         int pre  = drawTilesAligned(g, sign, preInt,  11, x + (tx - x), y + (ty - y), 24);

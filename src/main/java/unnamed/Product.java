@@ -76,8 +76,7 @@ public final class Product {
         if ((scriptLen = in.readShort()) > 0) {
             p.effects = new Vector();
             byte[] buf = new byte[scriptLen];
-            // A single read may return fewer bytes than requested, leaving the tail of buf zeroed.
-            in.read(buf);
+            in.readFully(buf);
             DataInputStream dis = Utils.openStream(buf);
             dis.readByte();
             short count = dis.readShort();

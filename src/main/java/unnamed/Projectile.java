@@ -26,7 +26,7 @@ public final class Projectile {
     }
 
     public final void setSpeed(int value) {
-        speed = FixedMath.fromInt(12);
+        speed = FixedMath.fromInt(value);
     }
 
     /**

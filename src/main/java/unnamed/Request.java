@@ -253,7 +253,7 @@ public final class Request
         
         // A frame found outside the camera rectangle counts as blocked, which stops the sprite
         // from leaving the view.
-        if(!Utils.intersects(left, top, right, top, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
+        if(!Utils.intersects(left, top, right, bottom, viewport.getX(), viewport.getY(), viewport.getWidth(), viewport.getHeight()))
             return true;
         for(int i = firstRow; i < endRow; i++)
             for(int j = firstCol; j < endCol; j++)

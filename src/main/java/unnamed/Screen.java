@@ -39,8 +39,8 @@ public class Screen extends GameView {
     * A null f pushes the screen without suspending anything, and close() then reactivates nothing.
     */
    public void open(GameView f) {
+      this.next = f;
       if(f != null) {
-         this.next = f;
          f.setActive(false);
       }
 

@@ -238,6 +238,8 @@ public final class ScriptPlayer extends GameView implements Handler {
                     new StringBuffer().append("\u884c\u53f7:").append(node.param)
                             .append(",").append(e.getMessage()).toString());
             e.printStackTrace();
+            // The failed statement is passed over, so the script goes on.
+            commandIndex++;
         }
     }
 

@@ -279,7 +279,7 @@ public final class Skill extends ItemBase {
       if((length = in.readShort()) > 0) {
          skill.actions = new Vector();
          byte[] data = new byte[length];
-         in.read(data);
+         in.readFully(data);
          DataInputStream script = Utils.openStream(data);
          script.readByte();
          short nodeCount = script.readShort();

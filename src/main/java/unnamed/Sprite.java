@@ -281,12 +281,14 @@ public class Sprite implements Updatable, Evaluable {
 				}
 				if (iconIndex >= 0) {
 					int barY = display.getScreenY(display.getTop(0));
+					healthBar.setFrame(iconIndex);
 					healthBar.setPosition(display.getX(), barY);
 					healthBar.draw(g);
 				}
 			}
 			if (markerIndex >= 0) {
 				int barY = display.getScreenY(display.getTop(0));
+				healthBar.setFrame(markerIndex);
 				healthBar.setPosition(display.getX(), barY);
 				healthBar.draw(g);
 			}

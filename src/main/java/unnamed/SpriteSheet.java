@@ -142,7 +142,7 @@ public final class SpriteSheet extends ResourcePack{
         if (GameManager.mainHero != null) {
             heroCharacterId = readImageIndex(GameManager.mainHero.getTemplate().modelId);
         }
-        for (int i = 0; i < images.length; i++) {
+        for (int i = 0; images != null && i < images.length; i++) {
             if (heroCharacterId == -1 || heroCharacterId != i) {
                 images[i] = null;
             }

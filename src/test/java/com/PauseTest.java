@@ -25,11 +25,12 @@ public class PauseTest {
       access.pauseApp();
       access.startApp();
       assertTrue(paused());
+      int before = selection();
       GameDriver.press(GameDriver.DOWN);
       assertTrue("only A resumes", paused());
+      assertEquals("the title takes no keys while paused", before, selection());
       GameDriver.press(GameDriver.SOFT_A);
       assertFalse(paused());
-      int before = selection();
       GameDriver.press(GameDriver.DOWN);
       assertEquals("keys act again", (before + 1) % 6, selection());
    }

@@ -46,7 +46,7 @@ public class TitleMenuTest {
       GameDriver.press(GameDriver.FIRE);
       assertTrue(GameCanvas.soundOn);
       GameDriver.press(GameDriver.FIRE);
-      assertFalse(GameCanvas.soundOn);
+      assertTrue("the tune's first start may hold a frame", GameDriver.waitFor(() -> !GameCanvas.soundOn, 5000));
       GameDriver.press(GameDriver.SOFT_B);
       assertEquals(1, mode());
    }

@@ -81,6 +81,17 @@ public class BattleRulesTest {
    }
 
    @Test
+   public void pseudoStatsAndTheLevelCap() {
+      Hero hero = field().createHero((byte) 1, 1, 1, true);
+      Character c = hero.unitData;
+      c.setStat("chp", 5);
+      assertEquals(5, c.getHp());
+      c.setLevel(GameState2.getConfigInt("maxlevel"));
+      assertEquals("no level past the cap", 0, c.addExp(1000000, true));
+      assertEquals(GameState2.getConfigInt("maxlevel"), c.getLevel());
+   }
+
+   @Test
    public void campWithEveryUnitDownIsEliminated() {
       Battlefield field = field();
       Hero hero = field.createHero((byte) 1, 1, 1, true);

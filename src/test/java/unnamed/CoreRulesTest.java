@@ -53,6 +53,16 @@ public class CoreRulesTest {
    }
 
    @Test
+   public void atan2KeepsTheQuadrant() {
+      int pi = 12868;
+      int upLeft = FixedMath.atan2(FixedMath.fromInt(1), FixedMath.fromInt(-2));
+      assertTrue(upLeft > pi / 2 && upLeft <= pi);
+      int downLeft = FixedMath.atan2(FixedMath.fromInt(-1), FixedMath.fromInt(-2));
+      assertTrue(downLeft >= -pi && downLeft < -pi / 2);
+      assertEquals(-pi / 2, FixedMath.atan2(FixedMath.fromInt(-1), 0));
+   }
+
+   @Test
    public void buildPathGivesTheResourceLayout() {
       assertEquals("/res/data/attrib.bin", Utils.buildPath((byte) 6, "attrib", (byte) 2, false));
       assertEquals("/res/ui/newUIres.ani", Utils.buildPath((byte) 1, "newUIres", (byte) 1));

@@ -93,6 +93,16 @@ public class InterpreterTest {
    }
 
    @Test
+   public void declaredVariableTakesALaterAssignment() throws IOException {
+      out.writeByte(0);
+      out.writeShort(3);
+      node(2, 0, new Object[0][][], 0);                                 // var0 declared
+      node(3, 0, new Object[][][] {{num(5)}}, 0);                       // var0 = 5
+      node(1, 0, new Object[][][] {{local(0)}}, 0);
+      assertEquals(5, ((StatEffect) run(load())).asInt());
+   }
+
+   @Test
    public void userFunctionBindsItsParameters() throws IOException {
       out.writeByte(1);
       out.writeShort(1000);

@@ -149,6 +149,41 @@ public class WidgetRulesTest {
    }
 
    @Test
+   public void lineAfterTranslateMovesBothEnds() {
+      Image image = Image.createImage(20, 4);
+      Painter painter = new Painter(image);
+      painter.setColor(0xff0000);
+      painter.translate(5, 0);
+      painter.drawLine(5, 1, 10, 1);
+      int[] row = new int[20];
+      image.getRGB(row, 0, 20, 0, 1, 20, 1);
+      assertEquals(0xff0000, row[5] & 0xffffff);
+      assertFalse("the end point moved too", (row[8] & 0xffffff) == 0xff0000);
+   }
+
+   private static Item potions(int count) {
+      Item item = new Item();
+      item.level = 10;
+      item.count2 = (byte) count;
+      return item;
+   }
+
+   @Test
+   public void stacksMergeUpToTheirLimit() {
+      Icon here = new Icon((byte) 0);
+      Icon there = new Icon((byte) 0);
+      here.occupant = potions(8);
+      there.occupant = potions(5);
+      here.swapWith(there);
+      assertEquals("the other stack is filled", 10, there.occupant.count2);
+      assertEquals("the rest stays here", 3, here.occupant.count2);
+      there.occupant = potions(4);
+      here.swapWith(there);
+      assertEquals(7, there.occupant.count2);
+      assertEquals(null, here.occupant);
+   }
+
+   @Test
    public void pagesTurnOnlyWhenShown() throws InterruptedException {
       PageScroller pager = new PageScroller(new ColoredText("a\nb\nc\nd\ne"), 200, 1, 2, 60, true, true);
       assertFalse(pager.advance());
