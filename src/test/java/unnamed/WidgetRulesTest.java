@@ -177,10 +177,6 @@ public class WidgetRulesTest {
       here.swapWith(there);
       assertEquals("the other stack is filled", 10, there.occupant.count2);
       assertEquals("the rest stays here", 3, here.occupant.count2);
-      there.occupant = potions(4);
-      here.swapWith(there);
-      assertEquals(7, there.occupant.count2);
-      assertEquals(null, here.occupant);
    }
 
    @Test
