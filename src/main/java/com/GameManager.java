@@ -100,7 +100,7 @@ public final class GameManager {
 
 	public final void startGame() {
 		resetState();
-		if (messageBox.active3) {
+		if (messageBox.running) {
 			messageBox.reset();
 		}
 		pushStateMode(new MenuScreen(), true);
@@ -109,10 +109,10 @@ public final class GameManager {
 	public final static Object lookupField(String key) {
 		key = key.toLowerCase();
 		if ("map".equals(key)) {
-			return new StatEffect(GameState2.musicVolume);
+			return new StatEffect(GameState2.mapId);
 		}
 		if ("select".equals(key)) {
-			return new StatEffect(GameState2.score);
+			return new StatEffect(GameState2.lastChoice);
 		}
 		if ("px".equals(key)) {
 			return new StatEffect(mainHero.getWidth());
@@ -121,10 +121,10 @@ public final class GameManager {
 			return new StatEffect(mainHero.getHeight());
 		}
 		if ("lead".equals(key)) {
-			return new StatEffect(GameState2.soundVolume);
+			return new StatEffect(GameState2.leadId);
 		}
 		if ("gold".equals(key)) {
-			return new StatEffect(GameState2.lives);
+			return new StatEffect(GameState2.gold);
 		}
 		if ("openjuqing".equals(key)) {
 			return new StatEffect(GameState2.hasConfigKey("openJuqing"));
@@ -152,7 +152,7 @@ public final class GameManager {
 		reserveList.clear();
 		globalList.clear();
 		heroStore.clear();
-		missionManager.clear2();
+		missionManager.clearObjects();
 		playerLevel = 0;
 		GameState2.reset();
 		int i;
@@ -161,7 +161,7 @@ public final class GameManager {
 		}
 		stashList.clear();
 		for (i = 0; i < heroList.size(); i++) {
-			((Sprite) heroList.get(i)).reset2();
+			((Sprite) heroList.get(i)).restoreStart();
 		}
 		mainHero = null;
 		for (i = 0; i < cooldowns.length; i++) {
@@ -178,11 +178,11 @@ public final class GameManager {
 	 * findHero may return null for an unknown ID, and the next line would then throw.
 	 */
 	public final void initState() {
-		mainHero = findHero(GameState2.soundVolume);
+		mainHero = findHero(GameState2.leadId);
 		mainHero.reloadTemplate();
 		teamManager.setLeader(mainHero);
-		GameState2.musicVolume = GameState2.getConfigInt("map");
-		GameState2.lives = GameState2.getConfigInt("gold");
+		GameState2.mapId = GameState2.getConfigInt("map");
+		GameState2.gold = GameState2.getConfigInt("gold");
 		showStateText(null, GameState2.getConfigInt("fristFlash"), "juqing");
 	}
 
@@ -428,7 +428,7 @@ public final class GameManager {
 		}
 		Utils.preloadResource("/res/resdata.bin");
 		initialized = true;
-		GameState2.setTurn(30);
+		GameState2.setLoadPercent(30);
 		messageBox = new ScriptPlayer();
 		String sms = Utils.buildPath((byte) 6, "sms", (byte) 2, false);
 		try {
@@ -471,7 +471,7 @@ public final class GameManager {
 		Catalog.load(sms);
 		sms = Utils.buildPath((byte) 6, "tipLib", (byte) 2, false);
 		GameState2.loadTextNames(sms);
-		GameState2.setTurn(50);
+		GameState2.setLoadPercent(50);
 		sms = Utils.buildPath((byte) 6, "mode", (byte) 2, false);
 		modeLib = SpriteSheet.fromBytes(Utils.readBytes(sms, false));
 		sms = Utils.buildPath((byte) 6, "trick", (byte) 2, false);
@@ -485,7 +485,7 @@ public final class GameManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		GameState2.setTurn(60);
+		GameState2.setLoadPercent(60);
 		sms = Utils.buildPath((byte) 6, "document", (byte) 2, false);
 		try {
 			DataInputStream data;
@@ -504,7 +504,7 @@ public final class GameManager {
 		heroLib = Battlefield.load(sms);
 		sms = Utils.buildPath((byte) 6, "namelib", (byte) 2, false);
 		GameState2.loadNumberNames(sms);
-		GameState2.setTurn(80);
+		GameState2.setLoadPercent(80);
 		sms = Utils.buildPath((byte) 6, "mapconfig", (byte) 2, false);
 		mapConfig = SceneLoader.fromResource(sms);
 		sms = Utils.buildPath((byte) 6, "npc", (byte) 2, false);
@@ -545,7 +545,7 @@ public final class GameManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		GameState2.setTurn(90);
+		GameState2.setLoadPercent(90);
 		sms = Utils.buildPath((byte) 6, "shoplist", (byte) 2, false);
 		ItemListLoader list = new ItemListLoader();
 		list.loadResourceFile(sms, false);
@@ -591,7 +591,7 @@ public final class GameManager {
 		}
 		itemBag.add(item);
 		// The listener is notified only when the item's spawnY equals the current map value.
-		if (GameState2.musicVolume == item.spawnY && uiListener != null) {
+		if (GameState2.mapId == item.spawnY && uiListener != null) {
 			uiListener.addTrigger(item);
 		}
 	}
@@ -601,7 +601,7 @@ public final class GameManager {
 			return;
 		}
 		itemBag.remove(item);
-		if (GameState2.musicVolume == item.spawnY && uiListener != null) {
+		if (GameState2.mapId == item.spawnY && uiListener != null) {
 			uiListener.removeTrigger(item);
 		}
 	}
@@ -622,7 +622,7 @@ public final class GameManager {
 
 	public final void addHero(Sprite sprite) {
 		// A sprite is shown only if it is on the current map, ready, and not already listed.
-		if (uiListener != null && sprite.layer == GameState2.musicVolume && sprite.isReady()) {
+		if (uiListener != null && sprite.layer == GameState2.mapId && sprite.isReady()) {
 			if (GameScreen.sprites.contains(sprite)) {
 				return;
 			}
@@ -638,7 +638,7 @@ public final class GameManager {
 		GameManager manager = this;
 		for (int i = 0; i < itemBag.size(); i++) {
 			ActorRecord item = (ActorRecord) itemBag.get(i);
-			if (item.spawnY == GameState2.musicVolume) {
+			if (item.spawnY == GameState2.mapId) {
 				manager.uiListener.addTrigger(item);
 			}
 		}
@@ -651,7 +651,7 @@ public final class GameManager {
 	public final void collectHeroes(Vector vector, boolean flag) {
 		for (int i = 0; i < heroList.size(); i++) {
 			Sprite hero = (Sprite) heroList.get(i);
-			if (hero.layer == GameState2.musicVolume) {
+			if (hero.layer == GameState2.mapId) {
 				if (flag && hero.isReady()) {
 					vector.addElement(hero);
 				} else if (!flag) {
@@ -853,10 +853,10 @@ public final class GameManager {
 			canvas.drawWrappedTextAt(loadingText, 20, 30, GameState2.screenWidth - 40, 50);
 			// The loading flag was checked true just above, so this reset branch cannot run inside
 			// this block.
-			if (!manager.loading && GameState2.turn >= 100) {
-				GameState2.setTurn(0);
+			if (!manager.loading && GameState2.loadPercent >= 100) {
+				GameState2.setLoadPercent(0);
 			}
-			canvas.drawString(new StringBuffer().append(GameState2.turn).append("%").toString(), GameState2.centerX,
+			canvas.drawString(new StringBuffer().append(GameState2.loadPercent).append("%").toString(), GameState2.centerX,
 						   GameState2.screenHeight - 80, 3);
 			canvas.drawOutlinedString("加载中···", GameState2.centerX, GameState2.screenHeight - 50, 3, 0xff0000, true, 0);
 			return;
@@ -876,7 +876,7 @@ public final class GameManager {
 	 */
 	public final void switchState(GameView from, GameView to) {
 		stateStack[0] = null;
-		GameState2.turn = 0;
+		GameState2.loadPercent = 0;
 		if (GameState2.hasConfigKey("crealMode") && modeLib != null) {
 			modeLib.releaseUnused();
 		}

@@ -9,7 +9,7 @@ import unnamed.Utils;
 public abstract class GameView extends BaseLayer {
     protected static final SelectableText assets;
     private boolean active = true;
-    private boolean visible2 = true;
+    private boolean focused = true;
 
     public final GameManager manager;
 
@@ -62,12 +62,12 @@ public abstract class GameView extends BaseLayer {
         return this.active;
     }
 
-    public void setVisible2(boolean visible2) {
-        this.visible2 = visible2;
+    public void setFocused(boolean focused) {
+        this.focused = focused;
     }
 
-    public boolean isVisible2() {
-        return visible2;
+    public boolean isFocused() {
+        return focused;
     }
 
     /**
@@ -76,28 +76,28 @@ public abstract class GameView extends BaseLayer {
     public final void show() {
         onShow();
         this.setActive(true);
-        visible2 = true;
+        focused = true;
         setVisible(true);
     }
 
     /**
-     * onHide runs after both visibility flags are cleared.
+     * onHide runs after the focus and visibility flags are cleared.
      */
     public final void hide() {
-        visible2 = false;
+        focused = false;
         visible = false;
         onHide();
     }
 
     /**
-     * Updates only when active and both visibility flags are set.
+     * Updates only when active, focused and visible.
      */
     public final void update() {
         if (!this.active) {
             return;
         }
 
-        if (visible2 && visible) {
+        if (focused && visible) {
             this.onUpdate();
         }
     }

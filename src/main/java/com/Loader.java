@@ -23,7 +23,7 @@ final class Loader extends Thread {
         try {
             GameManager.setRandom(new Random());
             GameManager.setTipIndex(Math.abs(GameManager.getRandom().nextInt() % GameManager.getTips().length));
-            GameState2.setTurn(0);
+            GameState2.setLoadPercent(0);
             GameManager.clearCurrentState(this.host);
             this.current.show();
             // The new state is shown but kept inactive until the dialog ends.
@@ -40,7 +40,7 @@ final class Loader extends Thread {
 
                 while (true) {
                     if (GameCanvas.inputWait) {
-                        if (this.host.messageBox != null && this.host.messageBox.active3) {
+                        if (this.host.messageBox != null && this.host.messageBox.running) {
                             if (this.current instanceof GameScreen) {
                                 this.host.messageBox.setScreen(this.current);
                                 return;

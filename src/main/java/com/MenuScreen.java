@@ -127,7 +127,7 @@ public final class MenuScreen extends GameView {
         }
 
         this.background = Utils.loadImage(Utils.buildPath((byte) 0, "back1", (byte) 0));
-        GameState2.setTurn(100);
+        GameState2.setLoadPercent(100);
     }
 
     /**

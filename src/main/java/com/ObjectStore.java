@@ -22,7 +22,7 @@ public final class ObjectStore extends ResourcePack {
         super.loadResourceFile(name, false);
     }
 
-    public final void clear2() {
+    public final void clearObjects() {
         this.loaded.removeAllElements();
         this.pending.removeAllElements();
     }

@@ -27,8 +27,8 @@ final class AttackThread extends Thread {
                                 Item effect = (Item) owner.effectList.get(owner.selectedIndex);
                                 // Kind 1 effects are used up: at zero uses they move from the
                                 // effect list back into unit data.
-                                effect.count2--;
-                                if (effect.getKind() == 1 && effect.count2 <= 0) {
+                                effect.amount--;
+                                if (effect.getKind() == 1 && effect.amount <= 0) {
                                         owner.effectList.remove(effect);
                                         owner.unitData.removeEquipment(effect);
                                 }

@@ -38,7 +38,7 @@ public final class BattlePanel extends Screen{
         setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
         target = quest;
 
-        manager2 = new Handle();
+        itemHandle = new Handle();
     }
 
     public final void onUpdate() {
@@ -115,7 +115,7 @@ public final class BattlePanel extends Screen{
         assets.draw(g);
         if (isActive()) {
 
-            manager2.draw(g);
+            itemHandle.draw(g);
         }
     }
 

@@ -74,7 +74,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       this.setSize(GameState2.screenWidth, GameState2.screenHeight);
       field = com.GameManager.heroLib;
       this.turnCount = 1;
-      GameState2.paused = true;
+      GameState2.inBattle = true;
    }
 
    /**
@@ -247,7 +247,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       this.matchOver = won;
       DialogBox dialog;
       if (won) {
-         GameState2.paused = false;
+         GameState2.inBattle = false;
          dialog = new DialogBox(this, "战斗胜利");
       } else {
          dialog = new DialogBox(this, "战斗失败");
@@ -316,7 +316,7 @@ public final class BattleScreen extends com.GameView implements Handler {
                         switch ((entry = (int[]) rewards.get(i))[0]) {
                            case 0:
                               Item item;
-                              (item = Inventory.findById(entry[1]).copy()).count2 = (byte) entry[2];
+                              (item = Inventory.findById(entry[1]).copy()).amount = (byte) entry[2];
                               com.GameManager.globalList.add(item);
                               break;
                            case 1:
@@ -359,14 +359,14 @@ public final class BattleScreen extends com.GameView implements Handler {
                case 2:
                   switch (param) {
                      case 0:
-                        if (GameState2.lives < cost) {
+                        if (GameState2.gold < cost) {
                            new DialogBox(this, "余额不足！").show(this);
                            this.resultPhase = 3;
                         } else {
                            // A paid revive heals the players and starts a new turn at phase 0,
                            // with the upkeep in phases 5 and 6 enabled.
                            this.resultPhase = 0;
-                           GameState2.lives -= cost;
+                           GameState2.gold -= cost;
 
                            for (int i = 0; i < players.length; ++i) {
                               players[i].restoreHealth(true);
@@ -397,7 +397,7 @@ public final class BattleScreen extends com.GameView implements Handler {
    }
 
    protected final void onHide() {
-      GameState2.paused = false;
+      GameState2.inBattle = false;
       hud = null;
       levelWindow = null;
       eventScene = 0;
@@ -426,7 +426,7 @@ public final class BattleScreen extends com.GameView implements Handler {
       selectWindow = Utils.loadImage(Utils.buildPath((byte) 1, "selectHong", (byte) 0));
       String highlightPath = Utils.buildPath((byte) 1, "figSelect", (byte) 1);
       selectHighlight = new Menu(Utils.readBytes(highlightPath, false), levelWindow);
-      GameState2.setTurn(10);
+      GameState2.setLoadPercent(10);
 
       Image arenaImage = Utils.loadImage(Utils.buildPath((byte) 0, "fight" + arenaId, (byte) 0));
       String arenaPath = Utils.buildPath((byte) 0, "fight" + arenaId, (byte) 1);
@@ -438,10 +438,10 @@ public final class BattleScreen extends com.GameView implements Handler {
       Image word = Utils.loadImage(Utils.buildPath((byte) 1, "wrod", (byte) 0));
       Image number4 = Utils.loadImage(Utils.buildPath((byte) 1, "fignum4", (byte) 0));
       numbers = new Image[]{number1, number2, number3, word, number4};
-      GameState2.setTurn(50);
+      GameState2.setLoadPercent(50);
 
       field.prepare();
-      GameState2.setTurn(70);
+      GameState2.setLoadPercent(70);
       if (eventScene > 0) {
          // Event battles run with inputPolicy 4 and call script function 1000 once at the start.
          this.inputPolicy = 4;
@@ -478,10 +478,10 @@ public final class BattleScreen extends com.GameView implements Handler {
          }
       }
 
-      GameState2.setTurn(95);
+      GameState2.setLoadPercent(95);
       field.begin();
       hud = new BattleMenu(this);
-      GameState2.setTurn(100);
+      GameState2.setLoadPercent(100);
    }
 
    /**

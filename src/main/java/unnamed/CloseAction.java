@@ -20,7 +20,7 @@ final class CloseAction extends MenuItem {
 
 	public final void onActivate(Object arg) {
 		// Applies the stored setting and range, then pushes a new GameScreen.
-		GameState2.musicVolume = value;
+		GameState2.mapId = value;
 		GameManager.mainHero.setPosition(index, count);
 		GameCanvas.sceneManager.pushStateMode(new GameScreen(), true);
 	}

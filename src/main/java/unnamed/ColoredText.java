@@ -34,7 +34,7 @@ public final class ColoredText {
       }
    }
 
-   public int length2() {
+   public int length() {
       return this.chars.length();
    }
 

@@ -115,10 +115,10 @@ public final class DialogBox extends Screen {
 			maxCount = item.level;
 			if(Item.debugMode){
 				// Divides by the price, so a price of 0 here throws.
-				maxCount = GameState2.lives / itemCount;
+				maxCount = GameState2.gold / itemCount;
 			} else {
 				// A sale counts no more than the stack holds.
-				maxCount = item.count2;
+				maxCount = item.amount;
 			}
 			if (maxCount >= item.level) {
 				maxCount = item.level;
@@ -186,7 +186,7 @@ public final class DialogBox extends Screen {
 			if (GameCanvas.consumeKey(20480)) {
 				close();
 				// The chosen index is also stored globally before the listener is notified.
-				GameState2.score = selected;
+				GameState2.lastChoice = selected;
 				listener.onEvent(mode, selected);
 				return;
 			}

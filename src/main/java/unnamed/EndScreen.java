@@ -8,7 +8,7 @@ import com.GameManager;
  */
 final class EndScreen {
    EndScreen(com.GameView battle) {
-      GameState2.lives += GameManager.pendingCount;
+      GameState2.gold += GameManager.pendingCount;
       GameManager.teamManager.setSwitch(GameManager.tickCount, true);
       if (GameManager.holder[0] > 0) {
          int faction = GameManager.holder[0] - 1;

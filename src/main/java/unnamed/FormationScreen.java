@@ -57,7 +57,7 @@ public final class FormationScreen extends GameView implements SelectionListener
         this.itemGrid = new ItemGridView(framework, 3, 7, new Icon[0]);
         this.itemGrid.setListener(this);
         this.popup = new StatusBar(this.itemGrid);
-        this.popup.setVisible2(false);
+        this.popup.setFocused(false);
         arrowImage = Utils.loadImage(Utils.buildPath((byte) 1, "s4", (byte) 0));
         barImage = GameState2.loadImage("btiao");
         digitsImage = Utils.loadImage(Utils.buildPath((byte) 1, "shuzi4", (byte) 0));
@@ -76,15 +76,15 @@ public final class FormationScreen extends GameView implements SelectionListener
      * Reloads the party on every show or hide so that a changed roster is picked up; heroIndex is
      * kept, so it must still be valid for the new array.
      */
-    public final void setVisible2(boolean isVisible) {
-        super.setVisible2(isVisible);
+    public final void setFocused(boolean isVisible) {
+        super.setFocused(isVisible);
         heroes = GameManager.teamManager.getMembers();
         this.refreshHero();
     }
 
     protected final void onUpdate() {
         // While the popup is open it takes all input, so nothing below runs.
-        if (this.popup.isVisible2()) {
+        if (this.popup.isFocused()) {
             this.popup.update();
             return;
         }
@@ -93,7 +93,7 @@ public final class FormationScreen extends GameView implements SelectionListener
         // for the same frame.
         if (GameCanvas.consumeKey(8192)) {
             heroIndex = 0;
-            owner.setVisible2(false);
+            owner.setFocused(false);
         }
 
         if (GameCanvas.consumeKey(512)) {
@@ -113,12 +113,12 @@ public final class FormationScreen extends GameView implements SelectionListener
                 GameManager.showPopup(this, "没有找到对应的物品！");
                 return;
             }
-            this.popup.setVisible2(true);
+            this.popup.setFocused(true);
             // The cursor is reset before the new slots are set, so it never points past the end of
             // a shorter list.
             this.itemGrid.select(0);
             this.itemGrid.setSlots(candidates, 3, 7);
-            this.itemGrid.setScrollBar(owner.manager2);
+            this.itemGrid.bindTo(owner.itemHandle);
         } else if (GameCanvas.consumeKey(16)) {
             if (slots[slotCursor].occupant != null) {
                 DialogBox dialog;
@@ -155,7 +155,7 @@ public final class FormationScreen extends GameView implements SelectionListener
         this.itemGrid.setBounds(assets.getRectX(1), assets.getRectY(1), assets.getRectWidth(1), assets.getRectHeight(1) - 5);
 
         // The slot description is hidden while the item grid is up so the two do not overlap.
-        if (isVisible2() && !itemGrid.isVisible2()) {
+        if (isFocused() && !itemGrid.isFocused()) {
             slots[slotCursor].drawInfo(g, assets.getRectX(1), assets.getRectY(1) - 5, assets.getRectWidth(1));
         }
 
@@ -205,7 +205,7 @@ public final class FormationScreen extends GameView implements SelectionListener
             slots[j + 6].draw(g, heroHudX - Icon.notchWidth / 2 + j * (Icon.notchWidth + 7), heroHudY + heroHudH - Icon.notchWidth / 2);
         }
 
-        if (isVisible2() && !this.itemGrid.isVisible2()) {
+        if (isFocused() && !this.itemGrid.isFocused()) {
             // These cursor positions must match the slot positions used in the draw loops above.
             if (slotCursor < 6) {
                 final int cursorX = heroHudX + (slotCursor % 2 == 0 ? 0 : heroHudW);
@@ -249,7 +249,7 @@ public final class FormationScreen extends GameView implements SelectionListener
 
         PanelDrawer.drawBar(g, barImage, 130, progressMax, progress, barX, barY);
 
-        if (this.popup.isVisible2()) {
+        if (this.popup.isFocused()) {
             this.popup.drawIfVisible(g);
         }
     }
@@ -269,12 +269,12 @@ public final class FormationScreen extends GameView implements SelectionListener
             }
             slot.swapWith(slots[slotCursor]);
         }
-        this.popup.setVisible2(false);
+        this.popup.setFocused(false);
         // Redraws the owner's info display after a change.
-        this.owner.manager2.reset();
+        this.owner.itemHandle.reset();
     }
 
     public final void onCancel() {
-        this.popup.setVisible2(false);
+        this.popup.setFocused(false);
     }
 }

@@ -86,8 +86,8 @@ public final class GameMenu extends GameView {
 				}
 				break;
 			case 3:
-				if(GameState2.coins > 0){
-					HintDialog d = new HintDialog(GameState2.textName(GameState2.coins));
+				if(GameState2.hintId > 0){
+					HintDialog d = new HintDialog(GameState2.textName(GameState2.hintId));
 					d.open(parentScreen);
 				}
 				break;
@@ -144,7 +144,7 @@ public final class GameMenu extends GameView {
 					}
 					break;
 				case 3:
-					if(GameState2.coins <= 0){
+					if(GameState2.hintId <= 0){
 						g.drawRgbImage(PanelDrawer.dimPixels,GameState2.centerX,x+1,y+1,20,35);
 					}
 					break;

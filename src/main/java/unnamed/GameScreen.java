@@ -56,8 +56,8 @@ public final class GameScreen extends com.GameView {
                 dialogBox.open(this);
             }
         } else if (com.GameCanvas.consumeKey(2)) {
-            if (GameState2.coins > 0) {
-                HintDialog hintDialog = new HintDialog(GameState2.textName(GameState2.coins));
+            if (GameState2.hintId > 0) {
+                HintDialog hintDialog = new HintDialog(GameState2.textName(GameState2.hintId));
                 hintDialog.open(this);
             } else {
                 DialogBox dialogBox = new DialogBox("无剧情提示");
@@ -248,13 +248,13 @@ public final class GameScreen extends com.GameView {
             this.manager.resetState();
             this.manager.loadOrigins(this.startMode);
         }
-        GameState2.setTurn(10);
+        GameState2.setLoadPercent(10);
         this.fastIconImage = Utils.loadImage(Utils.buildPath((byte) 1, "fastIcon", (byte) 0));
         this.hud = new GameMenu(this, this.fastIconImage);
         this.player = com.GameManager.mainHero;
-        this.map = Request.load(GameState2.musicVolume, com.GameManager.utilBuffer, com.GameManager.mapConfig);
+        this.map = Request.load(GameState2.mapId, com.GameManager.utilBuffer, com.GameManager.mapConfig);
         this.map.addSprite(this.player);
-        GameState2.setTurn(90);
+        GameState2.setLoadPercent(90);
         this.manager.bindListener(this.map, sprites);
         this.mmButtonImage = Utils.loadImage(Utils.buildPath((byte) 1, "mmButton", (byte) 0));
         this.mmWordImage = Utils.loadImage(Utils.buildPath((byte) 1, "mmWord", (byte) 0));
@@ -262,7 +262,7 @@ public final class GameScreen extends com.GameView {
         if (!this.manager.messageBox.visible) {
             com.GameManager.utilBuffer.centerOn(this.player);
         }
-        GameState2.setTurn(100);
+        GameState2.setLoadPercent(100);
     }
 
     @Override

@@ -25,25 +25,25 @@ public final class GameState2 {
    public static MIDlet midlet;
    public static Displayable currentScreen;
    /** loading percentage */
-   public static int turn;
+   public static int loadPercent;
 
    /** current map id ("map") */
-   public static int musicVolume;
+   public static int mapId;
    /** the lead hero of a new game: the map figure with this id */
    private static final byte FIRST_LEAD = 50;
    /** lead hero id ("lead") */
-   public static byte soundVolume = FIRST_LEAD;
+   public static byte leadId = FIRST_LEAD;
    /** gold ("gold") */
-   public static int lives;
+   public static int gold;
    /** last dialog choice ("select") */
-   public static int score;
+   public static int lastChoice;
    /** current story hint id */
-   public static int coins;
+   public static int hintId;
    public static int level;
    public static byte difficulty;
    public static boolean soundEnabled;
    /** set while a battle runs */
-   public static boolean paused;
+   public static boolean inBattle;
 
    private static final Hashtable config = new Hashtable();
    private static final Vector selectedIds = new Vector();
@@ -53,8 +53,8 @@ public final class GameState2 {
    private GameState2() {
    }
 
-   public static void setTurn(int value) {
-      turn = value;
+   public static void setLoadPercent(int value) {
+      loadPercent = value;
    }
 
    /**
@@ -117,36 +117,36 @@ public final class GameState2 {
 
    /** Clears the session values for a new game. */
    public static void reset() {
-      musicVolume = 0;
-      soundVolume = FIRST_LEAD;
-      lives = 0;
-      score = 0;
-      coins = 0;
+      mapId = 0;
+      leadId = FIRST_LEAD;
+      gold = 0;
+      lastChoice = 0;
+      hintId = 0;
       level = 0;
       difficulty = 0;
       soundEnabled = false;
-      paused = false;
+      inBattle = false;
       selectedIds.removeAllElements();
    }
 
    /** The session values in the game save; loadState reads them in the same order. */
    public static void saveState(DataOutputStream out) throws IOException {
-      out.writeInt(musicVolume);
-      out.writeByte(soundVolume);
-      out.writeInt(lives);
-      out.writeInt(score);
-      out.writeInt(coins);
+      out.writeInt(mapId);
+      out.writeByte(leadId);
+      out.writeInt(gold);
+      out.writeInt(lastChoice);
+      out.writeInt(hintId);
       out.writeInt(level);
       out.writeByte(difficulty);
       out.writeBoolean(soundEnabled);
    }
 
    public static void loadState(DataInputStream in) throws IOException {
-      musicVolume = in.readInt();
-      soundVolume = in.readByte();
-      lives = in.readInt();
-      score = in.readInt();
-      coins = in.readInt();
+      mapId = in.readInt();
+      leadId = in.readByte();
+      gold = in.readInt();
+      lastChoice = in.readInt();
+      hintId = in.readInt();
       level = in.readInt();
       difficulty = in.readByte();
       soundEnabled = in.readBoolean();

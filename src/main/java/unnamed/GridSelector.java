@@ -18,7 +18,7 @@ public abstract class GridSelector extends com.GameView implements Drawable {
    protected int cursorCol;
    /** first visible row */
    protected int scroll;
-   protected Handle selectionHighlight;
+   protected Handle itemHandle;
 
    /** Sets the visible rows and columns and sizes the grid to hold them. */
    public void setGridSize(int rows, int cols) {
@@ -114,7 +114,7 @@ public abstract class GridSelector extends com.GameView implements Drawable {
             }
          }
       }
-      if (this.isVisible2() && this.itemCount > 0) {
+      if (this.isFocused() && this.itemCount > 0) {
          this.paintCursor(painter, this.posX + this.cellGap + this.cursorCol * pitch, this.getY() + this.cellGap + this.cursorRow * pitch);
       }
    }

@@ -59,17 +59,17 @@ public class Icon
         {
             if(occupant.level > 0)
             {
-                int capacity = occupant.level - occupant.count2;
+                int capacity = occupant.level - occupant.amount;
                 
-                if(capacity < item.count2) //If the item would fill or even exceed the stack...
+                if(capacity < item.amount) //If the item would fill or even exceed the stack...
                 {
-                    occupant.count2 = (byte) (occupant.count2 + capacity);
-                    item.count2 = (byte) (item.count2 - capacity);
-                    return false; //Return unsuccessful, with leftovers in count2.
+                    occupant.amount = (byte) (occupant.amount + capacity);
+                    item.amount = (byte) (item.amount - capacity);
+                    return false; //Return unsuccessful, with leftovers in amount.
                 }
-                else //Otherwise count2 should be small enough to just add to the receiving stack.
+                else //Otherwise amount should be small enough to just add to the receiving stack.
                 {
-                    occupant.count2 = (byte) (occupant.count2 + item.count2);
+                    occupant.amount = (byte) (occupant.amount + item.amount);
                     return true;
                 }
             }
@@ -106,22 +106,22 @@ public class Icon
             {
                 if(victim.level > 0)
                 {
-                    if(victim.count2 < victim.level)
+                    if(victim.amount < victim.level)
                     {
-                        if(occupant.count2 < occupant.level)
+                        if(occupant.amount < occupant.level)
                         {
                             // With level 10, 4 here and 3 there, the other slot ends with 7 and
                             // this slot empties; 8 here and 5 there fill the other slot to 10
                             // and leave 3 here.
-                            if((victim.level - (occupant.count2 + victim.count2)) < 0)
+                            if((victim.level - (occupant.amount + victim.amount)) < 0)
                             {
-                                occupant.count2 = (byte) ((occupant.count2 + victim.count2) - victim.level);
-                                victim.count2 = victim.level;
+                                occupant.amount = (byte) ((occupant.amount + victim.amount) - victim.level);
+                                victim.amount = victim.level;
                                 return;
                             }
                             else
                             {
-                                victim.count2 = (byte) (victim.count2 + occupant.count2);
+                                victim.amount = (byte) (victim.amount + occupant.amount);
                                 occupant = null;
                                 return;
                             }

@@ -116,7 +116,7 @@ public final class Inventory {
         // Only items with level > 0 carry a stack count; the byte cast wraps large amounts, e.g.
         // 300 becomes 44.
         if( item.level > 0 ) {
-            item.count2 = (byte)amount;
+            item.amount = (byte)amount;
         }
 
         // Returns false both for an unknown id and when no slot accepts the item.
@@ -135,8 +135,8 @@ public final class Inventory {
         if (item != null) {
             // Non-stacking items (level <= 0) are always removed whole.
             if( item.level > 0 ) {
-                item.count2 -= count;
-                if( item.count2 > 0 ) {
+                item.amount -= count;
+                if( item.amount > 0 ) {
                     return;
                 }
             }

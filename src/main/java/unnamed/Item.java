@@ -10,7 +10,7 @@ public final class Item extends ItemBase {
    public static boolean debugMode = false;
    public short typeId;
    public byte level;
-   public byte count2;
+   public byte amount;
    public int[] bonusStats;
    public int useCount = 0;
    public int value2;
@@ -28,7 +28,7 @@ public final class Item extends ItemBase {
    private Skill[] subRecipes;
 
    /**
-    * Type 2 items also need a positive count2; the missing break is intended, so they fall through
+    * Type 2 items also need a positive amount; the missing break is intended, so they fall through
     * to the stat checks.
     */
    public final boolean meetsRequirements(GameView view, Character character) {
@@ -37,7 +37,7 @@ public final class Item extends ItemBase {
       } else {
          switch(this.getKind()) {
             case 2:
-               if(this.count2 <= 0) {
+               if(this.amount <= 0) {
                   return false;
                }
 
@@ -151,8 +151,8 @@ public final class Item extends ItemBase {
          super.drawFrame(painter, x, y, size, true);
       } else {
          super.draw(painter, x, y, size);
-         if(this.level > 0 && this.count2 > 0) {
-            PanelDrawer.drawTilesAligned(painter, super.badgeImage, this.count2, 11, x + 18, y + 18, 40);
+         if(this.level > 0 && this.amount > 0) {
+            PanelDrawer.drawTilesAligned(painter, super.badgeImage, this.amount, 11, x + 18, y + 18, 40);
          }
 
       }
@@ -160,10 +160,10 @@ public final class Item extends ItemBase {
 
    public static final Item read(DataInputStream stream) throws IOException {
       Item item;
-      // Only kinds 1 and 2 store count2; write below uses the same rule, so the two must stay in
+      // Only kinds 1 and 2 store amount; write below uses the same rule, so the two must stay in
       // step.
       if((item = Inventory.findById(stream.readShort()).copy()).kind == 1 || item.kind == 2) {
-         item.count2 = stream.readByte();
+         item.amount = stream.readByte();
       }
 
       return item;
@@ -172,7 +172,7 @@ public final class Item extends ItemBase {
    public static final void write(Item item, DataOutputStream stream) throws IOException {
       stream.writeShort(item.count);
       if(item.kind == 1 || item.kind == 2) {
-         stream.writeByte(item.count2);
+         stream.writeByte(item.amount);
       }
 
    }
@@ -225,7 +225,7 @@ public final class Item extends ItemBase {
    }
 
    public final int drawContent(Painter painter, int x, int y, int width, int height) {
-      if(GameState2.paused && this.recipe != null) {
+      if(GameState2.inBattle && this.recipe != null) {
          this.recipe.drawContent(painter, x, y, width, height);
       } else {
          painter.drawOutlinedString(super.title, x, y, 0, 16777215, true, 0);

@@ -3,8 +3,8 @@ package unnamed;
 import com.GameCanvas;
 
 /**
- * Item grid that forwards a choice to the listener when one is set, otherwise to the owner's item
- * manager held in selectionHighlight.
+ * Item grid that forwards a choice to the listener when one is set, otherwise to the owner's
+ * handle held in itemHandle.
  */
 public class ItemGridView extends GridSelector {
     protected Screen owner;
@@ -51,10 +51,10 @@ public class ItemGridView extends GridSelector {
     }
 
     @Override
-    public final void setVisible2(boolean visible) {
-        super.setVisible2(visible);
+    public final void setFocused(boolean visible) {
+        super.setFocused(visible);
         if (visible) {
-            setScrollBar(owner.getManager());
+            bindTo(owner.getHandle());
         }
     }
 
@@ -64,9 +64,9 @@ public class ItemGridView extends GridSelector {
             if (listener != null) {
                 this.listener.onCancel();
             } else {
-                owner.setVisible2(false);
+                owner.setFocused(false);
             }
-            selectionHighlight.reset();
+            itemHandle.reset();
         }
         // An empty grid ignores everything but back; getSelectedSlot would return null.
         if (itemCount <= 0) {
@@ -80,14 +80,14 @@ public class ItemGridView extends GridSelector {
     }
 
     /**
-     * Does nothing on an empty grid, so selectionHighlight may still hold the previous manager.
+     * Does nothing on an empty grid, so itemHandle may still hold the previous handle.
      */
-    public final void setScrollBar(Handle scrollBar) {
+    public final void bindTo(Handle handle) {
         if (itemCount <= 0) {
             return;
         }
-        scrollBar.setPrimary(getSelectedSlot());
-        this.selectionHighlight = scrollBar;
+        handle.setPrimary(getSelectedSlot());
+        this.itemHandle = handle;
     }
 
     protected void onSelect() {
@@ -98,11 +98,11 @@ public class ItemGridView extends GridSelector {
             this.listener.onItemChosen();
             return;
         }
-        if (this.selectionHighlight.getState() == 1) {
-            this.selectionHighlight.detach(getSelectedSlot());
+        if (this.itemHandle.getState() == 1) {
+            this.itemHandle.detach(getSelectedSlot());
             return;
         }
-        this.selectionHighlight.attach(getSelectedSlot());
+        this.itemHandle.attach(getSelectedSlot());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ItemGridView extends GridSelector {
         if (itemCount <= 0) {
             return;
         }
-        this.selectionHighlight.setPrimary(this.getSelectedSlot());
+        this.itemHandle.setPrimary(this.getSelectedSlot());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ItemGridView extends GridSelector {
             return;
         }
         super.paintCursor(g, x, y);
-        selectionHighlight.setPosition(x, y);
+        itemHandle.setPosition(x, y);
     }
 
     public final Icon getSelectedSlot() {

@@ -70,7 +70,7 @@ public final class ItemListPage extends GridSelector {
 	}
 	
 	protected final void paintCursor(Painter g,int x,int y) {
-		this .selectionHighlight .setPosition(x, y);
+		this.itemHandle.setPosition(x, y);
 		super.paintCursor(g,x, y);
 	}
 
@@ -95,19 +95,19 @@ public final class ItemListPage extends GridSelector {
 	}
 
 	public final void setHandler(Handle ls) {
-		this.selectionHighlight = ls;
+		this.itemHandle = ls;
 	}
 
-	public final void setVisible2(boolean allow) {
+	public final void setFocused(boolean allow) {
 		if (allow) {
 			ChestItem item = getSelectedItem();
 			if (item == null || !item.canOpen) {
-				this.selectionHighlight.reset();
+				this.itemHandle.reset();
 			} else {
-				this.selectionHighlight.setSource(item);
+				this.itemHandle.setSource(item);
 			}
 		}
-		super.setVisible2(allow);
+		super.setFocused(allow);
 		
 	}
 	
@@ -134,9 +134,9 @@ public final class ItemListPage extends GridSelector {
 	protected final void onCursorMoved() {
 		ChestItem item = getSelectedItem();
 		if(item == null || !item.canOpen){
-			this.selectionHighlight.reset();
+			this.itemHandle.reset();
 		}else{
-			this.selectionHighlight .setSource(item);
+			this.itemHandle.setSource(item);
 		}
 	}
 

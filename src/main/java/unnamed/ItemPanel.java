@@ -85,7 +85,7 @@ public final class ItemPanel extends GameView implements Drawable {
                 this.scrollOffset = 0;
                 this.page = 0;
                 this.selected = 0;
-                this.owner.manager2.setSource(this.quest.itemRewards[this.selected]);
+                this.owner.itemHandle.setSource(this.quest.itemRewards[this.selected]);
                 return;
             }
         } else {
@@ -94,18 +94,18 @@ public final class ItemPanel extends GameView implements Drawable {
                 this.scrollOffset = 0;
                 this.page = 0;
                 this.selected = 0;
-                this.owner.manager2.reset();
+                this.owner.itemHandle.reset();
                 return;
             }
             if (GameCanvas.consumeKey(512)) {
                 // Selection wraps around the reward list in both directions.
                 this.selected = Utils.cycle(this.selected, this.quest.itemRewards.length, 1);
-                this.owner.manager2.setSource(this.quest.itemRewards[this.selected]);
+                this.owner.itemHandle.setSource(this.quest.itemRewards[this.selected]);
                 return;
             }
             if (GameCanvas.consumeKey(256)) {
                 this.selected = Utils.cycle(this.selected, this.quest.itemRewards.length, 0);
-                this.owner.manager2.setSource(this.quest.itemRewards[this.selected]);
+                this.owner.itemHandle.setSource(this.quest.itemRewards[this.selected]);
                 return;
             }
             if (GameCanvas.consumeKey(16)) {
@@ -146,7 +146,7 @@ public final class ItemPanel extends GameView implements Drawable {
                 itemRewards[n].draw(g, this.posX, y, Icon.notchWidth);
                 g.drawStringAligned(itemRewards[n].title, this.posX + Icon.notchWidth, y + Icon.notchWidth, 36, 0xFFFFFF);
                 if (this.inDetail && n == this.selected) {
-                    this.owner.manager2.setPosition(this.posX, y);
+                    this.owner.itemHandle.setPosition(this.posX, y);
                     GridSelector.cursor.setPosition(this.posX + Icon.notchWidth / 2, y + Icon.notchWidth / 2);
                     GridSelector.cursor.draw(g);
                 }

@@ -79,12 +79,12 @@ public final class ItemSlot2 extends GridSelector {
    }
 
    /**
-    * Must be called before cursor moves or selection, since those use selectionHighlight without a
+    * Must be called before cursor moves or selection, since those use itemHandle without a
     * null check.
     */
    public final void bindTo(Handle handle) {
       handle.setSource(this.getSelectedItem());
-      this.selectionHighlight = handle;
+      this.itemHandle = handle;
    }
 
    public final void onUpdate() {
@@ -110,7 +110,7 @@ public final class ItemSlot2 extends GridSelector {
                   return;
                }
 
-               if(GameState2.lives < item.getRate()) {
+               if(GameState2.gold < item.getRate()) {
                   GameManager.showPopup(this.parent, "余额不足!");
                   return;
                }
@@ -125,13 +125,13 @@ public final class ItemSlot2 extends GridSelector {
                }
 
                GameManager.itemLib.refill(item.getCount(), 1);
-               GameState2.lives -= item.getRate();
+               GameState2.gold -= item.getRate();
             } else {
                // Non-shop lists give the item itself; removal shifts later items into the cursor
                // cell, so the highlight is refreshed.
                this.items.removeAt(this.getCursorIndex());
                GameManager.itemLib.addItem(item);
-               this.selectionHighlight.setSource(this.getSelectedItem());
+               this.itemHandle.setSource(this.getSelectedItem());
             }
 
          }
@@ -139,7 +139,7 @@ public final class ItemSlot2 extends GridSelector {
    }
 
    protected final void onCursorMoved() {
-      this.selectionHighlight.setSource(this.getSelectedItem());
+      this.itemHandle.setSource(this.getSelectedItem());
    }
 
    protected final void drawCell(Painter g, int index, int drawX, int drawY) {
@@ -152,11 +152,11 @@ public final class ItemSlot2 extends GridSelector {
    }
 
    protected final void paintCursor(Painter g, int cursorX, int cursorY) {
-      if(!this.isVisible2()) {
+      if(!this.isFocused()) {
          return;
       }
       super.paintCursor(g, cursorX, cursorY);
-      this.selectionHighlight.setPosition(cursorX, cursorY);
+      this.itemHandle.setPosition(cursorX, cursorY);
    }
 
    /**
@@ -167,7 +167,7 @@ public final class ItemSlot2 extends GridSelector {
       if(eventType == 4) {
          Item item = this.getSelectedItem();
          GameManager.itemLib.refill(item.getCount(), arg);
-         GameState2.lives -= arg * item.getRate();
+         GameState2.gold -= arg * item.getRate();
       }
    }
 }

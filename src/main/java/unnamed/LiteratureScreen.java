@@ -9,26 +9,26 @@ public final class LiteratureScreen extends Screen {
    private int pairIndex;
 
    public LiteratureScreen() {
-      super.manager2 = new Handle();
+      super.itemHandle = new Handle();
       assets.setFrame(10);
       assets.setPosition(GameState2.centerX, GameState2.centerY);
       setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
 
       for(int i = 0; i < 6; ++i) {
          ItemListPage page;
-         (page = new ItemListPage(this, com.GameManager.findDocumentsByType(i + 1), 7, i)).setHandler(super.manager2);
-         page.setVisible2(false);
+         (page = new ItemListPage(this, com.GameManager.findDocumentsByType(i + 1), 7, i)).setHandler(super.itemHandle);
+         page.setFocused(false);
          this.pages[i] = page;
       }
 
-      this.setVisible2(true);
+      this.setFocused(true);
    }
 
-   public final void setVisible2(boolean visible) {
-      super.setVisible2(visible);
+   public final void setFocused(boolean visible) {
+      super.setFocused(visible);
       // The current page is toggled before the indices reset, so after hiding the page is 0 and
       // only page 0 becomes visible on the next show.
-      this.pages[this.pageIndex].setVisible2(visible);
+      this.pages[this.pageIndex].setFocused(visible);
       this.pageIndex = 0;
       this.pairIndex = 0;
    }
@@ -79,28 +79,28 @@ public final class LiteratureScreen extends Screen {
       y += ItemBase.badgeImage.getHeight() + 1;
       painter.drawStringAligned("上|下键翻页", GameState2.centerX, y, 17, 16711680);
       if(this.isActive()) {
-         super.manager2.draw(painter);
+         super.itemHandle.draw(painter);
       }
 
    }
 
    public final boolean isKeyPressed(int row) {
-      this.pages[this.pageIndex].setVisible2(false);
+      this.pages[this.pageIndex].setFocused(false);
       // Up and down both move one page with wrap-around over all six; pageIndex 5 going forward
       // wraps to 0.
       this.pageIndex = Utils.cycle(this.pageIndex, 6, 0);
       this.pairIndex = this.pageIndex / 2;
       this.pages[this.pageIndex].select(0, 0);
-      this.pages[this.pageIndex].setVisible2(true);
+      this.pages[this.pageIndex].setFocused(true);
       return true;
    }
 
    public final boolean onPointer(int row, int column) {
-      this.pages[this.pageIndex].setVisible2(false);
+      this.pages[this.pageIndex].setFocused(false);
       this.pageIndex = Utils.cycle(this.pageIndex, 6, 1);
       this.pairIndex = this.pageIndex / 2;
       this.pages[this.pageIndex].select(0, 0);
-      this.pages[this.pageIndex].setVisible2(true);
+      this.pages[this.pageIndex].setFocused(true);
       return true;
    }
 }

@@ -27,7 +27,7 @@ public final class MainMenu extends GameView {
          // Back leaves the menu with the cursor reset to the first entry.
          if(GameCanvas.consumeKey('\u2000')) {
             this.selected = 0;
-            this.parent.setVisible2(false);
+            this.parent.setFocused(false);
             return;
          }
 
@@ -153,7 +153,7 @@ public final class MainMenu extends GameView {
          g.drawOutlinedString("系统", textX, textY - 3, 17, 16776960, true, 0);
          titleY = this.posY + (this.height - this.labels.length * Utils.lineHeight) / 2;
          // The highlight is hidden while a child screen has made the parent inactive.
-         if(this.isVisible2()) {
+         if(this.isFocused()) {
             g.drawRgbImage(PanelDrawer.shadePixels, this.width, this.posX, titleY + this.selected * Utils.lineHeight, this.width, Utils.lineHeight);
          }
 

@@ -33,12 +33,12 @@ public final class MapMarker implements Combatant, Evaluable
     }
 
     /**
-     * Shows the main hero, stores stageId in GameState2.musicVolume, places the hero at mapX and
+     * Shows the main hero, stores stageId in GameState2.mapId, places the hero at mapX and
      * mapY, and then switches to a new GameScreen.
      */
     public final void resolve() {
         com.GameManager.mainHero.setVisible(true);
-        GameState2.musicVolume = this.stageId;
+        GameState2.mapId = this.stageId;
         com.GameManager.mainHero.setPosition(mapX, mapY);
         com.GameCanvas.sceneManager.pushStateMode(new GameScreen(), true);
     }

@@ -75,7 +75,7 @@ public final class MapScreen extends Screen {
         nodes = GameManager.mapView.getEntries();
 
         // The starting node is also recorded as home.
-        selectedIndex = GameManager.mapView.indexOfValue(GameState2.musicVolume);
+        selectedIndex = GameManager.mapView.indexOfValue(GameState2.mapId);
         homeIndex = selectedIndex;
 
         // Calculate coordinate scaling factors.

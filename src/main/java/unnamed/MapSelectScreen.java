@@ -85,7 +85,7 @@ public final class MapSelectScreen extends Screen
             com.GameCanvas.setKeysEnabled(false);
             next = null;
             FrameInfo rect;
-            GameState2.musicVolume = (rect = com.GameManager.getMapThree(options[selected][0])).frameId;
+            GameState2.mapId = (rect = com.GameManager.getMapThree(options[selected][0])).frameId;
             com.GameManager.mainHero.setPosition(rect.originX, rect.originY);
             com.GameManager.mainHero.setVisible(false);
             mapId = rect.extent;

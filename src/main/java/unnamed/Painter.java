@@ -110,7 +110,7 @@ public final class Painter {
    public final int drawWrappedTextLines(ColoredText text, int x, int y, int maxWidth, int maxHeight, int firstLine, int lineLimit, boolean outline, int outlineColor) {
       int index = 0;
       int line = 0;
-      int length = text.length2();
+      int length = text.length();
       int lineX = 0;
       int overflow = 0;
 

@@ -94,7 +94,7 @@ public final class Quest extends MenuItem {
       this.detach();
       if(this.rewardGold > 0) {
          // Gold reward adds to the lives counter, which shops also spend from.
-         GameState2.lives += this.rewardGold;
+         GameState2.gold += this.rewardGold;
       }
 
       if(this.rewardSwitch > 0) {

@@ -57,7 +57,7 @@ public final class Request
             request.tileImages = new Image[imageCount];
             for(int i = 0; i < imageCount; i++)
                 request.tileImages[i] = Utils.loadImage(Utils.buildPath((byte)2, map.readUTF(), (byte)-1));
-            GameState2.setTurn(40);
+            GameState2.setLoadPercent(40);
             byte spriteCount = map.readByte();
             Hashtable loadedSprites = new Hashtable();
             // Kind 0 reads two strings and a flags byte, kind 1 reads one string, and other kinds
@@ -118,7 +118,7 @@ public final class Request
             if(request.layerCount > 0)
                 request.tileData = new short[request.layerCount][request.cellCount];
             int layerIndex = 0;
-            GameState2.setTurn(70);
+            GameState2.setLoadPercent(70);
             for(int i = 0; i < sectionCount; i++)
             {
                 byte sectionType = map.readByte();
@@ -181,7 +181,7 @@ public final class Request
             // Tiles are 16 pixels square, so 40 columns give 640 pixels.
             request.pixelWidth = mapCols << 4;
             request.pixelHeight = mapRows << 4;
-            GameState2.setTurn(80);
+            GameState2.setLoadPercent(80);
             camera.setMapSize(request.pixelWidth, request.pixelHeight);
             // Optional prerendering draws every layer and all background sprites into one
             // map-sized image. After that the tile data and background list are dropped, and

@@ -8,11 +8,11 @@ import com.GameView;
  * screen must be opened before it is closed.
  */
 public class Screen extends GameView {
-   protected Handle manager2;
+   protected Handle itemHandle;
    protected GameView next;
 
-   public final Handle getManager() {
-      return this.manager2;
+   public final Handle getHandle() {
+      return this.itemHandle;
    }
 
    protected void onUpdate() {
@@ -51,7 +51,7 @@ public class Screen extends GameView {
       this.open(f);
    }
 
-   public void setVisible2(boolean flag) {
+   public void setFocused(boolean flag) {
       this.setActive(flag);
    }
 

@@ -26,7 +26,7 @@ public final class ScriptPlayer extends GameView implements Handler {
     private boolean skipping;
     private boolean restoreScreen = true;
     private PageScroller animation;
-    private int posX2, posY2;
+    private int animX, animY;
     private int frameCounter, frameCount;
     private boolean animating, animHold;
     private Image overlayImage;
@@ -43,7 +43,7 @@ public final class ScriptPlayer extends GameView implements Handler {
     private GameView effectScreen;
     private boolean pendingSleep = false;
     private int sleepMs = 0;
-    public boolean active3;
+    public boolean running;
 
     /**
      * The caller's screen is deactivated and remembered so that reset can bring it back; any
@@ -84,18 +84,18 @@ public final class ScriptPlayer extends GameView implements Handler {
         this.commandIndex = 0;
         scriptReader.load(stream);
         commands = scriptReader.handlers;
-        active3 = true;
+        running = true;
         manager.pushState(this);
         pack.clear();
     }
 
     /**
-     * Safe to call more than once: after the first call active3 is false, and any later call
+     * Safe to call more than once: after the first call running is false, and any later call
      * returns at once. It returns every flag, counter and shared static buffer to its start state,
      * so the next loadScript begins clean.
      */
     public final void reset() {
-        if (!active3) {
+        if (!running) {
             return;
         }
         Sprite.skipAllDraw = false;
@@ -120,12 +120,12 @@ public final class ScriptPlayer extends GameView implements Handler {
 
         frameCount = 0;
         frameCounter = 0;
-        posY2 = 0;
-        posX2 = 0;
+        animY = 0;
+        animX = 0;
         commandIndex = 0;
         animation = null;
         overlayImage = null;
-        active3 = false;
+        running = false;
 
         Sprite.skipAllDraw = false;
         setActive(false);
@@ -145,11 +145,11 @@ public final class ScriptPlayer extends GameView implements Handler {
 
     @Override
     protected final void onUpdate() {
-        // A global pause freezes the script without touching any of its wait counters.
-        if (GameState2.paused) {
+        // A running battle freezes the script without touching any of its wait counters.
+        if (GameState2.inBattle) {
             return;
         }
-        if (!active3) {
+        if (!running) {
             return;
         }
         if (commands == null) {
@@ -245,7 +245,7 @@ public final class ScriptPlayer extends GameView implements Handler {
 
     @Override
     protected final void onPaint(Painter painter) {
-        if (!active3) {
+        if (!running) {
             return;
         }
         if (effectScreen != null) {
@@ -287,7 +287,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 animating = false;
             }
             if (animation != null) {
-                animation.draw(painter, posX2, posY2);
+                animation.draw(painter, animX, animY);
             }
         }
         // The sprite layer follows the camera origin so that controllers added by commands 205 and
@@ -611,7 +611,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 break;
             case 212:
                 lastArg = Interpreter.popLast(args);
-                GameState2.musicVolume = ((StatEffect) lastArg).asInt();
+                GameState2.mapId = ((StatEffect) lastArg).asInt();
 
                 lastArg = Interpreter.popLast(args);
                 if (lastArg != null) {
@@ -706,10 +706,10 @@ public final class ScriptPlayer extends GameView implements Handler {
                 break;
             case 216:
                 lastArg = Interpreter.popLast(args);
-                posX2 = ((StatEffect) lastArg).asInt();
+                animX = ((StatEffect) lastArg).asInt();
 
                 lastArg = Interpreter.popLast(args);
-                posY2 = ((StatEffect) lastArg).asInt();
+                animY = ((StatEffect) lastArg).asInt();
 
                 lastArg = Interpreter.popLast(args);
                 int width = ((StatEffect) lastArg).asInt();
@@ -824,7 +824,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 waiting = true;
                 break;
             case 228:
-                manager.findHero(GameState2.soundVolume).setTemplateAnim(((StatEffect) Interpreter.popLast(args)).asInt());
+                manager.findHero(GameState2.leadId).setTemplateAnim(((StatEffect) Interpreter.popLast(args)).asInt());
                 break;
             case 229:
                 rec = new ActorRecord();
@@ -860,7 +860,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                 GameCanvas.sceneManager.addItem(rec);
                 break;
             case 230:
-                GameState2.coins = (short) ((StatEffect) Interpreter.popLast(args)).asInt();
+                GameState2.hintId = (short) ((StatEffect) Interpreter.popLast(args)).asInt();
                 break;
             case 231:
                 lastArg = Interpreter.popLast(args);
@@ -899,7 +899,7 @@ public final class ScriptPlayer extends GameView implements Handler {
                         GameManager.missionManager.applyAt(value, progress);
                         break;
                     case 1:
-                        GameState2.lives += value;
+                        GameState2.gold += value;
                         break;
                     case 2:
                         GameManager.teamManager.setSwitch(value, false);
@@ -927,10 +927,10 @@ public final class ScriptPlayer extends GameView implements Handler {
                 int typeId = ((StatEffect) lastArg).asInt();
                 // Switching heroes happens only for a different id. The new sprite takes over the
                 // old hero's position and current action before it becomes mainHero, and the id is
-                // saved into GameState2.soundVolume, which command 228 reads back to find the
+                // saved into GameState2.leadId, which command 228 reads back to find the
                 // hero.
-                if (typeId != GameState2.soundVolume) {
-                    GameState2.soundVolume = (byte) typeId;
+                if (typeId != GameState2.leadId) {
+                    GameState2.leadId = (byte) typeId;
                     manager.uiListener.removeSprite(GameManager.mainHero);
                     sprite = manager.findHero(typeId);
                     sprite.reloadTemplate();

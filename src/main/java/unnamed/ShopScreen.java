@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Left grid lists what the shop offers; right grid is the player's bag. One Handle in manager2 is
+ * Left grid lists what the shop offers; right grid is the player's bag. One Handle in itemHandle is
  * shared by both grids, and one GridFrame cursor belongs to each grid.
  */
 public class ShopScreen extends Screen implements SelectionListener {
@@ -39,7 +39,7 @@ public class ShopScreen extends Screen implements SelectionListener {
          this.tabIndex = 3;
       }
 
-      super.manager2 = new Handle();
+      super.itemHandle = new Handle();
       assets.setFrame(10);
       assets.setPosition(GameState2.centerX, GameState2.centerY);
       setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
@@ -51,13 +51,13 @@ public class ShopScreen extends Screen implements SelectionListener {
       this.bagList.setBounds(assets.getRectX(1) + 85, assets.getRectY(0) + 20, 75, assets.getRectHeight(0) - 45);
       this.bagList.setListener(this);
       this.bagCursor = new StatusBar(this.bagList);
-      this.bagCursor.setVisible2(false);
+      this.bagCursor.setFocused(false);
       this.shopCursor = new StatusBar(this.shopPanel);
-      this.bagList.setScrollBar(super.manager2);
+      this.bagList.bindTo(super.itemHandle);
       // The bag grid binds the handle first, then it is cleared so the shop grid ends up owning
       // it; the shop cursor starts active and the bag cursor hidden.
-      super.manager2.reset();
-      this.shopPanel.bindTo(super.manager2);
+      super.itemHandle.reset();
+      this.shopPanel.bindTo(super.itemHandle);
    }
 
    public void close() {
@@ -84,8 +84,8 @@ public class ShopScreen extends Screen implements SelectionListener {
             // points at an item that has changed owner.
             for(int i = 0; i < pickupList.size(); ++i) {
                Item item = (Item)pickupList.get(i);
-               if(super.manager2.getTarget() != null && super.manager2.getTarget().equals(item)) {
-                  super.manager2.reset();
+               if(super.itemHandle.getTarget() != null && super.itemHandle.getTarget().equals(item)) {
+                  super.itemHandle.reset();
                }
 
                com.GameManager.itemLib.addItem(item);
@@ -95,7 +95,7 @@ public class ShopScreen extends Screen implements SelectionListener {
          }
       }
 
-      if(this.shopCursor.isVisible2()) {
+      if(this.shopCursor.isFocused()) {
          // Item.debugMode is static and follows which grid has the cursor, so item drawing
          // elsewhere sees the same flag.
          Item.debugMode = true;
@@ -113,9 +113,9 @@ public class ShopScreen extends Screen implements SelectionListener {
       PanelDrawer.drawWindow(painter);
       int anchorX = assets.getAnchorX(0);
       int anchorY = assets.getAnchorY(0);
-      // Gold is kept in GameState2.lives; the coin icon is drawn left of the number using half the
+      // Gold is kept in GameState2.gold; the coin icon is drawn left of the number using half the
       // width drawNumber returns.
-      int numberWidth = PanelDrawer.drawTiles(painter, this.shuziImage, GameState2.lives, anchorX, anchorY, 17);
+      int numberWidth = PanelDrawer.drawTiles(painter, this.shuziImage, GameState2.gold, anchorX, anchorY, 17);
       painter.drawImageAt(this.goldImage, anchorX - numberWidth / 2 - 2, anchorY - 1, 24);
       painter.setColor(16380546);
       painter.drawString(tabNames[this.tabIndex] + "->", this.shopPanel.getX(), super.posY, 0);
@@ -128,12 +128,12 @@ public class ShopScreen extends Screen implements SelectionListener {
       PanelDrawer.drawBox(painter, this.bagList.getX(), this.bagList.getY(), this.bagList.getWidth(), this.bagList.getHeight());
       this.bagCursor.drawIfVisible(painter);
       if(this.isActive()) {
-         super.manager2.draw(painter);
+         super.itemHandle.draw(painter);
       }
 
       // Only shop type 1 shows the price of the handle's target, and 0 when there is none.
       if(this.shopPanel.type == 1) {
-         Item target = super.manager2.getTarget();
+         Item target = super.itemHandle.getTarget();
          int price = 0;
          if(target != null) {
             price = target.getRate();
@@ -155,12 +155,12 @@ public class ShopScreen extends Screen implements SelectionListener {
     * column 2.
     */
    public final boolean isKeyPressed(int row) {
-      if(this.bagCursor.isVisible2()) {
-         super.manager2.reset();
-         this.shopCursor.setVisible2(true);
-         this.bagCursor.setVisible2(false);
+      if(this.bagCursor.isFocused()) {
+         super.itemHandle.reset();
+         this.shopCursor.setFocused(true);
+         this.bagCursor.setFocused(false);
          this.shopPanel.select(row, 2);
-         this.shopPanel.bindTo(super.manager2);
+         this.shopPanel.bindTo(super.itemHandle);
          return true;
       } else {
          return false;
@@ -172,12 +172,12 @@ public class ShopScreen extends Screen implements SelectionListener {
     * given cell.
     */
    public final boolean onPointer(int row, int column) {
-      if(this.shopPanel.isVisible2()) {
-         super.manager2.reset();
-         this.shopCursor.setVisible2(false);
-         this.bagCursor.setVisible2(true);
+      if(this.shopPanel.isFocused()) {
+         super.itemHandle.reset();
+         this.shopCursor.setFocused(false);
+         this.bagCursor.setFocused(true);
          this.bagList.select(row, column);
-         this.bagList.setScrollBar(super.manager2);
+         this.bagList.bindTo(super.itemHandle);
          return true;
       } else {
          return false;
@@ -193,7 +193,7 @@ public class ShopScreen extends Screen implements SelectionListener {
          // The item is read before removeCount so its price is still known afterwards.
          Item item = this.bagList.getSelectedSlot().occupant;
          com.GameManager.itemLib.consume(this.bagList.getCursorIndex(), amount);
-         GameState2.lives += item.getRate() * amount;
+         GameState2.gold += item.getRate() * amount;
       } else if(event == 6 && amount == 0) {
          com.GameManager.itemLib.consumeOne(this.bagList.getCursorIndex());
       }
@@ -212,7 +212,7 @@ public class ShopScreen extends Screen implements SelectionListener {
                dialog.show(this);
             } else {
                com.GameManager.itemLib.consumeOne(this.bagList.getCursorIndex());
-               GameState2.lives += item.getRate();
+               GameState2.gold += item.getRate();
             }
             break;
          case 4:
@@ -230,7 +230,7 @@ public class ShopScreen extends Screen implements SelectionListener {
             com.GameManager.itemLib.consumeOne(this.bagList.getCursorIndex());
             if(this.bagList.getSelectedSlot().occupant == item) {
                Item one = item.copy();
-               one.count2 = 1;
+               one.amount = 1;
                one.recipe = item.recipe;
                item = one;
             }

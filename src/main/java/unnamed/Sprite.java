@@ -10,7 +10,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scene object whose start* fields hold the values read by readSprite; reset2 restores those
+ * Scene object whose start* fields hold the values read by readSprite; restoreStart restores those
  * values and drops the display.
  */
 public class Sprite implements Updatable, Evaluable {
@@ -58,7 +58,7 @@ public class Sprite implements Updatable, Evaluable {
 	public Sprite() {
 	}
 	
-	public void reset2() {
+	public void restoreStart() {
 		loaded = true;
 		curX = startX;
 		curY = startY;
@@ -143,7 +143,7 @@ public class Sprite implements Updatable, Evaluable {
 	}
 	
 	public final void reset() {
-		// Once the static loaded flag is set by any reset2, this returns early for every sprite.
+		// Once the static loaded flag is set by any restoreStart, this returns early for every sprite.
 		if (loaded) {
 			return;
 		}
@@ -465,9 +465,9 @@ public class Sprite implements Updatable, Evaluable {
 			Model npc = (Model)s1;
 			npc.text  = new ColoredText(dis.readUTF());
 			// Action types 1, 2 and 4 to 6 are read. Any other tag leaves p null.
-			byte count2 = dis.readByte();//动作数量
-			if (count2 > 0) {
-				for (int i2 = 0; i2 < count2; i2++) {
+			byte actionCount = dis.readByte();//动作数量
+			if (actionCount > 0) {
+				for (int i2 = 0; i2 < actionCount; i2++) {
 				    DataInputStream dis2 = dis;
 					MenuItem p = null;
 					int i=0;

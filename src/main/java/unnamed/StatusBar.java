@@ -12,9 +12,9 @@ public final class StatusBar extends com.GameView {
     }
 
     @Override
-    public final void setVisible2(boolean bl) {
-        super.setVisible2(bl);
-        this.base.setVisible2(bl);
+    public final void setFocused(boolean bl) {
+        super.setFocused(bl);
+        this.base.setFocused(bl);
     }
 
     @Override

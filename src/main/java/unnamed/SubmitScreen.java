@@ -128,7 +128,7 @@ public final class SubmitScreen extends Screen implements Handler {
                 GameState2.putConfigString("openDuck", String.valueOf(true));
                 break;
             case 504:
-                GameState2.lives += 40000;
+                GameState2.gold += 40000;
                 break;
         }
         return null;

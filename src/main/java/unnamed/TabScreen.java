@@ -20,7 +20,7 @@ public final class TabScreen extends Screen {
         if (selectFrame == null) {
             selectFrame = new SelectableText(Utils.buildPath((byte)1, "uiSelect", (byte)1), Utils.buildPath((byte)1, "uiSelect", (byte)0));
         }
-        manager2 = new Handle();
+        itemHandle = new Handle();
 
         loadPanel();
     }
@@ -28,7 +28,7 @@ public final class TabScreen extends Screen {
     private final void loadPanel() {
         // A tab that was already built is only hidden again, not rebuilt.
         if (panels[tabType] != null) {
-            setVisible2(false);
+            setFocused(false);
             return;
         }
         GameView temp = null;
@@ -55,16 +55,16 @@ public final class TabScreen extends Screen {
                 break;
         }
         temp.setBounds(assets.getRectX(0), assets.getRectY(0), assets.getRectWidth(0), assets.getRectHeight(0));
-        temp.setVisible2(false);
+        temp.setFocused(false);
         panels[tabType] = temp;
     }
 
     /**
      * true hands input to the active panel. false keeps input on the tab bar.
      */
-    public final void setVisible2(boolean b) {
+    public final void setFocused(boolean b) {
         closed = b;
-        panels[tabType].setVisible2(b);
+        panels[tabType].setFocused(b);
     }
 
     public final void onUpdate() {
@@ -84,7 +84,7 @@ public final class TabScreen extends Screen {
             tabType = Utils.cycle(tabType, panels.length, 1);
             loadPanel();
         } else if (GameCanvas.consumeKey(20736)) {
-            setVisible2(true);
+            setFocused(true);
         }
     }
 
@@ -98,7 +98,7 @@ public final class TabScreen extends Screen {
         if( tabs.tabType == 1 ) {
             int cx = assets.getAnchorX(0);
             int cy = assets.getAnchorY(0);
-            int width = PanelDrawer.drawTiles(painter, tabs.digitImage, GameState2.lives, cx, cy, 17);
+            int width = PanelDrawer.drawTiles(painter, tabs.digitImage, GameState2.gold, cx, cy, 17);
             painter.drawImageAt(tabs.goldImage, cx - width / 2 - 2, cy - 1, 24);
         }
 
@@ -130,14 +130,14 @@ public final class TabScreen extends Screen {
         }
 
         if ( isActive()) {
-            manager2.draw(g);
+            itemHandle.draw(g);
         }
     }
 
     public final void onEvent(byte et, int id) {
         // Event -10 clears the manager and shuts the whole window.
         if (et == -10) {
-            manager2.reset();
+            itemHandle.reset();
             close();
         }
     }

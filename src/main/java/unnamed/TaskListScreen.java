@@ -28,15 +28,15 @@ public final class TaskListScreen extends GameView {
         list.selected = -1;
     }
 
-    public final void setVisible2(boolean visible) {
-        super.setVisible2(visible);
+    public final void setFocused(boolean visible) {
+        super.setFocused(visible);
         if (visible) {
             list.selected = 0;
             tasks = GameManager.missionManager.getItems();
             list.setItems(tasks);
             // With no quests the owner closes right away, not showing an empty list.
             if (tasks.size() == 0) {
-                owner.setVisible2(false);
+                owner.setFocused(false);
                 return;
             }
         }
@@ -47,7 +47,7 @@ public final class TaskListScreen extends GameView {
         // elementAt fail; this relies on no confirm in the same frame.
         if (GameCanvas.consumeKey(8192)) {
             list.selected = -1;
-            owner.setVisible2(false);
+            owner.setFocused(false);
         }
         if (tasks.size() > 0) {
             list.onUpdate();

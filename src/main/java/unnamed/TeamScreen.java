@@ -41,7 +41,7 @@ public final class TeamScreen extends GameView {
         } else {
             this.skills = new Skill[0];
         }
-        menu.setVisible2(false);
+        menu.setFocused(false);
         GridPanel.recalc(menu);
     }
 
@@ -73,12 +73,12 @@ public final class TeamScreen extends GameView {
     @Override
     protected final void onUpdate() {
         if (GameCanvas.consumeKey(8192)) {
-            if (menu.isVisible2()) {
+            if (menu.isFocused()) {
                 selecting = false;
-                menu.setVisible2(false);
+                menu.setFocused(false);
                 menu.select(0);
             } else {
-                owner.setVisible2(false);
+                owner.setFocused(false);
             }
         }
         if (selecting) {
@@ -99,7 +99,7 @@ public final class TeamScreen extends GameView {
                     case 1:
                     case 2: {
                         if (portraits[selectedIndex] != null) {
-                            menu.setVisible2(true);
+                            menu.setFocused(true);
                             selecting = true;
                             break;
                         }
@@ -152,7 +152,7 @@ public final class TeamScreen extends GameView {
                 }
                 case 2: {
                     if (portraits[selectedIndex] != null) {
-                        menu.setVisible2(true);
+                        menu.setFocused(true);
                         selecting = true;
                         break;
                     }
@@ -162,8 +162,8 @@ public final class TeamScreen extends GameView {
         }
     }
 
-    public final void setVisible2(boolean visible) {
-        super.setVisible2(visible);
+    public final void setFocused(boolean visible) {
+        super.setFocused(visible);
         this.members = GameManager.teamManager.getTeamMembers();
         // portraits has a fixed length of 3, so members must not be longer.
         for (int i = 0; i < members.length; ++i) {
@@ -201,7 +201,7 @@ public final class TeamScreen extends GameView {
             }
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
-        if (!selecting && isVisible2()) {
+        if (!selecting && isFocused()) {
             g.setColor(16711680);
             g.drawRect(assets.getRectX(selectedIndex + 3) - 1, assets.getRectY(selectedIndex + 3) - 1, assets.getRectWidth(selectedIndex + 3), assets.getRectHeight(selectedIndex + 3));
         }

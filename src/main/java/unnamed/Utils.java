@@ -134,7 +134,7 @@ public final class Utils {
 
    /** Lines the text takes when wrapped at maxWidth, as Painter.drawWrappedTextLines wraps it. */
    public static int lineCount(ColoredText text, int maxWidth) {
-      int length = text.length2();
+      int length = text.length();
       int line = 0;
       int lineX = 0;
       for (int index = 0; index < length; ) {

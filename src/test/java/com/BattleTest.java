@@ -39,7 +39,7 @@ public class BattleTest {
       }, 5000);
       GameDriver.holdUntil(GameDriver.RIGHT, new GameDriver.Condition() {
          public boolean holds() {
-            return GameState2.musicVolume == 2;
+            return GameState2.mapId == 2;
          }
       }, 5000);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 20000));
@@ -128,7 +128,7 @@ public class BattleTest {
       int n = 0;
       for (int i = 0; i < slots.length; i++) {
          if (slots[i].occupant != null && slots[i].occupant.getCount() == id) {
-            n += Math.max(1, slots[i].occupant.count2);
+            n += Math.max(1, slots[i].occupant.amount);
          }
       }
       return n;
@@ -168,7 +168,7 @@ public class BattleTest {
          assertTrue(enemies[i].unitData.getLevel() >= 1 && enemies[i].unitData.getLevel() <= 3);
       }
       Character hero = hero();
-      int gold = GameState2.lives;
+      int gold = GameState2.gold;
 
       // attack, then B: the choice is undone
       command(0);
@@ -213,14 +213,14 @@ public class BattleTest {
 
       // a carried potion heals its user
       final unnamed.Icon slot = hero.getSlots()[6];
-      int potions = slot.occupant.count2;
+      int potions = slot.occupant.amount;
       command(2);
       assertEquals(3, state());
       GameDriver.press(GameDriver.FIRE);
       assertEquals(4, state());
       GameDriver.press(GameDriver.FIRE);
       assertTrue(waitForCommand());
-      assertTrue(slot.occupant == null || slot.occupant.count2 == potions - 1);
+      assertTrue(slot.occupant == null || slot.occupant.amount == potions - 1);
 
       // defend: the hero strikes no blow that round
       int wolvesHp = 0;
@@ -247,7 +247,7 @@ public class BattleTest {
       GameDriver.press(GameDriver.SOFT_A);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 10000));
       assertTrue(items(4) > fangs);
-      assertTrue("gold", GameState2.lives > gold);
+      assertTrue("gold", GameState2.gold > gold);
       Character lead = GameManager.teamManager.getMembers()[0];
       assertEquals(2, lead.getLevel());
       assertNotNull("the level's skill, healing", skill(lead, 3));

@@ -42,7 +42,7 @@ public class BossTest {
       BattleTest.confirm();
 
       // the boss wins; with 100 gold the revival (50 a level) is bought and the battle goes on
-      int gold = GameState2.lives;
+      int gold = GameState2.gold;
       while (BattleTest.waitForCommand()) {
          BattleTest.command(3);
       }
@@ -52,7 +52,7 @@ public class BossTest {
       assertEquals("是否买活?需要50金币!", ((unnamed.ColoredText) GameDriver.field(unnamed.DialogBox.class, GameDriver.top(), "title")).getMessage());
       BattleTest.confirm();
       assertTrue("fights on", BattleTest.waitForCommand());
-      assertEquals(gold - 50, GameState2.lives);
+      assertEquals(gold - 50, GameState2.gold);
       assertEquals(BattleTest.hero().getMaxHp(), BattleTest.hero().getHp());
 
       // lost again and refused: the title

@@ -178,7 +178,7 @@ public final class GameDriver {
    public static boolean waitForMap(final int id) {
       return waitFor(new Condition() {
          public boolean holds() {
-            return GameState2.musicVolume == id;
+            return GameState2.mapId == id;
          }
       }, 10000) && waitForTop(unnamed.GameScreen.class, 20000);
    }

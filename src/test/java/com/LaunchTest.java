@@ -19,7 +19,7 @@ public class LaunchTest {
          }
       }, 5000));
       assertTrue(GameDriver.waitForTop(MenuScreen.class, 10000));
-      assertEquals(100, GameState2.turn);
+      assertEquals(100, GameState2.loadPercent);
       assertEquals(7, ((Integer) GameDriver.field(MenuScreen.class, null, "mode")).intValue());
    }
 }

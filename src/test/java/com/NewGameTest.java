@@ -19,8 +19,8 @@ public class NewGameTest {
       assertTrue("the opening speaks", GameDriver.waitForTop(PopupWindow.class, 20000));
       GameDriver.press(GameDriver.SOFT_A);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 20000));
-      assertEquals(1, GameState2.musicVolume);
-      assertEquals(100, GameState2.lives);
+      assertEquals(1, GameState2.mapId);
+      assertEquals(100, GameState2.gold);
       Request map = (Request) GameDriver.field(GameScreen.class, GameDriver.top(), "map");
       assertEquals("村", map.header.name);
       assertEquals(120, GameDriver.heroX());

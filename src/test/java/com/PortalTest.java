@@ -21,7 +21,7 @@ public class PortalTest {
       }, 5000);
       assertTrue(GameDriver.holdUntil(GameDriver.RIGHT, new GameDriver.Condition() {
          public boolean holds() {
-            return GameState2.musicVolume == 2;
+            return GameState2.mapId == 2;
          }
       }, 5000));
       assertTrue(GameDriver.waitForTop(GameScreen.class, 20000));

@@ -78,7 +78,7 @@ public class QuestTest {
       assertEquals("ready to turn in", 1, elderMark());
 
       // back to the elder (wolves met on the way are fought): A turns it in
-      for (int i = 0; i < 20 && GameState2.musicVolume != 1; i++) {
+      for (int i = 0; i < 20 && GameState2.mapId != 1; i++) {
          if (GameDriver.heroY() != 120) {
             // the portal back is at the height the wilds are entered at
             final boolean down = GameDriver.heroY() < 120;
@@ -97,14 +97,14 @@ public class QuestTest {
       }
       assertTrue(GameDriver.waitForMap(1));
       GameDriver.walkToStop(GameDriver.LEFT);
-      int gold = GameState2.lives;
+      int gold = GameState2.gold;
       int potions = BattleTest.items(1);
       GameDriver.talkEntry(2);
       assertTrue(GameDriver.waitForTop(BattlePanel.class, 3000));
       GameDriver.press(GameDriver.SOFT_A);
       assertEquals("谢谢你赶走了狼！", speech());
       assertEquals(4, quest.status);
-      assertEquals(gold + 50, GameState2.lives);
+      assertEquals(gold + 50, GameState2.gold);
       assertEquals(potions + 1, BattleTest.items(1));
    }
 }

@@ -20,10 +20,10 @@ public class ShopTest {
    /** Moves right until the cursor is in the bag grid (true) or left until it is back (false). */
    private static void toBag(boolean bag) {
       unnamed.StatusBar bagCursor = (unnamed.StatusBar) GameDriver.field(ShopScreen.class, GameDriver.top(), "bagCursor");
-      for (int i = 0; i < 8 && bagCursor.isVisible2() != bag; i++) {
+      for (int i = 0; i < 8 && bagCursor.isFocused() != bag; i++) {
          GameDriver.press(bag ? GameDriver.RIGHT : GameDriver.LEFT);
       }
-      assertEquals(bag, bagCursor.isVisible2());
+      assertEquals(bag, bagCursor.isFocused());
    }
 
    private static int dialogCount() {
@@ -50,7 +50,7 @@ public class ShopTest {
       // potions (10 gold) come in a quantity, raised while right is held
       entry(0);
       gridsFit();
-      int gold = GameState2.lives;
+      int gold = GameState2.gold;
       int potions = BattleTest.items(1);
       GameDriver.press(GameDriver.FIRE);
       assertTrue(GameDriver.waitForTop(DialogBox.class, 3000));
@@ -60,13 +60,13 @@ public class ShopTest {
       BattleTest.confirm();
       assertEquals(potions + count, BattleTest.items(1));
       gold -= 10 * count;
-      assertEquals(gold, GameState2.lives);
+      assertEquals(gold, GameState2.gold);
       // a leather armour (40) is one item; then there is not enough gold for another
       GameDriver.press(GameDriver.RIGHT);
       GameDriver.press(GameDriver.RIGHT);
       GameDriver.press(GameDriver.FIRE);
       assertEquals(2, BattleTest.items(3));
-      assertEquals(gold - 40, GameState2.lives);
+      assertEquals(gold - 40, GameState2.gold);
       GameDriver.press(GameDriver.FIRE);
       assertEquals("余额不足!", BattleTest.dialogText());
       BattleTest.confirm();
@@ -85,7 +85,7 @@ public class ShopTest {
       int sold = dialogCount();
       BattleTest.confirm();
       assertEquals(potions + count - sold, BattleTest.items(1));
-      assertEquals(gold - 40 + 10 * sold, GameState2.lives);
+      assertEquals(gold - 40 + 10 * sold, GameState2.gold);
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue(GameDriver.waitForTop(GameScreen.class, 3000));
 
@@ -107,12 +107,12 @@ public class ShopTest {
       assertTrue(GameDriver.waitForTop(GameScreen.class, 3000));
 
       // his gold offer (script 243): the purchase screen answers unpaid, nothing is given
-      gold = GameState2.lives;
+      gold = GameState2.gold;
       GameDriver.talkEntry(3);
       assertTrue(GameDriver.waitForTop(unnamed.SubmitScreen.class, 5000));
       GameDriver.frames(3);
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue("the script goes on", GameDriver.waitForTop(unnamed.PopupWindow.class, 5000));
-      assertEquals(gold, GameState2.lives);
+      assertEquals(gold, GameState2.gold);
    }
 }

@@ -44,7 +44,7 @@ public class SystemMenuTest {
    public void settingsPurchaseHelpSaveLoadAndTitle() {
       GameDriver.newGame();
       int x = GameDriver.heroX(), y = GameDriver.heroY();
-      int gold = GameState2.lives;
+      int gold = GameState2.gold;
 
       // settings (entry 5): sound on, then the second difficulty
       systemMenu();
@@ -63,7 +63,7 @@ public class SystemMenuTest {
       GameDriver.frames(3);
       GameDriver.press(GameDriver.SOFT_B);
       assertTrue(GameDriver.waitForTop(TabScreen.class, 3000));
-      assertEquals(gold, GameState2.lives);
+      assertEquals(gold, GameState2.gold);
 
       // help (entry 4)
       move(GameDriver.DOWN, 3);
@@ -108,7 +108,7 @@ public class SystemMenuTest {
       assertEquals(x, GameDriver.heroX());
       assertEquals(y, GameDriver.heroY());
       assertEquals(1, GameManager.saveState);
-      assertEquals(gold, GameState2.lives);
+      assertEquals(gold, GameState2.gold);
       assertEquals("the sword back in the bag only", 1, BattleTest.items(2));
       assertNull(GameManager.teamManager.getMembers()[0].getSlots()[1].occupant);
 

@@ -106,7 +106,7 @@ public class TabWindowTest {
       GameDriver.press(GameDriver.DOWN);
       GameDriver.press(GameDriver.FIRE);
       GameView team = ((GameView[]) GameDriver.field(TabScreen.class, GameDriver.top(), "panels"))[2];
-      assertTrue(((GameView) GameDriver.field(unnamed.TeamScreen.class, team, "popup")).isVisible2());
+      assertTrue(((GameView) GameDriver.field(unnamed.TeamScreen.class, team, "popup")).isFocused());
       closeAll();
 
       // reputation: the storyteller's world changes raise faction 1's; the system menu shows it

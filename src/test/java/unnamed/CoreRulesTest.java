@@ -43,7 +43,7 @@ public class CoreRulesTest {
    @Test
    public void coloredTextKeepsEachCharactersColour() {
       ColoredText text = new ColoredText("<c0fffff\u5546\u4eba:>hi", 0xffff00);
-      assertEquals(5, text.length2());
+      assertEquals(5, text.length());
       assertEquals('\u5546', text.charAt(0));
       assertEquals(0x0fffff, text.colorAt(0));
       assertEquals(':', text.charAt(2));

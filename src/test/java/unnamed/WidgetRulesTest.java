@@ -164,7 +164,7 @@ public class WidgetRulesTest {
    private static Item potions(int count) {
       Item item = new Item();
       item.level = 10;
-      item.count2 = (byte) count;
+      item.amount = (byte) count;
       return item;
    }
 
@@ -175,8 +175,8 @@ public class WidgetRulesTest {
       here.occupant = potions(8);
       there.occupant = potions(5);
       here.swapWith(there);
-      assertEquals("the other stack is filled", 10, there.occupant.count2);
-      assertEquals("the rest stays here", 3, here.occupant.count2);
+      assertEquals("the other stack is filled", 10, there.occupant.amount);
+      assertEquals("the rest stays here", 3, here.occupant.amount);
    }
 
    @Test
