@@ -419,8 +419,8 @@ public final class GameManager {
 	}
 
 	/**
-	 * Runs once per process; the initialized flag makes later calls return at once. The setTurn
-	 * calls feed the loading percentage drawn by render.
+	 * Runs once per process; the initialized flag makes later calls return at once. The
+	 * setLoadPercent calls feed the loading percentage drawn by render.
 	 */
 	public final void loadResources() {
 		if (initialized) {
@@ -635,11 +635,10 @@ public final class GameManager {
 	public final void bindListener(Request listener, Vector vector) {
 		uiListener = listener;
 		collectHeroes(vector, false);
-		GameManager manager = this;
 		for (int i = 0; i < itemBag.size(); i++) {
 			ActorRecord item = (ActorRecord) itemBag.get(i);
 			if (item.spawnY == GameState2.mapId) {
-				manager.uiListener.addTrigger(item);
+				uiListener.addTrigger(item);
 			}
 		}
 	}
@@ -741,8 +740,7 @@ public final class GameManager {
 	}
 
 	public final void showText(int count, String script) {
-		GameManager manager = this;
-		showStateText(manager.currentState, count, script);
+		showStateText(currentState, count, script);
 	}
 
 	public final void showStateText(GameView state, int count, String script) {
@@ -846,19 +844,17 @@ public final class GameManager {
 
 	public final void render(Painter painter) {
 		if (loading) {
-			Painter canvas = painter;
-			GameManager manager = this;
-			canvas.setColor(16777215);
+			painter.setColor(16777215);
 			loadingText = new ColoredText(tips[tipIndex]);
-			canvas.drawWrappedTextAt(loadingText, 20, 30, GameState2.screenWidth - 40, 50);
+			painter.drawWrappedTextAt(loadingText, 20, 30, GameState2.screenWidth - 40, 50);
 			// The loading flag was checked true just above, so this reset branch cannot run inside
 			// this block.
-			if (!manager.loading && GameState2.loadPercent >= 100) {
+			if (!loading && GameState2.loadPercent >= 100) {
 				GameState2.setLoadPercent(0);
 			}
-			canvas.drawString(new StringBuffer().append(GameState2.loadPercent).append("%").toString(), GameState2.centerX,
+			painter.drawString(new StringBuffer().append(GameState2.loadPercent).append("%").toString(), GameState2.centerX,
 						   GameState2.screenHeight - 80, 3);
-			canvas.drawOutlinedString("加载中···", GameState2.centerX, GameState2.screenHeight - 50, 3, 0xff0000, true, 0);
+			painter.drawOutlinedString("加载中···", GameState2.centerX, GameState2.screenHeight - 50, 3, 0xff0000, true, 0);
 			return;
 		}
 		if (stackSize > 0) {

@@ -155,53 +155,51 @@ protected final void onPaint(Painter g){
         drawMenu(g);
         break;
     }
-    Painter g_painter = g;
-    BattleMenu bmenu = this;
     int height = GameState2.screenHeight - 32;
     if(!SubmitScreen.submitted){
-      bmenu.drawBanner(g_painter,height, false);
+      this.drawBanner(g,height, false);
     }
-    switch(bmenu.state){
+    switch(this.state){
       default:
         return;
       case -1:
       case 4:
         // The -1 state can reach here with no target or targets yet, so both are checked before
         // reading HP.
-        if(bmenu.targets == null || target == null) return;
-        Character unit = (bmenu.target.unitData);
+        if(this.targets == null || target == null) return;
+        Character unit = (this.target.unitData);
         int width = Utils.barWidth(GameState2.screenWidth, unit.getMaxHp(), unit.getHp());
-        g_painter.drawRgbImage(PanelDrawer.shadePixels, GameState2.screenWidth, 0, height + 2, width, 32);
+        g.drawRgbImage(PanelDrawer.shadePixels, GameState2.screenWidth, 0, height + 2, width, 32);
         String name = GameState2.numberName(unit.nameId);
         int x = (height + 16), 
         levelX = Utils.textWidth(name) + 5;
-        g_painter.drawStringAligned(name, 2, x, 6, 0xffffff);
-        g_painter.drawImageAt(levelImage, levelX, x, 6);
+        g.drawStringAligned(name, 2, x, 6, 0xffffff);
+        g.drawImageAt(levelImage, levelX, x, 6);
         int colorX = levelX + levelImage.getWidth();
-        PanelDrawer.drawTilesAligned(g_painter, ItemBase.badgeImage, unit.getLevel(), 11, colorX, x + (levelImage.getHeight() / 2), 36);
+        PanelDrawer.drawTilesAligned(g, ItemBase.badgeImage, unit.getLevel(), 11, colorX, x + (levelImage.getHeight() / 2), 36);
         int shotCount = this.target.animator.size(), index = 0;
         for(int i = 0; i < shotCount; i++){
           // Unlike the portrait panel, at most six status icons are drawn here, in a single row.
           if(index > 5) break;
           Building shot = (this.target.animator.get(i));
           if(shot.stats[0] <= 0) continue;
-          shot.paint(g_painter, GameState2.centerX + 10 + index * 18, x, 16);
+          shot.paint(g, GameState2.centerX + 10 + index * 18, x, 16);
           index++;
         }
         break;
       case 1:
         if(!SubmitScreen.submitted){
-          g_painter.setColor(0xf9f282);
-          g_painter.drawString(MENU_LABELS[this.menuIndex], GameState2.centerX, height + 16, 3);
+          g.setColor(0xf9f282);
+          g.drawString(MENU_LABELS[this.menuIndex], GameState2.centerX, height + 16, 3);
         }
         break;
       case 2:
-        g_painter.setColor(0xf9f282);
-        g_painter.drawString("\u6280\u80fd\u754c\u9762", GameState2.centerX, height + 16, 3);
+        g.setColor(0xf9f282);
+        g.drawString("\u6280\u80fd\u754c\u9762", GameState2.centerX, height + 16, 3);
         break;
       case 3:
-        g_painter.setColor(0xf9f282);
-        g_painter.drawString("\u7269\u54c1\u754c\u9762", GameState2.centerX, height + 16, 3);
+        g.setColor(0xf9f282);
+        g.drawString("\u7269\u54c1\u754c\u9762", GameState2.centerX, height + 16, 3);
         break;
     }
   }
@@ -305,51 +303,50 @@ protected final void onPaint(Painter g){
         if(GameCanvas.consumeKey(2560)) menuIndex = Utils.cycle(menuIndex, MENU_LABELS.length, 1);
         if(GameCanvas.consumeKey(1280)) menuIndex = Utils.cycle(menuIndex, MENU_LABELS.length, 0);
         if(!GameCanvas.consumeKey(20480)) break;
-          BattleMenu bmenu = this;
           switch(menuIndex){
             case 0:
-              bmenu.pendingSkill = Hero.getDefaultSkill();
+              this.pendingSkill = Hero.getDefaultSkill();
               executeAction(menuIndex);
               break;
             case 1:
-              if(bmenu.currentUnit.skillList.size() > 0){
-                bmenu.recordAction(1, bmenu.menuIndex, bmenu.unitIndex, bmenu.currentUnit.camp);
-                bmenu.resumeState(STATE_SKILL_MENU, 1);
+              if(this.currentUnit.skillList.size() > 0){
+                this.recordAction(1, this.menuIndex, this.unitIndex, this.currentUnit.camp);
+                this.resumeState(STATE_SKILL_MENU, 1);
               }
               break;
             case 2:
-              if(bmenu.currentUnit.effectList.size() > 0) {
-                bmenu.recordAction(1, bmenu.menuIndex, bmenu.unitIndex, bmenu.currentUnit.camp);
-                bmenu.resumeState(STATE_ITEM_MENU, 1);
+              if(this.currentUnit.effectList.size() > 0) {
+                this.recordAction(1, this.menuIndex, this.unitIndex, this.currentUnit.camp);
+                this.resumeState(STATE_ITEM_MENU, 1);
               }
               break;
             case 3:
-              bmenu.recordAction(1, bmenu.menuIndex, bmenu.unitIndex, bmenu.currentUnit.camp);
+              this.recordAction(1, this.menuIndex, this.unitIndex, this.currentUnit.camp);
               // Defend is stored as isDead = true; undoLastAction clears it when this step is
               // undone.
-              bmenu.currentUnit.isDead = true;
-              bmenu.currentUnit.setAura(false);
+              this.currentUnit.isDead = true;
+              this.currentUnit.setAura(false);
               currentUnit.filterMessages(actionLog);
               advanceUnit();
               break;
             case 4:
-              if((bmenu.game.inputPolicy & 0x4) != 0){
+              if((this.game.inputPolicy & 0x4) != 0){
                 SubmitScreen submitScreen = new SubmitScreen(2);
-                submitScreen.setMenuListener((Handler)bmenu.game);
-                submitScreen.open((GameView)bmenu.game);
+                submitScreen.setMenuListener((Handler)this.game);
+                submitScreen.open((GameView)this.game);
               }
               break;
             case 5:
               // Escape needs bit 0x2 of inputMask. It uses up the unit's action whether it works
               // or not, with a 40% chance to leave the battle.
-              if((bmenu.game.inputPolicy & 0x2) == 0) break;
-              bmenu.currentUnit.hasActed = true;
+              if((this.game.inputPolicy & 0x2) == 0) break;
+              this.currentUnit.hasActed = true;
               if(Utils.chance(40)){
-                bmenu.manager.pushStateMode(new GameScreen(), true);
+                this.manager.pushStateMode(new GameScreen(), true);
                 break;
               }
-              com.GameManager.showPopup(bmenu, "\u9003\u8dd1\u5931\u8d25!");
-              bmenu.currentUnit.setAura(false);
+              com.GameManager.showPopup(this, "\u9003\u8dd1\u5931\u8d25!");
+              this.currentUnit.setAura(false);
               advanceUnit();
               break;
           }
@@ -513,25 +510,24 @@ protected final void onPaint(Painter g){
    * left, the turn ends, and the log is cleared so undo cannot reach back into a finished turn.
    */
   private final void advanceUnit(){
-    BattleMenu bmenu = this;
     do{
         pendingSkill = null;
-        bmenu.unitIndex++;
-        if(bmenu.unitIndex < bmenu.units.length){
-            bmenu.currentUnit = bmenu.units[bmenu.unitIndex];
-            if(bmenu.currentUnit.getState() == 0x3 || bmenu.currentUnit.canAct() || bmenu.currentUnit.hasActed){
-                bmenu.currentUnit.hasActed = true;
+        this.unitIndex++;
+        if(this.unitIndex < this.units.length){
+            this.currentUnit = this.units[this.unitIndex];
+            if(this.currentUnit.getState() == 0x3 || this.currentUnit.canAct() || this.currentUnit.hasActed){
+                this.currentUnit.hasActed = true;
                 continue;
             }
-            bmenu.currentUnit.setAura(true);
-            bmenu.resumeState(STATE_INPUT, 0);
+            this.currentUnit.setAura(true);
+            this.resumeState(STATE_INPUT, 0);
             return;
         }
         Hero.showHealthBar = false;
         // The list is exhausted, so the turn is handed to the turn-end animation.
-        bmenu.unitIndex = 0;
-        bmenu.state = STATE_TURN_END;
-        bmenu.actionLog.removeAllElements();
+        this.unitIndex = 0;
+        this.state = STATE_TURN_END;
+        this.actionLog.removeAllElements();
         return;
     } while(true);
   }

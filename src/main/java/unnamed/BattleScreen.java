@@ -416,8 +416,8 @@ public final class BattleScreen extends com.GameView implements Handler {
 
    /**
     * Loads the art, prepares the field, then either runs the event script for eventScene or spawns
-    * the queued lineup and builds rewards from the enemy buffs. The setTurn calls step through the
-    * loading progress.
+    * the queued lineup and builds rewards from the enemy buffs. The setLoadPercent calls step
+    * through the loading progress.
     */
    protected final void onShow() {
       com.GameCanvas.showText(Utils.buildPath((byte) 0, "fight", (byte) 3));

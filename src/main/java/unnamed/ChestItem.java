@@ -57,7 +57,7 @@ public final class ChestItem extends ItemBase {
    public final void load(DataInputStream dis) throws IOException {
       // Field order must match the data: count byte, kind byte, title, owner text.
       this.count = (short)dis.readByte();
-      this.kind = (byte)dis.readByte();
+      this.kind = dis.readByte();
       this.title = dis.readUTF();
       this.owner = new ColoredText(dis.readUTF(), 10965786);
    }

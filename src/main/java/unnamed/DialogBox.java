@@ -103,7 +103,7 @@ public final class DialogBox extends Screen {
 
 	/**
 	 * Purchase dialog (mode 4). itemCount holds the unit price; maxCount starts at item.level and
-	 * in debug mode (buying) is limited by lives / price, otherwise (selling) by the stack's count,
+	 * in debug mode (buying) is limited by gold / price, otherwise (selling) by the stack's count,
 	 * never above item.level. An item.level of 0 or less leaves maxCount at 1.
 	 */
 	public DialogBox(GameView view,final Item item) {

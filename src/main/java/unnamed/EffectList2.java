@@ -96,7 +96,7 @@ public class EffectList2 {
             if (building2.stats[4] <= 0) continue;
             // Level counts remaining ticks: a level of 3 drops to 2, and an entry at level 1 is
             // removed instead of reaching 0.
-            if (((Building) building2).level > 1) {
+            if (building2.level > 1) {
                 Building building3 = building2;
                 building3.level = (byte)(building3.level - 1);
                 continue;
@@ -147,54 +147,54 @@ public class EffectList2 {
         // While an active entry exists, a new active effect only extends it: -1 on either side
         // makes it permanent, otherwise the longer icon count is kept.
         if (building2 != null && building.isActive()) {
-            if (building2.stats[5] != ((Building)building).stats[5]) {
+            if (building2.stats[5] != building.stats[5]) {
                 return false;
             }
-            if (((Building)building).icon == -1 || building2.icon == -1) {
+            if (building.icon == -1 || building2.icon == -1) {
                 building2.icon = -1;
                 return true;
             }
-            building2.icon = (short)Math.max((int)building2.icon, (int)((Building)building).icon);
+            building2.icon = (short)Math.max((int)building2.icon, (int)building.icon);
             return true;
         }
-        ((Building)building).attachTo(this.owner);
+        building.attachTo(this.owner);
         boolean bl = false;
         // A non-negative stats[1] allows merging into an existing entry of the same type instead
         // of adding a second one.
-        if ((byte)((Building)building).stats[1] >= 0) {
+        if ((byte)building.stats[1] >= 0) {
             for (int i = 0; i < this.count; ++i) {
                 Building existing = this.effects[i];
-                if (((Building)existing).stats[5] != ((Building)building).stats[5]) continue;
+                if (existing.stats[5] != building.stats[5]) continue;
                 // The new effect takes over the existing entry's controller so the merged entry
                 // keeps one visual.
                 building.owner = existing.owner;
-                ((Building)existing).onDetached();
+                existing.onDetached();
                 // With a positive stack limit in stats[1], each merge raises level by one and
                 // scales value: base value 10 at level 3 gives 30. At the cap only the larger
                 // value is kept.
-                if ((byte)((Building)building).stats[1] > 0) {
-                    if (((Building)existing).level < (byte)existing.stats[1]) {
+                if ((byte)building.stats[1] > 0) {
+                    if (existing.level < (byte)existing.stats[1]) {
                         existing.level = (byte)(existing.level + 1);
                         existing.value = building.value * existing.level;
                     } else {
-                        existing.value = Math.max((int)existing.value, (int)((Building)building).value);
+                        existing.value = Math.max(existing.value, building.value);
                     }
                 } else {
-                    existing.value = Math.max((int)existing.value, (int)((Building)building).value);
+                    existing.value = Math.max(existing.value, building.value);
                 }
                 bl = true;
-                existing.icon = (short)Math.max((int)existing.icon, (int)((Building)building).icon);
+                existing.icon = (short)Math.max((int)existing.icon, (int)building.icon);
                 // A negative incoming icon makes the merged entry permanent.
-                if (((Building)building).icon < 0) {
+                if (building.icon < 0) {
                     existing.icon = -1;
                 }
-                ((Building)building).icon = existing.icon;
+                building.icon = existing.icon;
                 existing.setActiveState((byte)1);
                 break;
             }
             // Kind 8 also clears every entry the owner reports as matching, stepping back after
             // each removal.
-            if (((Building)building).kind == 8) {
+            if (building.kind == 8) {
                 for (int i = 0; i < this.count; ++i) {
                     if (!this.owner.hasMatchingEffect(this.effects[i])) continue;
                     this.removeAt(i);
@@ -214,12 +214,12 @@ public class EffectList2 {
             ++this.count;
             // Only these kinds with a positive id and no controller get a new one, created hidden
             // and without updates so that linkGroup decides what is drawn.
-            if ((((Building)building).kind == 1 || ((Building)building).kind == 7 || ((Building)building).kind == 8 || ((Building)building).kind == 5 || ((Building)building).kind == 9) && ((Building)building).owner == null && (((Building)building).id > 0)) {
-                MoveController controller = Hero.createEffect(((Building)building).id, ((Building)building).stats[2], this.owner, this.owner);
+            if ((building.kind == 1 || building.kind == 7 || building.kind == 8 || building.kind == 5 || building.kind == 9) && building.owner == null && (building.id > 0)) {
+                MoveController controller = Hero.createEffect(building.id, building.stats[2], this.owner, this.owner);
                 controller.setDrawEnabled(false);
                 controller.disableUpdate(false);
                 this.owner.addFrontEffect(controller);
-                ((Building)building).owner = controller;
+                building.owner = controller;
             }
         }
         return true;

@@ -269,34 +269,30 @@ public final class GameScreen extends com.GameView {
     protected final void onPaint(Painter painter) {
         this.map.render(painter);
         if (!this.manager.messageBox.visible) {
-            int n = this.mmWordImage.getHeight() / 3;
-            int n2 = this.mmButtonImage.getHeight();
-            Painter painter2 = painter;
-            GameScreen gameScreen = this;
-            int n3 = 0;
+            int wordHeight = this.mmWordImage.getHeight() / 3;
+            int buttonHeight = this.mmButtonImage.getHeight();
+            int iconX = 0;
             // When muted, the mute icon is drawn first and shifts the next icon right by its
             // width.
             if (com.GameManager.muted) {
-                painter2.drawImageFrame(gameScreen.fastIconImage, 0, 0, 21, 20, 0, 1, 0);
-                painter2.drawImageAt(Icon.notchImage, 0, 0, 0);
-                n3 = 0 + Icon.notchWidth;
+                painter.drawImageFrame(this.fastIconImage, 0, 0, 21, 20, 0, 1, 0);
+                painter.drawImageAt(Icon.notchImage, 0, 0, 0);
+                iconX = Icon.notchWidth;
             }
             if (GameState2.getConfigInt("exptime") > 1) {
-                painter2.drawImageFrame(gameScreen.fastIconImage, n3, 0, 21, 20, 0, 4, 0);
-                painter2.drawImageAt(Icon.notchImage, n3, 0, 0);
+                painter.drawImageFrame(this.fastIconImage, iconX, 0, 21, 20, 0, 4, 0);
+                painter.drawImageAt(Icon.notchImage, iconX, 0, 0);
             }
             if (this.hud.isVisible()) {
                 this.hud.drawIfVisible(painter);
             } else if (this.active2) {
-                Painter painter3 = painter;
-                Request request = this.map;
-                painter3.drawOutlinedString(request.header.name, GameState2.screenWidth, 0, 24, 0xFFFFF, true, 0);
+                painter.drawOutlinedString(this.map.header.name, GameState2.screenWidth, 0, 24, 0xFFFFF, true, 0);
                 painter.drawImageAt(this.mmButtonImage, 0, GameState2.screenHeight, 36);
-                painter.drawImageFrame(this.mmWordImage, this.mmButtonImage.getWidth() / 2, GameState2.screenHeight - n2 / 2, this.mmWordImage.getWidth(), n, 0, 0, 3);
+                painter.drawImageFrame(this.mmWordImage, this.mmButtonImage.getWidth() / 2, GameState2.screenHeight - buttonHeight / 2, this.mmWordImage.getWidth(), wordHeight, 0, 0, 3);
             }
             if (this.active2) {
                 painter.drawImage(this.mmButtonImage, GameState2.screenWidth, GameState2.screenHeight, 2, 40);
-                painter.drawImageFrame(this.mmWordImage, GameState2.screenWidth - this.mmButtonImage.getWidth() / 2, GameState2.screenHeight - n2 / 2, this.mmWordImage.getWidth(), n, 0, this.hud.isVisible() ? 2 : 1, 3);
+                painter.drawImageFrame(this.mmWordImage, GameState2.screenWidth - this.mmButtonImage.getWidth() / 2, GameState2.screenHeight - buttonHeight / 2, this.mmWordImage.getWidth(), wordHeight, 0, this.hud.isVisible() ? 2 : 1, 3);
             }
             if (this.busy) {
                 this.docView.draw(painter);

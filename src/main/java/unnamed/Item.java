@@ -82,11 +82,11 @@ public final class Item extends ItemBase {
    }
 
    final byte getType() {
-      return (byte)(this.recipe != null?this.recipe.getType():0);
+      return this.recipe != null?this.recipe.getType():0;
    }
 
    final byte getLevel() {
-      return (byte)(this.recipe != null?this.recipe.getLevel():0);
+      return this.recipe != null?this.recipe.getLevel():0;
    }
 
    /**

@@ -44,7 +44,6 @@ public abstract class ItemBase {
          icon = iconImage;
          int iconX = x + size / 2;
          int iconY = y + size / 2;
-         ItemBase self = this;
          // value is 1-based: frame value - 1 of the 16x16 icon strip, so a value of 0 would ask
          // for frame -1.
          painter.drawImageFrame(icon, iconX, iconY, 16, 16, 0, this.value - 1, 3);
@@ -53,7 +52,6 @@ public abstract class ItemBase {
          icon = iconImage;
          int iconX = x + size / 2;
          int iconY = y + size / 2;
-         ItemBase self = this;
          painter.drawImageFrame(icon, iconX, iconY, 16, 16, 0, this.value - 1, 3);
       }
 

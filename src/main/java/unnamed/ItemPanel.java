@@ -21,41 +21,40 @@ public final class ItemPanel extends GameView implements Drawable {
         this.owner = owner;
         this.showExtras = detail;
         this.setSize(w, h);
-        ItemPanel b = this;
         assets.setFrame(54);
-        b.contentHeight = assets.getHeight();
-        b.textLines = Utils.lineCount(b.quest.notice, b.width - 8);
-        b.contentHeight += b.textLines * Utils.lineHeight;
-        if (b.showExtras) {
-            for (int i2 = 0, i2Len2 = b.quest.steps.length; i2 < i2Len2; ++i2) {
-                b.contentHeight += Utils.lineHeight;
+        this.contentHeight = assets.getHeight();
+        this.textLines = Utils.lineCount(this.quest.notice, this.width - 8);
+        this.contentHeight += this.textLines * Utils.lineHeight;
+        if (this.showExtras) {
+            for (int i = 0; i < this.quest.steps.length; ++i) {
+                this.contentHeight += Utils.lineHeight;
             }
         }
-        b.contentHeight += 3;
+        this.contentHeight += 3;
         assets.setFrame(55);
-        b.contentHeight += assets.getHeight() + 3;
-        if (b.quest.itemRewards != null) {
+        this.contentHeight += assets.getHeight() + 3;
+        if (this.quest.itemRewards != null) {
             assets.setFrame(41);
-            b.contentHeight += assets.getHeight() + 3;
-            b.contentHeight += Icon.notchWidth * b.quest.itemRewards.length + 3;
+            this.contentHeight += assets.getHeight() + 3;
+            this.contentHeight += Icon.notchWidth * this.quest.itemRewards.length + 3;
         }
-        if (b.quest.rewardGold > 0) {
+        if (this.quest.rewardGold > 0) {
             assets.setFrame(38);
-            b.contentHeight += assets.getHeight() + 3;
+            this.contentHeight += assets.getHeight() + 3;
         }
-        if (b.quest.rewardSwitch > 0) {
+        if (this.quest.rewardSwitch > 0) {
             assets.setFrame(39);
-            b.contentHeight += assets.getHeight() + 3;
+            this.contentHeight += assets.getHeight() + 3;
         }
-        if (b.quest.priority > 0) {
+        if (this.quest.priority > 0) {
             assets.setFrame(40);
-            b.contentHeight += assets.getHeight() + 5;
+            this.contentHeight += assets.getHeight() + 5;
         }
         // Pages are whole rows of rowHeight over the overflow, rounded up: overflow 70 with rows
         // of 30 gives 3 pages.
-        if (b.contentHeight > b.height) {
-            int i2 = (b.contentHeight - b.height) / b.rowHeight;
-            b.pageCount = (b.contentHeight - b.height) % b.rowHeight == 0 ? i2 : i2 + 1;
+        if (this.contentHeight > this.height) {
+            int rows = (this.contentHeight - this.height) / this.rowHeight;
+            this.pageCount = (this.contentHeight - this.height) % this.rowHeight == 0 ? rows : rows + 1;
         }
     }
 
@@ -171,8 +170,8 @@ public final class ItemPanel extends GameView implements Drawable {
         }
         if (this.showExtras) {
             Objective[] terms = this.quest.steps;
-            for (int i2 = 0, i2Len = terms.length; i2 < i2Len; ++i2) {
-                terms[i2].draw(g, this.posX, y);
+            for (int i = 0; i < terms.length; ++i) {
+                terms[i].draw(g, this.posX, y);
                 y += Utils.lineHeight;
             }
         }

@@ -74,33 +74,31 @@ public final class JobSelectScreen extends Screen {
    }
 
    protected final void onPaint(Painter painter) {
-      Painter target = painter;
-      JobSelectScreen screen = this;
-      target.setColor(0);
-      target.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
-      target.setColor(16777215);
-      target.drawImageAt(screen.bgImage, GameState2.centerX, 200, 24);
-      target.drawRegion(screen.bgImage, 0, 0, screen.bgImage.getWidth(), screen.bgImage.getHeight(), 2, GameState2.centerX, 200, 20);
+      painter.setColor(0);
+      painter.fillRect(0, 0, GameState2.screenWidth, GameState2.screenHeight);
+      painter.setColor(16777215);
+      painter.drawImageAt(this.bgImage, GameState2.centerX, 200, 24);
+      painter.drawRegion(this.bgImage, 0, 0, this.bgImage.getWidth(), this.bgImage.getHeight(), 2, GameState2.centerX, 200, 20);
 
       // The selected cell is skipped here and drawn after the overlay, so it stays above the
       // dimming.
-      for(int i = 0; i < screen.cells.length; ++i) {
-         if(i != screen.selectedIndex) {
-            screen.cells[i].draw(target);
+      for(int i = 0; i < this.cells.length; ++i) {
+         if(i != this.selectedIndex) {
+            this.cells[i].draw(painter);
          }
       }
 
-      target.drawTiledRgb(PanelDrawer.dimPixels, GameState2.centerX, GameState2.centerY, 0, 0, GameState2.screenWidth, GameState2.screenHeight);
-      target.drawImageAt(screen.glowImage, GameState2.screenWidth, 0, 24);
-      AnimationPlayer cell = screen.cells[screen.selectedIndex];
-      target.drawImageAt(selectImage, screen.cells[screen.selectedIndex].getX(), screen.cells[screen.selectedIndex].getY(), 3);
-      screen.cells[screen.selectedIndex].draw(target);
-      if(screen.callback != null) {
+      painter.drawTiledRgb(PanelDrawer.dimPixels, GameState2.centerX, GameState2.centerY, 0, 0, GameState2.screenWidth, GameState2.screenHeight);
+      painter.drawImageAt(this.glowImage, GameState2.screenWidth, 0, 24);
+      AnimationPlayer cell = this.cells[this.selectedIndex];
+      painter.drawImageAt(selectImage, cell.getX(), cell.getY(), 3);
+      cell.draw(painter);
+      if(this.callback != null) {
          int textY = GameState2.screenHeight - 5 - Utils.lineHeight;
-         target.drawStringAligned(((Sprite)screen.items.get(screen.selectedIndex)).getVariantName(), GameState2.centerX, textY, 17, 16776960);
+         painter.drawStringAligned(((Sprite)this.items.get(this.selectedIndex)).getVariantName(), GameState2.centerX, textY, 17, 16776960);
       } else {
          int iconY = GameState2.screenHeight - 5;
-         target.drawImageFrame(screen.zyIcon, GameState2.centerX, iconY, 56, 16, 0, screen.selectedIndex, 33);
+         painter.drawImageFrame(this.zyIcon, GameState2.centerX, iconY, 56, 16, 0, this.selectedIndex, 33);
       }
 
    }

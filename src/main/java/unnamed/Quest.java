@@ -93,7 +93,7 @@ public final class Quest extends MenuItem {
       this.status = 4;
       this.detach();
       if(this.rewardGold > 0) {
-         // Gold reward adds to the lives counter, which shops also spend from.
+         // Gold reward adds to the gold, which shops also spend from.
          GameState2.gold += this.rewardGold;
       }
 

@@ -48,7 +48,7 @@ public class ResourcePack {
       try {
          ByteArrayInputStream e = new ByteArrayInputStream(src);
          DataInputStream reader   = new DataInputStream(e);
-         short blockcount = (short)reader.readShort();
+         short blockcount = reader.readShort();
          this.ids = new int[blockcount];
          int[] blocklengths = new int[blockcount];
          this.dataBlocks = new byte[blockcount][];
@@ -58,7 +58,7 @@ public class ResourcePack {
             this.ids[i] = reader.readShort();
             // Lengths are signed shorts, so a length above 32767 reads negative and fails the
             // array allocation.
-            blocklengths[i] = (short)reader.readShort();
+            blocklengths[i] = reader.readShort();
          }
 
          for(i = 0; i < blockcount; ++i) {

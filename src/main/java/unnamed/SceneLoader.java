@@ -33,18 +33,18 @@ public final class SceneLoader extends ResourcePack implements ScreenFactory {
             e.depth = dis.readByte();
          }
 
-         e.level = (byte)dis.readByte();
-         e.startLine = (short)dis.readShort();
-         e.endLine = (short)dis.readShort();
-         n = (byte)dis.readByte();
+         e.level = dis.readByte();
+         e.startLine = dis.readShort();
+         e.endLine = dis.readShort();
+         n = dis.readByte();
 
          for(int n2 = 0; n2 < n; ++n2) {
             MapMarker trigger;
-            (trigger = new MapMarker()).bounds.setBounds((short)dis.readShort(), (short)dis.readShort(), (short)dis.readShort(), (short)dis.readShort());
-            trigger.stageId = (short)dis.readShort();
-            trigger.mapX = (byte)dis.readByte();
-            trigger.mapY = (byte)dis.readByte();
-            trigger.enabled = (boolean)dis.readBoolean();
+            (trigger = new MapMarker()).bounds.setBounds(dis.readShort(), dis.readShort(), dis.readShort(), dis.readShort());
+            trigger.stageId = dis.readShort();
+            trigger.mapX = dis.readByte();
+            trigger.mapY = dis.readByte();
+            trigger.enabled = dis.readBoolean();
             // The stored byte is one-based; 0 gives -1 for no link.
             trigger.linkedId = (short)((short)dis.readByte() - 1);
             System.out.println(new StringBuffer().append("trigger.iconIndex:").append(trigger.linkedId).toString());

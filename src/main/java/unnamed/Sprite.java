@@ -107,9 +107,7 @@ public class Sprite implements Updatable, Evaluable {
 	}
 	
 	public final void refreshAction() {
-		byte action = currentAction;
-		Sprite this2 = this;
-		setActionInternal(action, (byte)0, false);
+		setActionInternal(currentAction, (byte)0, false);
 	}
 	
 	public final void setAction(byte action) {
@@ -169,19 +167,14 @@ public class Sprite implements Updatable, Evaluable {
 	
 	public final boolean walk(byte direction) {
 		setActionInternal(direction, (byte)1, false);
-		AnimationPlayer display2 = display;
-		Sprite this2 = this;
-		moveView(display2, direction, display.maxSpeed);
+		moveView(display, direction, display.maxSpeed);
 		curX = display.getX();
 		curY = display.getY();
 		return false;
 	}
 	
 	public final boolean moveBack() {
-		AnimationPlayer display2 = display;
-		byte action = currentAction;
-		Sprite this2 = this;
-		moveView(display2, action, -display.maxSpeed);
+		moveView(display, currentAction, -display.maxSpeed);
 		curX = display.getX();
 		curY = display.getY();
 		return false;
@@ -212,13 +205,11 @@ public class Sprite implements Updatable, Evaluable {
 		moveDir = direction;
 		targetPos = (short)offset;
 		notifyOnArrive = notifyArrive;
-		moveCallback = null;
 		moveCallback = callback;
 	}
 	
 	public final void setTarget(Painter g) {
 		if (moving) {
-			Sprite this2 = this;
 			byte step = this.display.maxSpeed;
 			// Directions 0/1 move along y and 2/3 along x. When the remaining distance is within
 			// one step, the position snaps to the target so it cannot overshoot.
@@ -443,8 +434,7 @@ public class Sprite implements Updatable, Evaluable {
 			s1 = new Model();
 		}
 		short readShort = dis.readShort();
-		Sprite this2 = s1;
-		s1.typeId = (short)readShort;
+		s1.typeId = readShort;
 		s1.variant = dis.readShort();
 		s1.startX = dis.readShort();
 		s1.curX = s1.startX;

@@ -88,18 +88,16 @@ public final class TabScreen extends Screen {
         }
     }
 
-    protected final void onPaint(Painter g) {
-        Painter painter = g;
-        TabScreen tabs = this;
+    protected final void onPaint(Painter painter) {
 
         assets.setFrame(10);
         assets.setPosition(GameState2.centerX, GameState2.centerY);
         PanelDrawer.drawWindow(painter);
-        if( tabs.tabType == 1 ) {
+        if( this.tabType == 1 ) {
             int cx = assets.getAnchorX(0);
             int cy = assets.getAnchorY(0);
-            int width = PanelDrawer.drawTiles(painter, tabs.digitImage, GameState2.gold, cx, cy, 17);
-            painter.drawImageAt(tabs.goldImage, cx - width / 2 - 2, cy - 1, 24);
+            int width = PanelDrawer.drawTiles(painter, this.digitImage, GameState2.gold, cx, cy, 17);
+            painter.drawImageAt(this.goldImage, cx - width / 2 - 2, cy - 1, 24);
         }
 
         int tabX =  assets.getWidth() - 88 + 2;
@@ -107,8 +105,8 @@ public final class TabScreen extends Screen {
         selectFrame.setIndex(1);
         int step = selectFrame.getInnerWidth() + 2;
 
-        for ( int i=0; i<tabs.panels.length; i++) {
-            if (i == tabs.tabType) {
+        for ( int i=0; i<this.panels.length; i++) {
+            if (i == this.tabType) {
                 // Tab sprite frames are paired: an even frame for the selected tab and the odd
                 // frame after it for the others.
                 selectFrame.setIndex(i << 1);
@@ -121,16 +119,16 @@ public final class TabScreen extends Screen {
             }
         }
 
-        GameView temp = panels[tabType];
-        temp.drawIfVisible(g);
+        GameView panel = panels[tabType];
+        panel.drawIfVisible(painter);
 
         // The panel is dimmed while the tab bar, not the panel, has input.
         if ( !closed) {
-            g.drawTiledRgb(PanelDrawer.dimPixels, GameState2.centerX, GameState2.centerY, temp.getX(), temp.getY(), temp.getWidth(), temp.getHeight());
+            painter.drawTiledRgb(PanelDrawer.dimPixels, GameState2.centerX, GameState2.centerY, panel.getX(), panel.getY(), panel.getWidth(), panel.getHeight());
         }
 
         if ( isActive()) {
-            itemHandle.draw(g);
+            itemHandle.draw(painter);
         }
     }
 
